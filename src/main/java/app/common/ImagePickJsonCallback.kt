@@ -1,0 +1,42 @@
+package app.common
+
+import com.luck.picture.lib.entity.LocalMedia
+import kotlin.coroutines.Continuation
+import kotlin.coroutines.resume
+import org.json.JSONArray
+import org.json.JSONException
+import org.json.JSONObject
+import picker.MediaResultCallback
+import tools.ImageEncoder
+
+class ImagePickJsonCallback(private val continuation: Continuation<String>) : MediaResultCallback<LocalMedia> {
+    override fun onResult(results: ArrayList<LocalMedia>?) {
+        val fileArray = JSONArray()
+        if (results != null) {
+            for (r in results) {
+                val result = JSONObject()
+                try {
+                    // A null entry still yields an object, with empty strings and size "0".
+                    result.put("filePath", r?.I() ?: "")
+                    result.put("name", r?.z() ?: "")
+                    result.put("size", (r?.K() ?: 0L).toString())
+                    result.put("type", r?.C() ?: "")
+                    // Blank paths skip encoding; a null encoding becomes an empty string.
+                    val fileName = if (r != null && r.I().isNotBlank()) ImageEncoder.encodeImage(r.I()) ?: "" else ""
+                    result.put("imageData", fileName)
+                    fileArray.put(result)
+                } catch (e: JSONException) {
+                    // An entry that fails to build is left out; the rest are kept.
+                    e.printStackTrace()
+                }
+            }
+        }
+        // Null or empty results give an empty string, not "[]".
+        val json = if (fileArray.length() == 0) "" else fileArray.toString()
+        continuation.resume(json)
+    }
+
+    override fun onCancel() {
+        continuation.resume("")
+    }
+}

@@ -1,0 +1,40 @@
+package app.common
+
+import com.luck.picture.lib.entity.LocalMedia
+import kotlin.coroutines.Continuation
+import kotlin.coroutines.resume
+import org.json.JSONArray
+import org.json.JSONException
+import org.json.JSONObject
+import picker.MediaResultCallback
+import tools.ImageEncoder
+
+class ImagePickJsonFallbackCallback(private val continuation: Continuation<String>) : MediaResultCallback<LocalMedia> {
+
+    override fun onResult(results: ArrayList<LocalMedia>?) {
+        val array = JSONArray()
+        // Null results add nothing; each entry holds filePath, name, size as a string, type and
+        // imageData.
+        results?.forEach { media ->
+            try {
+                array.put(JSONObject().apply {
+                    put("filePath", media?.I() ?: "")
+                    put("name", media?.z() ?: "")
+                    put("size", (media?.K() ?: 0L).toString())
+                    put("type", media?.C() ?: "")
+                    val imageData = if (media != null && media.I().isNotBlank()) {
+                        ImageEncoder.encodeImage(media.I()) ?: ""
+                    } else ""
+                    put("imageData", imageData)
+                })
+            } catch (e: JSONException) {
+                // A failed entry is skipped; the other entries are kept.
+                e.printStackTrace()
+            }
+        }
+        // An empty array resumes with an empty string, the same as onCancel.
+        continuation.resume(if (array.length() == 0) "" else array.toString())
+    }
+
+    override fun onCancel() { continuation.resume("") }
+}
