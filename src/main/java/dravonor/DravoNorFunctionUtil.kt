@@ -8,7 +8,7 @@ import android.content.ServiceConnection
 import android.os.IBinder
 import android.text.TextUtils
 import app.common.CommonMethods
-import appmanager.AppActivityManager
+import activity.AppActivityManager
 import com.alibaba.fastjson.JSON
 import com.alibaba.fastjson.JSONObject
 import com.zenbefen.android.lib_architecture.base.ShortcutRouteActivity
@@ -20,18 +20,18 @@ import com.zenbefen.android.lib_architecture.model.ShareRequest
 import com.zenbefen.android.lib_base.R
 import com.zenbefen.android.lib_base.base.BaseApplication
 import com.zenbefen.hoosdk.framework.HooSDK
-import gh.a_2
 import hooservice.ServiceHolder
+import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.core.ObservableEmitter
+import io.reactivex.rxjava3.core.Observer
+import io.reactivex.rxjava3.disposables.Disposable
+import io.reactivex.rxjava3.schedulers.Schedulers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import logging.AppLog
 import org.json.JSONException
-import rg.g_2
-import rg.h_2
-import rg.k_2
-import sg.c_2
 import statistics.StatisticsReporter
-import storage.SpHelper
+import storage.SpUtils
 import utils.JsonUtils
 import utils.ShortcutUtils
 import utils.StringResolver
@@ -57,8 +57,8 @@ internal object DravoNorFunctionUtil : IHooExpandMethod {
         }
     }
 
-    private fun emitSuccess(emitter: h_2<Unit>) {
-        emitter.a(Unit)
+    private fun emitSuccess(emitter: ObservableEmitter<Unit>) {
+        emitter.onNext(Unit)
         emitter.onComplete()
     }
 
@@ -66,17 +66,17 @@ internal object DravoNorFunctionUtil : IHooExpandMethod {
      * 通过 RxJava 调度执行 action
      */
     fun subscribeAndRun(action: () -> Unit) {
-        g_2.d<Unit> { emitSuccess(it) }.n(a_2.b())
-            .g(a_2.b())
-            .a(object : k_2<Unit> {
-                override fun c(d: c_2) {
+        Observable.create<Unit> { emitSuccess(it) }.subscribeOn(Schedulers.io())
+            .observeOn(Schedulers.io())
+            .subscribe(object : Observer<Unit> {
+                override fun onSubscribe(d: Disposable) {
                 }
 
-                override fun a(t: Unit) {
+                override fun onNext(t: Unit) {
                     action()
                 }
 
-                override fun b(e: Throwable) {
+                override fun onError(e: Throwable) {
                 }
 
                 override fun onComplete() {
@@ -108,7 +108,7 @@ internal object DravoNorFunctionUtil : IHooExpandMethod {
         BaseApplication.getInstance().bindService(serviceIntent, object : ServiceConnection {
             override fun onServiceConnected(name: ComponentName, b: IBinder) {
                 ServiceHolder.service = HooAidlInterface.Stub.asInterface(b)
-                HooAidlInterface.Stub.asInterface(b)
+                service = HooAidlInterface.Stub.asInterface(b)
                 // The action runs only once the binder arrives. If the connection never comes up,
                 // it never runs.
                 action()
@@ -137,7 +137,7 @@ internal object DravoNorFunctionUtil : IHooExpandMethod {
             "getUserInfo" -> sendUserInfo(json, callback)
             "hmasMakeCall" -> {
                 CommonMethods.dialPhone(
-                    AppActivityManager.getInstance().currentActivity(), json.getString("tel")
+                    AppActivityManager.instance().currentActivity(), json.getString("tel") ?: ""
                 )
             }
 
@@ -150,7 +150,7 @@ internal object DravoNorFunctionUtil : IHooExpandMethod {
             "requestShareTo" -> requestShare(json, callback)
             "sendHMASStatisticsData" -> {
                 StatisticsReporter.report(
-                    AppActivityManager.getInstance().currentActivity(), json.toString()
+                    AppActivityManager.instance().currentActivity(), json.toString()
                 )
             }
 
@@ -212,7 +212,7 @@ internal object DravoNorFunctionUtil : IHooExpandMethod {
                     map[item] = fontFilePath
                 }
             }
-            callback.callback(JsonUtils.toJsonString(map))
+            callback.callback(JsonUtils.toJson(map))
         } else {
             callback.callback("{}")
         }
@@ -229,34 +229,34 @@ internal object DravoNorFunctionUtil : IHooExpandMethod {
 
     fun cancelCollect(json: JSONObject, callback: HooAidlCallback) {
         AppLog.info("DravoNorFunctionUtil", "hmasCancelCollect")
-        CommonMethods.reportCancelCollect(json.toJSONString()) { isSuccess ->
+        CommonMethods.cancelCollect(json.toJSONString()) { isSuccess ->
             callback.callback(isSuccess.toString())
         }
     }
 
     fun cancelLikes(json: JSONObject, callback: HooAidlCallback) {
         AppLog.info("DravoNorFunctionUtil", "hmasCancelLikes")
-        CommonMethods.reportCancelLikes(json.toJSONString()) { isSuccess ->
+        CommonMethods.cancelLikes(json.toJSONString()) { isSuccess ->
             callback.callback(isSuccess.toString())
         }
     }
 
     fun collect(json: JSONObject, callback: HooAidlCallback) {
         AppLog.info("DravoNorFunctionUtil", "hmasCollect")
-        CommonMethods.reportCollect(json.toJSONString()) { isSuccess ->
+        CommonMethods.collect(json.toJSONString()) { isSuccess ->
             callback.callback(isSuccess.toString())
         }
     }
 
     fun likes(json: JSONObject, callback: HooAidlCallback) {
         AppLog.info("DravoNorFunctionUtil", "hmasLikes")
-        CommonMethods.reportLikes(json.toJSONString()) { isSuccess ->
+        CommonMethods.likes(json.toJSONString()) { isSuccess ->
             callback.callback(isSuccess.toString())
         }
     }
 
     fun manageState(json: JSONObject, callback: HooAidlCallback) {
-        val methodName = JsonUtils.getValue(json.toJSONString(), "methodName")
+        val methodName = JsonUtils.getString(json.toJSONString(), "methodName")
         val arguments = if (json.containsKey("arguments")) {
             json.getJSONObject("arguments")
         } else {
@@ -330,20 +330,20 @@ internal object DravoNorFunctionUtil : IHooExpandMethod {
         AppLog.info("DravoNorFunctionUtil", "navigationToShare")
         val jsonString = json.toJSONString()
         val shareRequest = JsonUtils.fromJson(jsonString, ShareRequest::class.java)
-        CommonMethods.openSharePage(AppActivityManager.getInstance().currentActivity(), shareRequest.toMap())
+        CommonMethods.openSharePage(AppActivityManager.instance().currentActivity(), shareRequest.toMap())
     }
 
     fun requestShare(json: JSONObject, callback: HooAidlCallback) {
-        AppLog.info("DravoNorFunctionUtil", "navigateTo")
+        AppLog.info("DravoNorFunctionUtil", "requestShareTo")
         val jsonString = json.toJSONString()
         val shareRequest = JsonUtils.fromJson(jsonString, ShareRequest::class.java)
         // The reply is a localized success or failure string. Posters are left out of the shared
         // content.
-        CommonMethods.shareContent(AppActivityManager.getInstance().currentActivity(),
+        CommonMethods.shareContent(AppActivityManager.instance().currentActivity(),
             shareRequest.toMapWithoutPosters(),
-            { callback.callback(StringResolver.getString(R.string.hmas_share_success)) },
+            { callback.callback(StringResolver.resolve(R.string.hmas_share_success)) },
             { e ->
-                callback.callback(StringResolver.getString(R.string.hmas_share_failure))
+                callback.callback(StringResolver.resolve(R.string.hmas_share_failure))
             })
     }
 
@@ -351,7 +351,7 @@ internal object DravoNorFunctionUtil : IHooExpandMethod {
      * 唤起登录
      */
     fun goLogin(): String {
-        CommonMethods.login()
+        CommonMethods.openLoginPage()
         return ""
     }
 
@@ -359,7 +359,7 @@ internal object DravoNorFunctionUtil : IHooExpandMethod {
         AppLog.info("DravoNorFunctionUtil", "getMobile")
         // A missing or empty stored user-info entry, or one without member_mobile, gives an empty
         // phone number.
-        val json = SpHelper.getString("flutter.hmas_userInfo").let {
+        val json = SpUtils.getString("flutter.hmas_userInfo").let {
             if (it.isNullOrEmpty()) null else JSON.parseObject(it)
         }
         val phoneNumber = json?.getString("member_mobile") ?: ""
@@ -379,7 +379,7 @@ internal object DravoNorFunctionUtil : IHooExpandMethod {
         try {
             AppLog.info("DravoNorFunctionUtil", "getUserInfo")
             val needlogin = if (json.containsKey("needlogin")) json["needlogin"] else null
-            val userInfoJsonString = CommonMethods.getUserInfoWithToken()
+            val userInfoJsonString = CommonMethods.getUserInfo()
             // User info is returned only when it carries a non-empty id. Otherwise the request
             // falls through to the needlogin check.
             if (!userInfoJsonString.isNullOrEmpty()) {
@@ -395,7 +395,7 @@ internal object DravoNorFunctionUtil : IHooExpandMethod {
             // needlogin counts when it is either the string "1" or the number 1. In that case
             // login is started and no reply is sent for this request.
             if ((needlogin is String && needlogin == "1") || (needlogin is Int && needlogin == 1)) {
-                CommonMethods.login()
+                CommonMethods.openLoginPage()
             } else {
                 callback.callback("{}")
             }

@@ -13,6 +13,10 @@ class AppLog {
         val TAG: String
             get() = tagPrefix
 
+        /** The logger itself, for callers that write AppLog.logger.x(...). */
+        val logger: Logger
+            get() = this
+
         private fun readDebugFlag(): Boolean {
             return PropertyReader
                 .getProperty("log.tag.hoge", "false")
@@ -54,6 +58,18 @@ class AppLog {
         fun infoTagged(tag: String, message: String) {
             if (debugEnabled) android.util.Log.i(TAG + tag, message)
         }
+
+        fun d(tag: String, message: String) = debugTagged(tag, message)
+
+        fun debug(tag: String, message: String) = debugTagged(tag, message)
+
+        fun error(tag: String, message: String) = errorTagged(tag, message)
+
+        fun info(tag: String, message: String) = infoTagged(tag, message)
+
+        fun log(message: String) = debug(message)
+
+        fun log(tag: String, message: String) = debugTagged(tag, message)
 
         fun infoWithThrowable(tag: String, e: Throwable) {
             if (debugEnabled) android.util.Log.i(TAG + tag, e.message, e)

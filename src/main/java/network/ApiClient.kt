@@ -1,17 +1,30 @@
 package network
 
-import ol.u_2
-import pl.h_2
-import rl.k_2
-import t8.f_2
+import app.common.CommonMethods
+import com.google.gson.GsonBuilder
+import io.reactivex.rxjava3.core.Observer
+import io.reactivex.rxjava3.disposables.Disposable
+import okhttp3.OkHttpClient
+import okhttp3.ResponseBody
+import org.reactivestreams.Subscriber
+import org.reactivestreams.Subscription
+import retrofit2.Retrofit
+import retrofit2.adapter.rxjava3.RxJava3CallAdapterFactory
+import retrofit2.converter.gson.GsonConverterFactory
+import retrofit2.converter.scalars.ScalarsConverterFactory
 import common.RequestIdGenerator
 import common.RequestMethod
+import app.common.UrlUtils
+import com.zenbefen.android.lib_architecture.framework.FrameworkConfig
+import com.zenbefen.android.lib_architecture.model.ApiBean
+import com.zenbefen.android.lib_architecture.model.VersionUpdateBean
+import com.zenbefen.android.lib_base.base.BaseApplication
+import http.HttpCallback
 import http.HttpRequest
+import http.JsonConverter
 import http.HttpResponse
 import interceptor.RequestInterceptor
-import wk.e0_2
-import wk.z_2
-import util.JsonUtils
+import utils.JsonUtils
 import util.ResponseTypeAdapterFactory
 import logging.AppLog
 import java.io.File
@@ -24,65 +37,67 @@ object ApiClient {
     private const val writeTimeout = 50000L
 
     // OkHttp 客户端
-    private val client: z_2 = z_2.a_2()
-        .a(RequestInterceptor())
-        .c(connectTimeout, TimeUnit.SECONDS)
-        .H(readTimeout, TimeUnit.SECONDS)
-        .L(writeTimeout, TimeUnit.SECONDS)
-        .b()
+    // The timeouts are in milliseconds (50 s each).
+    private val client: OkHttpClient = OkHttpClient.Builder()
+        .addInterceptor(RequestInterceptor())
+        .connectTimeout(connectTimeout, TimeUnit.MILLISECONDS)
+        .readTimeout(readTimeout, TimeUnit.MILLISECONDS)
+        .writeTimeout(writeTimeout, TimeUnit.MILLISECONDS)
+        .build()
 
     // Retrofit 实例
-    private val api: ApiService = u_2.b_2()
-        .g(client)
-        .c("http://api-dev.example")
-        .a(h_2.d())
-        .b(k_2.a())
-        .b(ql.a_2.a(f_2().c(ResponseTypeAdapterFactory()).d().b()))
-        .e()
-        .b(ApiService::class.java)
+    private val api: ApiService = Retrofit.Builder()
+        .client(client)
+        .baseUrl("http://api-dev.example")
+        .addCallAdapterFactory(RxJava3CallAdapterFactory.createSynchronous())
+        .addConverterFactory(ScalarsConverterFactory.create())
+        .addConverterFactory(GsonConverterFactory.create(GsonBuilder().registerTypeAdapterFactory(ResponseTypeAdapterFactory()).setLenient().create()))
+        .build()
+        .create(ApiService::class.java)
 
-    private fun convertBody(response: HttpResponse<*>, body: e0_2): Any? {
+    private fun convertBody(response: HttpResponse<*>, body: ResponseBody): Any? {
         return response.converter
-            .apply(body.r())
+            .apply(body.string())
     }
 
     class PostCallback(private val response: HttpResponse<*>):
-        rg.k_2<Any?> {
-        override fun a(t: Any?) = response.callback.onSuccess(t)
+        Observer<Any> {
+        override fun onNext(t: Any) = response.callback.onSuccess(t)
 
-        override fun b(e: Throwable) = response.callback.onError(e)
+        override fun onError(e: Throwable) = response.callback.onError(e)
 
-        override fun c(d: sg.c_2) = response.callback.onStart()
-
-        override fun onComplete() = response.callback.onComplete()
-    }
-
-    class GetCallback(private val response: HttpResponse<*>): rg.k_2<Any?> {
-        override fun a(t: Any?) = response.callback.onSuccess(t)
-
-        override fun b(e: Throwable) = response.callback.onError(e)
-
-        override fun c(d: sg.c_2) = response.callback.onStart()
+        override fun onSubscribe(d: Disposable) = response.callback.onStart()
 
         override fun onComplete() = response.callback.onComplete()
     }
 
-    class DownloadCallback(private val response: HttpResponse<*>): ml.b_2<File> {
-        override fun b(e: Throwable) = response.callback.onError(e)
+    class GetCallback(private val response: HttpResponse<*>): Observer<Any> {
+        override fun onNext(t: Any) = response.callback.onSuccess(t)
 
-        override fun c(d: ml.c_2) = response.callback.onStart()
+        override fun onError(e: Throwable) = response.callback.onError(e)
+
+        override fun onSubscribe(d: Disposable) = response.callback.onStart()
+
+        override fun onComplete() = response.callback.onComplete()
+    }
+
+    class DownloadCallback(private val response: HttpResponse<*>): Subscriber<File> {
+        override fun onError(e: Throwable) = response.callback.onError(e)
+
+        // A subscriber gets nothing until it requests: ask for the whole stream.
+        override fun onSubscribe(d: Subscription) = response.callback.onStart().also { d.request(Long.MAX_VALUE) }
 
         override fun onComplete() = response.callback.onComplete()
 
-        override fun a(t: File) = response.callback.onSuccess(t)
+        override fun onNext(t: File) = response.callback.onSuccess(t)
     }
 
-    private fun saveToFile(response: HttpResponse<*>, body: e0_2): File {
+    private fun saveToFile(response: HttpResponse<*>, body: ResponseBody): File {
         val folder = File(response.fileDir)
         if (!folder.exists()) folder.mkdirs()
         val target = File(folder, response.fileName
         )
-        body.a().use { inputStream ->
+        body.byteStream().use { inputStream ->
             FileOutputStream(target).use { output ->
                 val buffer = ByteArray(1024)
                 var read: Int
@@ -96,12 +111,12 @@ object ApiClient {
         return target
     }
 
-    private fun convertResponse(response: HttpResponse<*>, request: HttpRequest, body: e0_2): Any? {
+    private fun convertResponse(response: HttpResponse<*>, request: HttpRequest, body: ResponseBody): Any? {
         var result: Any = body
         val converter = response.converter
         // 不要求原始响应体时按字符串转换，字符串形式的空数组按空数组处理
         if (!request.returnSource) {
-            result = body.r()
+            result = body.string()
             if (result == "\"[]\"") result = "[]"
         }
         return converter.apply(result)
@@ -109,33 +124,34 @@ object ApiClient {
 
     private fun download(request: HttpRequest, response: HttpResponse<*>) {
         api.downloadFile(request.url)
-            .l(request.subscribeScheduler)
-            .d(request.observeScheduler)
-            .c { body -> saveToFile(response, body) }
-            .a(DownloadCallback(response))
+            .subscribeOn(request.subscribeScheduler)
+            .observeOn(request.observeScheduler)
+            .map { body -> saveToFile(response, body) }
+            .subscribe(DownloadCallback(response))
     }
 
     fun <T> executeSync(request: HttpRequest, clazz: Class<T>): T {
-        val call = api.getWithQuery("token", request.url,
+        val call = api.getWithQuery(CommonMethods.getUserToken(), request.url,
             request.params)
         val body = try {
-            call.b()
+            call.blockingFirst()
         } catch (e: Exception) {
             AppLog.Logger.errorThrowable(e)
             null
         }
-        var s = body?.r() ?: "{}"
+        var s = body?.string() ?: "{}"
         if (s == "\"[]\"") s = "[]"
         return JsonUtils.fromJson(s, clazz)
     }
 
     private fun get(request: HttpRequest, response: HttpResponse<*>) {
-        api.getWithQuery("token", request.url,
+        api.getWithQuery(CommonMethods.getUserToken(), request.url,
             request.params)
-            .n(request.subscribeScheduler)
-            .g(request.observeScheduler)
-            .f { body -> convertResponse(response, request, body) }
-            .a(GetCallback(response))
+            .subscribeOn(request.subscribeScheduler)
+            .observeOn(request.observeScheduler)
+            // RxJava passes no null: a converter that gives null ends in onError.
+            .map { body -> convertResponse(response, request, body)!! }
+            .subscribe(GetCallback(response))
     }
 
     fun <R> request(request: HttpRequest, response: HttpResponse<R>) {
@@ -150,11 +166,45 @@ object ApiClient {
     }
 
     private fun post(request: HttpRequest, response: HttpResponse<*>) {
-        api.postForm("token", request.url,
+        api.postForm(CommonMethods.getUserToken(), request.url,
             request.params)
-            .n(request.subscribeScheduler)
-            .g(request.observeScheduler)
-            .f { body -> convertBody(response, body) }
-            .a(PostCallback(response))
+            .subscribeOn(request.subscribeScheduler)
+            .observeOn(request.observeScheduler)
+            .map { body -> convertBody(response, body)!! }
+            .subscribe(PostCallback(response))
+    }
+
+    /**
+     * Sends [params] to [url] by [method] ("GET" or "POST") and hands the answer, parsed as
+     * [clazz], to [onNext]; failures go to [onError].
+     */
+    fun <T> request(url: String, method: String, params: Map<String, String>, clazz: Class<T>,
+        onNext: (T) -> Unit, onError: (Throwable) -> Unit) {
+        request(HttpRequest(url, RequestMethod.parse(method), params.toMutableMap()),
+            HttpResponse<T>(JsonConverter(clazz), HttpCallback.of(onNext, onError)))
+    }
+
+    /** Like [request], handing the answer's text to [onNext]. */
+    fun requestString(url: String, method: String, params: Map<String, String>,
+        onNext: (String) -> Unit, onError: (Throwable) -> Unit) {
+        request(url, method, params, String::class.java, onNext, onError)
+    }
+
+    /**
+     * Asks the version API of the config ("dataBinding.versionUpdate.api" in the main config)
+     * about this version and hands the answer to [onNext]; failures, and a missing API, go to
+     * [onError].
+     */
+    fun checkVersion(onNext: (VersionUpdateBean) -> Unit, onError: (Throwable) -> Unit) {
+        val main = FrameworkConfig.getConfigs()["main"]
+        val api = main?.let { JsonUtils.getString(it, "dataBinding.versionUpdate.api") }
+            ?.let { JsonUtils.fromJson<ApiBean>(it, ApiBean::class.java) }
+        if (api == null || api.url.isEmpty()) {
+            onError(IllegalStateException("no version API configured"))
+            return
+        }
+        val versionCode = UrlUtils.getVersionCode(BaseApplication.getInstance()).toString()
+        request(api.url, api.method ?: "GET", mapOf("version_code" to versionCode, "platform" to "android"),
+            VersionUpdateBean::class.java, onNext, onError)
     }
 }

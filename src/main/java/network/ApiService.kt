@@ -1,30 +1,31 @@
 package network
 
-import rg.g_2
-import sl.d_2
-import sl.e_2
-import sl.f_2
-import sl.i_2
-import sl.o_2
-import sl.u_2
-import sl.w_2
-import sl.y_2
-import wk.e0_2
+import io.reactivex.rxjava3.core.Flowable
+import io.reactivex.rxjava3.core.Observable
+import okhttp3.ResponseBody
+import retrofit2.http.FieldMap
+import retrofit2.http.FormUrlEncoded
+import retrofit2.http.GET
+import retrofit2.http.Header
+import retrofit2.http.POST
+import retrofit2.http.QueryMap
+import retrofit2.http.Streaming
+import retrofit2.http.Url
 
 interface ApiService {
-    @f_2
-    @w_2
-    fun downloadFile(@y_2 url: String): rg.d_2<e0_2>
+    @GET
+    @Streaming
+    fun downloadFile(@Url url: String): Flowable<ResponseBody>
 
-    @f_2
+    @GET
     fun getWithQuery(
-        @i_2("access_token") token: String,
-        @y_2 url: String,
-        @u_2 query: MutableMap<String, String>): g_2<e0_2>
+        @Header("access_token") token: String,
+        @Url url: String,
+        @QueryMap query: MutableMap<String, String>): Observable<ResponseBody>
 
-    @o_2
-    @e_2
-    fun postForm(@i_2("access_token") token: String,
-        @y_2 url: String,
-        @d_2 form: MutableMap<String, String>): g_2<e0_2>
+    @POST
+    @FormUrlEncoded
+    fun postForm(@Header("access_token") token: String,
+        @Url url: String,
+        @FieldMap form: MutableMap<String, String>): Observable<ResponseBody>
 }

@@ -18,7 +18,7 @@ import com.zenbefen.android.lib_hogeview.view.player.ActionMenuView
 import com.zenbefen.android.lib_hogeview.view.player.BaseVideoPlayer
 import com.zenbefen.android.lib_hogeview.view.player.VerticalSeekbar
 import popup.PopupOptions
-import util.DisplayDimens
+import util.DisplayUtils
 import util.ViewUtils
 
 /**
@@ -27,8 +27,8 @@ import util.ViewUtils
 class ExtendedVideoPlayer(context: Context) : BaseVideoPlayer(context) {
     private lateinit var playerHeaderMenuTv: ImageView
     private lateinit var headerMenuMore: ImageView
-    private var smallScreenActions: ActionMenuView? = null
-    var fullScreenActions: ActionMenuView? = null
+    private lateinit var smallScreenActions: ActionMenuView
+    lateinit var fullScreenActions: ActionMenuView
     private lateinit var smallScreenParams: RelativeLayout.LayoutParams
     private lateinit var fullScreenParams: RelativeLayout.LayoutParams
 
@@ -49,13 +49,13 @@ class ExtendedVideoPlayer(context: Context) : BaseVideoPlayer(context) {
     var moreLink: Map<String, Any> = LinkedHashMap()
         private set
 
-    override fun getLayoutRes(): Int {
+    override val layoutRes: Int get() {
         return R.layout.video_player_layout
     }
 
     override fun onViewInflated(rootView: View) {
-        headerMenuMore = findViewById(R.id.player_header_menu_more)
-        playerHeaderMenuTv = findViewById(R.id.player_header_menu_tv)
+        headerMenuMore = findViewById(R.id.player_header_menu_more)!!
+        playerHeaderMenuTv = findViewById(R.id.player_header_menu_tv)!!
         // These arrays are assigned on every inflation, so values given earlier through the
         // setters are replaced here.
         smallScreenMenus = arrayOf(
@@ -101,7 +101,7 @@ class ExtendedVideoPlayer(context: Context) : BaseVideoPlayer(context) {
         fullScreenParams.addRule(RelativeLayout.ALIGN_PARENT_START)
         fullScreenParams.addRule(RelativeLayout.ALIGN_PARENT_END)
         fullScreenParams.addRule(RelativeLayout.ABOVE, R.id.player_controller_play)
-        fullScreenParams.bottomMargin = DisplayDimens.dp(15)
+        fullScreenParams.bottomMargin = DisplayUtils.dp(15)
 
         smallScreenParams = RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT)
         smallScreenParams.addRule(RelativeLayout.ALIGN_TOP, R.id.player_controller_play)
@@ -147,7 +147,7 @@ class ExtendedVideoPlayer(context: Context) : BaseVideoPlayer(context) {
         smallScreenActions?.visibility = View.GONE
         // In vertical mode both action bars stay hidden while the header is shown, and
         // progressLayout keeps its current params.
-        if (isVerticalFlag) {
+        if (isVerticalFlag()) {
             fullScreenActions?.visibility = View.GONE
         } else {
             fullScreenActions?.visibility = View.VISIBLE
@@ -262,16 +262,16 @@ class ExtendedVideoPlayer(context: Context) : BaseVideoPlayer(context) {
                 override fun onItemClick(view: View, position: Int) {
                     when (position) {
                         0 -> {
-                            playerScale = ScaleSize.SCALE_SIZE_50
+                            setPlayerScale(ScaleSize.SCALE_SIZE_50)
                         }
                         1 -> {
-                            playerScale = ScaleSize.SCALE_SIZE_75
+                            setPlayerScale(ScaleSize.SCALE_SIZE_75)
                         }
                         2 -> {
-                            playerScale = ScaleSize.SCALE_SIZE_100
+                            setPlayerScale(ScaleSize.SCALE_SIZE_100)
                         }
                         3 -> {
-                            playerScale = ScaleSize.SCALE_SIZE_FULL
+                            setPlayerScale(ScaleSize.SCALE_SIZE_FULL)
                         }
                     }
                     // The chosen row is marked before dismissing. The next show marks the row from
@@ -329,13 +329,13 @@ class ExtendedVideoPlayer(context: Context) : BaseVideoPlayer(context) {
     private fun initVolumeDialog() {
         val contentView =
                 LayoutInflater.from(mContext).inflate(R.layout.player_dialog_seekbar, null)
-        mDialogVolumeProgressBar = contentView.findViewById<VerticalSeekbar>(R.id.dialog_seekbar)
+        mDialogVolumeProgressBar = contentView.findViewById<VerticalSeekbar>(R.id.dialog_seekbar)!!
         mDialogVolumeProgressBar.thumb = ContextCompat.getDrawable(mContext, R.drawable.player_seek_thumb)
         volumePopup = PlayerPopup(
                 mContext,
                 contentView,
-                DisplayDimens.dp(38),
-                DisplayDimens.dp(126)
+                DisplayUtils.dp(38),
+                DisplayUtils.dp(126)
         )
         // The bar's range equals the device's maximum volume, so each progress step is one volume
         // step passed unchanged to setVolume.
@@ -445,13 +445,13 @@ class ExtendedVideoPlayer(context: Context) : BaseVideoPlayer(context) {
     private fun initBrightnessDialog() {
         val contentView =
                 LayoutInflater.from(mContext).inflate(R.layout.player_dialog_seekbar, null)
-        mDialogBrightProgress = contentView.findViewById(R.id.dialog_seekbar)
+        mDialogBrightProgress = contentView.findViewById(R.id.dialog_seekbar)!!
         mDialogBrightProgress.thumb = ContextCompat.getDrawable(mContext, R.drawable.player_seek_thumb)
         brightnessPopup = PlayerPopup(
                 mContext,
                 contentView,
-                DisplayDimens.dp(38),
-                DisplayDimens.dp(126)
+                DisplayUtils.dp(38),
+                DisplayUtils.dp(126)
         )
         // Brightness progress runs from 0 to 255 and is passed unchanged to setScreenBrightness.
         mDialogBrightProgress.max = 255
@@ -478,7 +478,7 @@ class ExtendedVideoPlayer(context: Context) : BaseVideoPlayer(context) {
 
     override fun setScreenPlay(playBean: PlayBean) {
         super.setScreenPlay(playBean)
-        moreLink = playBean.getMoreLink()
+        moreLink = playBean.moreLink
         // The "more" button is shown only when the play item carries a non-empty link map.
         if (moreLink.isNotEmpty()) {
             headerMenuMore.visibility = View.VISIBLE
@@ -487,10 +487,10 @@ class ExtendedVideoPlayer(context: Context) : BaseVideoPlayer(context) {
         }
         // The TV button needs both the play item's TV support and AirPlay support. The listener is
         // rebound on every call, so it plays the latest item's source.
-        if(playBean.isSupportTv() && AirPlaySupport.isSupported()) {
+        if(playBean.isSupportTv && AirPlaySupport.isSupported()) {
             ViewUtils.show(playerHeaderMenuTv)
             playerHeaderMenuTv.setOnClickListener {
-                airPlayUtil?.play(playBean.getSourceUrl())
+                airPlayUtil?.play(playBean.sourceUrl)
             }
         } else {
             ViewUtils.hide(playerHeaderMenuTv)

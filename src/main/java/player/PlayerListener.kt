@@ -18,10 +18,10 @@ interface PlayerListener {
     fun onStart()
 
     /**播放错误*/
-    fun onError(code: Int, message: String?)
+    fun onError(code: Int, message: String)
 
     /**播放警告*/
-    fun onWarning(code: Int, message: String?)
+    fun onWarning(code: Int, message: String)
 
     /**设置缓存进度*/
     fun setBufferProgress(progress: Int)

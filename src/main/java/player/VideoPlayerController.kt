@@ -6,7 +6,7 @@ import android.provider.Settings
 import android.text.TextUtils
 import android.view.Window
 import android.view.WindowManager
-import cc.WindowUtil
+import utils.ScreenUtils
 import com.zenbefen.android.lib_hogeview.view.audio.AudioPlayer
 import com.zenbefen.android.lib_hogeview.view.player.BaseVideoPlayer
 
@@ -14,7 +14,13 @@ class VideoPlayerController {
     var player: BaseVideoPlayer? = null
         private set
     private var audioManager: AudioManager? = null
-    var scaleSize = ScaleSize.SCALE_SIZE_100
+    private var scaleSize = ScaleSize.SCALE_SIZE_100
+
+    fun getScaleSize(): ScaleSize = scaleSize
+
+    fun setScaleSize(scaleSize: ScaleSize) {
+        this.scaleSize = scaleSize
+    }
 
     fun attachPlayer(context: Context, player: BaseVideoPlayer) {
         // Re-attaching the same player keeps its state; only a different, previously attached
@@ -22,7 +28,8 @@ class VideoPlayerController {
         if (this.player != player) this.player?.reset()
         this.player = player
         audioManager = context.getSystemService(Context.AUDIO_SERVICE) as AudioManager
-        WindowUtil.getWindow(context)?.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
+        audioManager?.requestAudioFocus(audioFocusListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN)
+        ScreenUtils.getWindow(context)?.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
         // Pauses the shared audio player, if it exists, so it does not play alongside the video.
         syncAudioService()
     }
@@ -31,7 +38,7 @@ class VideoPlayerController {
      * 音频播放器已初始化时，暂停音频播放
      */
     fun syncAudioService() {
-        if (AudioPlayer.isInitialized) {
+        if (AudioPlayer.isInitialized()) {
             AudioPlayer.getInstance().pause()
         }
     }
@@ -91,7 +98,7 @@ class VideoPlayerController {
     }
 
     fun setScreenBrightness(context: Context, brightness: Int) {
-        val windowLp = WindowUtil.getWindow(context)?.attributes ?: return
+        val windowLp = ScreenUtils.getWindow(context)?.attributes ?: return
         // Maps 0..255 to the window's 0..1 scale, e.g. 128 -> about 0.502. Values of 255 or more
         // clamp to 1, and 0 or less become 0.01, so brightness is never set to 0.
         var brightnessFloat = brightness.toFloat() / 255
@@ -105,13 +112,13 @@ class VideoPlayerController {
             windowLp.screenBrightness = brightnessFloat
         }
         // The attributes are assigned back so the window applies the change.
-        WindowUtil.getWindow(context)?.attributes = windowLp
+        ScreenUtils.getWindow(context)?.attributes = windowLp
     }
 
     fun getScreenBrightness(context: Context): Int {
         var nowBrightnessValue = 0
         val resolver = context.contentResolver
-        val window: Window? = WindowUtil.getWindow(context)
+        val window: Window? = ScreenUtils.getWindow(context)
         try {
             val winLp = window?.attributes ?: return nowBrightnessValue
             // A negative window value means the window follows the system setting, so the system
@@ -129,7 +136,7 @@ class VideoPlayerController {
     }
 
     fun handleBackPressed(pageCanBack: Boolean = true): Boolean {
-        return player?.handleBackPress(pageCanBack) ?: false
+        return player?.backPress(pageCanBack) ?: false
     }
 
     fun release() {
@@ -142,9 +149,9 @@ class VideoPlayerController {
     }
 
     val duration: Long?
-        get() = player?.duration
+        get() = player?.getDuration()
     val currentPosition: Long?
-        get() = player?.currentPosition
+        get() = player?.getCurrentPosition()
 
     companion object {
         private var instance: VideoPlayerController? = null

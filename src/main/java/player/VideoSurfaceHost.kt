@@ -50,6 +50,10 @@ abstract class VideoSurfaceHost(
 
     abstract fun getDuration(): Long
 
+    abstract fun setSpeed(speed: Float)
+
+    abstract fun getSpeed(): Float
+
     open fun setPlayerListener(listener: PlayerListener) {
         this.listener = listener
     }

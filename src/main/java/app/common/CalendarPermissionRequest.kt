@@ -1,6 +1,6 @@
 package app.common
 
-import com.blankj.utilcode.util.i_2
+import com.blankj.utilcode.util.PermissionUtils
 import permission.AppSettingsIntent
 
 /**
@@ -10,11 +10,11 @@ import permission.AppSettingsIntent
 class CalendarPermissionRequest(private val callback: (Boolean) -> Unit) : AppSettingsIntent.Listener {
     override fun onGranted() {
         // Only isAllGranted reaches the callback; the granted and denied lists are ignored.
-        i_2.y("CALENDAR")
-            .n { isAllGranted, granted, deniedForever, denied ->
+        PermissionUtils.permission("CALENDAR")
+            .callback { isAllGranted, granted, deniedForever, denied ->
                 callback(isAllGranted)
             }
-            .A()
+            .request()
     }
 
     override fun onDenied() {

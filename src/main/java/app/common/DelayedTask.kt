@@ -1,11 +1,11 @@
 package app.common
 
-import gh.a_2
-import qg.b_2
-import rg.g_2
-import rg.k_2
-import rg.l_2
-import sg.c_2
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.core.Observer
+import io.reactivex.rxjava3.core.Scheduler
+import io.reactivex.rxjava3.disposables.Disposable
+import io.reactivex.rxjava3.schedulers.Schedulers
 import java.util.concurrent.TimeUnit
 
 class DelayedTask {
@@ -13,14 +13,14 @@ class DelayedTask {
      * Holds only the latest subscription. Scheduling again before the delay ends replaces it, so
      * dispose() then cancels only the newest one.
      */
-    private var disposable: c_2? = null
+    private var disposable: Disposable? = null
 
     /**
      * Does nothing before any schedule or once the subscription is already disposed.
      */
     fun dispose() {
         if (disposable != null) {
-            if (!disposable!!.d()) {
+            if (!disposable!!.isDisposed) {
                 disposable!!.dispose()
             }
         }
@@ -29,18 +29,18 @@ class DelayedTask {
     fun schedule(
         action: () -> Unit,
         delayMillis: Long,
-        subscribeOn: l_2 = a_2.b(),
-        observeOn: l_2 = b_2.e(),
+        subscribeOn: Scheduler = Schedulers.io(),
+        observeOn: Scheduler = AndroidSchedulers.mainThread(),
     ) {
-        g_2.o(delayMillis, TimeUnit.MILLISECONDS)
-            .n(subscribeOn)
-            .g(observeOn)
-            .a(object : k_2<Long> {
-                override fun c(disposable1: c_2) {
+        Observable.timer(delayMillis, TimeUnit.MILLISECONDS)
+            .subscribeOn(subscribeOn)
+            .observeOn(observeOn)
+            .subscribe(object : Observer<Long> {
+                override fun onSubscribe(disposable1: Disposable) {
                     disposable = disposable1
                 }
 
-                override fun a(aLong: Long) {
+                override fun onNext(aLong: Long) {
                     action.invoke()
                 }
 
@@ -48,7 +48,7 @@ class DelayedTask {
                     dispose()
                 }
 
-                override fun b(e: Throwable) {
+                override fun onError(e: Throwable) {
                     dispose()
                 }
             })

@@ -17,12 +17,12 @@ class ImagePickJsonCallback(private val continuation: Continuation<String>) : Me
                 val result = JSONObject()
                 try {
                     // A null entry still yields an object, with empty strings and size "0".
-                    result.put("filePath", r?.I() ?: "")
-                    result.put("name", r?.z() ?: "")
-                    result.put("size", (r?.K() ?: 0L).toString())
-                    result.put("type", r?.C() ?: "")
+                    result.put("filePath", r?.path ?: "")
+                    result.put("name", r?.fileName ?: "")
+                    result.put("size", (r?.size ?: 0L).toString())
+                    result.put("type", r?.mimeType ?: "")
                     // Blank paths skip encoding; a null encoding becomes an empty string.
-                    val fileName = if (r != null && r.I().isNotBlank()) ImageEncoder.encodeImage(r.I()) ?: "" else ""
+                    val fileName = if (r != null && r.path.isNotBlank()) ImageEncoder.encodeImage(r.path) ?: "" else ""
                     result.put("imageData", fileName)
                     fileArray.put(result)
                 } catch (e: JSONException) {

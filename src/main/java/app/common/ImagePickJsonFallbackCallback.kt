@@ -18,12 +18,12 @@ class ImagePickJsonFallbackCallback(private val continuation: Continuation<Strin
         results?.forEach { media ->
             try {
                 array.put(JSONObject().apply {
-                    put("filePath", media?.I() ?: "")
-                    put("name", media?.z() ?: "")
-                    put("size", (media?.K() ?: 0L).toString())
-                    put("type", media?.C() ?: "")
-                    val imageData = if (media != null && media.I().isNotBlank()) {
-                        ImageEncoder.encodeImage(media.I()) ?: ""
+                    put("filePath", media?.path ?: "")
+                    put("name", media?.fileName ?: "")
+                    put("size", (media?.size ?: 0L).toString())
+                    put("type", media?.mimeType ?: "")
+                    val imageData = if (media != null && media.path.isNotBlank()) {
+                        ImageEncoder.encodeImage(media.path) ?: ""
                     } else ""
                     put("imageData", imageData)
                 })

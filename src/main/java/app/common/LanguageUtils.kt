@@ -2,16 +2,16 @@ package app.common
 
 import android.app.Activity
 import android.content.Context
-import androidx.lifecycle.v_2
-import com.blankj.utilcode.util.g_2
+import androidx.lifecycle.MutableLiveData
+import com.blankj.utilcode.util.LanguageUtils as UtilLanguageUtils
 import com.zenbefen.android.lib_architecture.R
 import com.zenbefen.android.lib_architecture.framework.ConfigManager
 import logging.AppLog
 import org.json.JSONException
 import org.json.JSONObject
 import org.xmlpull.v1.XmlPullParserException
-import preferences.SpHelper
-import resource.ImageEncoder
+import storage.SpUtils
+import tools.ImageEncoder
 import java.io.FileNotFoundException
 import java.io.IOException
 import java.util.Locale
@@ -22,11 +22,11 @@ class LanguageUtils {
          * Single shared holder starting at false; getLanguageChangedLiveData() always returns this
          * same instance.
          */
-        private val sLanguageChanged = v_2<Boolean?>(false)
+        private val sLanguageChanged = MutableLiveData<Boolean?>(false)
         fun applyLanguage(context: Context){
-            AppLog.logger.infoTagged("LanguageUtils", "当前系统语言: ${g_2.e()}")
-            AppLog.logger.infoTagged("LanguageUtils", "当前AppContext语言: ${g_2.b()}")
-            val currentSaveLanguage = SpHelper.getString("flutter.hmas_savedCurrentLanguage")
+            AppLog.logger.infoTagged("LanguageUtils", "当前系统语言: ${UtilLanguageUtils.getSystemLanguage()}")
+            AppLog.logger.infoTagged("LanguageUtils", "当前AppContext语言: ${UtilLanguageUtils.getAppContextLanguage()}")
+            val currentSaveLanguage = SpUtils.getString("flutter.hmas_savedCurrentLanguage")
             AppLog.logger.infoTagged("LanguageUtils", "currentSaveLanguage : $currentSaveLanguage")
             // A saved value like "zh_CN" splits into "zh" and "CN". A value without "_", including
             // an empty one, applies nothing, and any parts after the second are ignored.
@@ -35,7 +35,7 @@ class LanguageUtils {
                 // The callback's value is passed to the shared holder so its observers see the
                 // change.
                 LocaleManager.setLocale(Locale(pair[0], pair[1]), true) { out ->
-                    getLanguageChangedLiveData().j(out)
+                    getLanguageChangedLiveData().value = out
                 }
                 // The transition override needs an Activity; other contexts skip it.
                 if (context is Activity) {
@@ -106,11 +106,11 @@ class LanguageUtils {
         }
 
         fun getSystemLanguage2(): String {
-            AppLog.logger.infoTagged("LanguageUtils", "获取当前系统语言:${g_2.e()}")
-            return g_2.e().toString()
+            AppLog.logger.infoTagged("LanguageUtils", "获取当前系统语言:${UtilLanguageUtils.getSystemLanguage()}")
+            return UtilLanguageUtils.getSystemLanguage().toString()
         }
 
-        fun getLanguageChangedLiveData(): v_2<Boolean?> {
+        fun getLanguageChangedLiveData(): MutableLiveData<Boolean?> {
             return sLanguageChanged
         }
     }

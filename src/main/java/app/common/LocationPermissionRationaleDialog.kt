@@ -2,19 +2,17 @@ package app.common
 
 import android.app.AlertDialog
 import com.blankj.utilcode.util.UtilsTransActivity
-import com.blankj.utilcode.util.i_2
+import com.blankj.utilcode.util.PermissionUtils
 import com.zenbefen.android.lib_base.R
-import tools.StringResolver
+import utils.StringResolver
 
 /** Explains why the location permission is needed and lets the user agree or cancel. */
-object LocationPermissionRationaleDialog : i_2.c_2 {
-    override fun a(
+object LocationPermissionRationaleDialog : PermissionUtils.OnRationaleListener {
+    override fun rationale(
         activity: UtilsTransActivity,
-        permissions: MutableList<String>,
-        shouldRequest: i_2.c_2.a_2,
+        shouldRequest: PermissionUtils.OnRationaleListener.ShouldRequest,
     ) {
-        // Agree answers shouldRequest with true and Cancel with false; the permissions list is not
-        // shown to the user.
+        // Agree answers shouldRequest with true and Cancel with false.
         AlertDialog.Builder(activity)
             .setTitle(StringResolver.resolve(R.string.hmas_permission_apply))
             .setMessage(StringResolver.resolve(R.string.hmas_location_permissions_are_required_to_obtain_location_information))

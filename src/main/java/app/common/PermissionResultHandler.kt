@@ -1,12 +1,12 @@
 package app.common
 
 import android.app.Activity
-import com.blankj.utilcode.util.i_2
+import com.blankj.utilcode.util.PermissionUtils
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.resume
 import logging.AppLog
 import permission.AppSettingsIntent
-import tools.PermissionSettings
+import permission.PermissionSettings
 
 /**
  * Resumes with true when all permissions are granted; when some are denied forever,
@@ -16,12 +16,12 @@ class PermissionResultHandler(
     private val continuation: Continuation<Boolean>,
     private val activity: Activity,
     private val permissions: Array<String>,
-) : i_2.g_2 {
-    override fun a(
+) : PermissionUtils.SingleCallback {
+    override fun callback(
         allGranted: Boolean,
-        granted: MutableList<String>,
-        deniedForever: MutableList<String>,
-        denied: MutableList<String>,
+        granted: List<String>,
+        deniedForever: List<String>,
+        denied: List<String>,
     ) {
         when {
             // allGranted is checked first, so it wins even when the denied lists are not empty.
@@ -31,9 +31,11 @@ class PermissionResultHandler(
                 // Settings open for the same permissions that were requested, before resuming with
                 // false.
                 PermissionSettings.open(AppSettingsIntent.create(activity, permissions))
-                i_2.w()
+                PermissionUtils.launchAppDetailsSettings()
                 continuation.resume(false)
             }
+            // A plain denial also answers false, so the waiting coroutine always resumes.
+            else -> continuation.resume(false)
         }
     }
 }

@@ -1,13 +1,13 @@
 package app.common
 
 import android.content.DialogInterface
-import com.blankj.utilcode.util.i_2
+import com.blankj.utilcode.util.PermissionUtils
 
 class PositiveDialogClickListener(
-    private val shouldRequest: i_2.c_2.a_2,
+    private val shouldRequest: PermissionUtils.OnRationaleListener.ShouldRequest,
 ) : DialogInterface.OnClickListener {
     override fun onClick(dialog: DialogInterface, which: Int) {
         // Agree answers shouldRequest with true.
-        shouldRequest.a(true)
+        shouldRequest.again(true)
     }
 }

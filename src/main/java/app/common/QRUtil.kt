@@ -1,13 +1,13 @@
 package app.common
 
 import android.graphics.Bitmap
-import gh.a_2
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.core.ObservableEmitter
+import io.reactivex.rxjava3.core.Observer
+import io.reactivex.rxjava3.disposables.Disposable
+import io.reactivex.rxjava3.schedulers.Schedulers
 import logging.AppLog
-import qg.b_2
-import rg.g_2
-import rg.h_2
-import rg.k_2
-import sg.c_2
 
 object QRUtil {
     private var decoder : QRDecoder? = null
@@ -17,35 +17,35 @@ object QRUtil {
      * result, or an error occurred.
      */
     fun decode(bitmap: Bitmap, onResult: (String) -> Unit){
-        g_2.d<String> { emitter: h_2<String> ->
+        Observable.create<String> { emitter: ObservableEmitter<String> ->
             AppLog.logger.debugTagged("QRUtil", "当前线程名: ${Thread.currentThread()}")
             val result = decoder?.decode(bitmap)
-            emitter.a(result ?: "")
+            emitter.onNext(result ?: "")
             emitter.onComplete()
         }
-            .n(a_2.b())
-            .g(b_2.e())
-            .a(ResultObserver(onResult));
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(ResultObserver(onResult));
     }
 
     fun setDecoder(qRDecoder: QRDecoder?){
         decoder = qRDecoder
     }
 
-    private class ResultObserver(private val onResult : (String)->Unit) : k_2<String> {
-        override fun b(error: Throwable) {
+    private class ResultObserver(private val onResult : (String)->Unit) : Observer<String> {
+        override fun onError(error: Throwable) {
             AppLog.logger.debugTagged("QRUtil", "onError： $error")
             // Errors are also reported as "", so callers cannot tell them apart from an empty
             // decode.
             onResult("")
         }
 
-        override fun a(s: String) {
+        override fun onNext(s: String) {
             AppLog.logger.debugTagged("QRUtil", "onNext")
             onResult(s)
         }
 
-        override fun c(d: c_2) {
+        override fun onSubscribe(d: Disposable) {
             AppLog.logger.debugTagged("QRUtil", "onSubscribe")
         }
 

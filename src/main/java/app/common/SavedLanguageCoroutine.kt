@@ -1,9 +1,9 @@
 package app.common
 
-import storage.PreferenceStore
+import storage.SpUtils
 
 /** Reads the saved language setting, falling back to [languageCode]. */
 suspend fun savedLanguageCoroutine(languageCode: String): String {
     // languageCode is passed as the default value for this key.
-    return PreferenceStore.read("hmas_savedCurrentLanguage", String::class.java, languageCode)
+    return SpUtils.getString("flutter.hmas_savedCurrentLanguage", languageCode)
 }

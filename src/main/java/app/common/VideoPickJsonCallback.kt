@@ -16,9 +16,9 @@ class VideoPickJsonCallback(private val continuation: Continuation<String>) : Me
             try {
                 array.put(JSONObject().apply {
                     // Size is stored as a string, with 0 for a null entry.
-                    put("size", (media?.K() ?: 0L).toString())
+                    put("size", (media?.size ?: 0L).toString())
                     // A null entry passes an empty path to encodeVideo.
-                    put("videoData", ImageEncoder.encodeVideo(media?.I() ?: ""))
+                    put("videoData", ImageEncoder.encodeVideo(media?.path ?: ""))
                 })
             } catch (e: JSONException) {
                 e.printStackTrace()

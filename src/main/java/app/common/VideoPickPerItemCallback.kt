@@ -9,7 +9,7 @@ import org.json.JSONObject
 import picker.MediaResultCallback
 import tools.ImageEncoder
 
-/** Resumes with the JSON of each picked video as soon as it has been encoded. */
+/** Resumes with the JSON of the first picked video once it has been encoded; "" when none. */
 class VideoPickPerItemCallback(private val continuation: Continuation<String>) : MediaResultCallback<LocalMedia> {
     override fun onResult(results: java.util.ArrayList<LocalMedia>?) {
         val array = JSONArray()
@@ -17,16 +17,20 @@ class VideoPickPerItemCallback(private val continuation: Continuation<String>) :
             val json = JSONObject()
             try {
                 // Size is stored as a string, with 0 for a null entry.
-                json.put("size", (media?.K() ?: 0L).toString())
-                json.put("videoData", ImageEncoder.encodeVideo(media?.I() ?: ""))
+                json.put("size", (media?.size ?: 0L).toString())
+                json.put("videoData", ImageEncoder.encodeVideo(media?.path ?: ""))
                 array.put(json)
             } catch (e: JSONException) {
                 e.printStackTrace()
                 continuation.resume("")
+                return
             }
-            // Resumes with this single entry's object, not with the array.
+            // Resumes with this single entry's object, not with the array; the continuation takes
+            // one answer, so later entries are not reported.
             continuation.resume(json.toString())
+            return
         }
+        continuation.resume("")
     }
 
     override fun onCancel() {

@@ -1,7 +1,7 @@
 package app.follow
 
 import android.text.TextUtils
-import cc.JsonUtils
+import utils.JsonUtils
 import com.zenbefen.android.lib_architecture.framework.BaseFollowManager
 import com.zenbefen.android.lib_architecture.framework.FrameworkConfig
 import com.zenbefen.android.lib_architecture.model.ApiBean
@@ -44,7 +44,7 @@ public object FollowManager : BaseFollowManager() {
 
     public override fun loadFollowList() {
 
-        // The list API is resolved on first use from the config entry under key "", path
+        // The list API is resolved on first use from the config entry under key "main", path
         // "dataBinding.followList.api". The method calls itself again only when a non-empty url
         // was found, so it cannot loop. A missing entry or url loads nothing.
         if (getFollowListApi() != null) {
@@ -88,7 +88,7 @@ public object FollowManager : BaseFollowManager() {
         } else {
 
             val auth = FrameworkConfig.getConfigs()
-            auth.get("")?.let {
+            auth.get("main")?.let {
                 val api = JsonUtils.getString(it, "dataBinding.followList.api") ?: ""
                 FollowManager.setFollowListApi(JsonUtils.fromJson(api, ApiBean::class.java))
                 if (FollowManager.getFollowListApi() != null && !TextUtils.isEmpty(FollowManager.getFollowListApi()!!.url)) {
@@ -135,7 +135,7 @@ public object FollowManager : BaseFollowManager() {
         } else {
 
             val auth = FrameworkConfig.getConfigs()
-            auth.get("")?.let {
+            auth.get("main")?.let {
                 val api = JsonUtils.getString(it, "dataBinding.follow.api") ?: ""
                 FollowManager.setFollowApi(JsonUtils.fromJson(api, ApiBean::class.java))
                 if (FollowManager.getFollowApi() != null && !TextUtils.isEmpty(FollowManager.getFollowApi()!!.url)) {
@@ -178,7 +178,7 @@ public object FollowManager : BaseFollowManager() {
         } else {
 
             val auth = FrameworkConfig.getConfigs()
-            auth.get("")?.let {
+            auth.get("main")?.let {
                 val api = JsonUtils.getString(it, "dataBinding.unFollow.api") ?: ""
                 FollowManager.setUnfollowApi(JsonUtils.fromJson<ApiBean>(api, ApiBean::class.java))
                 if (FollowManager.getUnfollowApi() != null && !TextUtils.isEmpty(FollowManager.getUnfollowApi()!!.url)) {

@@ -2,7 +2,7 @@ package app.route.interceptor
 
 import logging.AppLog
 import android.content.Context
-import gd.RouteNavigator
+import router.Router
 import hd.RouteInterceptor
 import app.common.CommonMethods
 import vb.PageTransition
@@ -27,7 +27,7 @@ class DefaultRouteInterceptor : RouteInterceptor {
         // A pageTransition from the caller wins; otherwise push is used.
         routeParams["pageTransition"] = params?.get("pageTransition") ?: PageTransition.push.name
         routeParams["originRoute"] = route
-        return RouteNavigator.navigate(
+        return Router.openWithParams(
             if (pageParams.size > 1) "hmas://${pageParams[0]}/${CommonMethods.getPageName(pageParams[0])}?${pageParams[1]}" else "hmas://${pageParams[0]}/${CommonMethods.getPageName(pageParams[0])}",
             context,
             routeParams

@@ -1,6 +1,6 @@
 package app.route.interceptor
 
-import a5.RouterProvider
+import pagerouter.PageRouter
 import logging.AppLog
 import android.content.Context
 import hd.RouteInterceptor
@@ -28,7 +28,7 @@ class LocalRouteInterceptor : RouteInterceptor {
             // Any failure while building, applying, tracking or navigating returns false. Tracking
             // runs first, so a page can be tracked even when navigation then throws.
             try {
-                val postcard = RouterProvider.getInstance().build(RouteHelper.getLocalPath(route))
+                val postcard = PageRouter.getInstance().build(RouteHelper.getLocalPath(route))
                 RouteHelper.applyParams(postcard, routeParams)
                 AppLog.debugTagged(tag, "跳转本地页面")
                 PageTracker.track(postcard)

@@ -40,7 +40,7 @@ class MtjInitializerAfterPrivacy : BaseInitializer() {
             if (appKey == null) {
                 return@observe
             }
-            val isAgree = !AppFramework.isAgreed()
+            val isAgree = AppFramework.isAgreed()
             // The authorized state is set before init and start.
             StatService.setAuthorizedState(context, isAgree)
             StatService.init(context, appKey, "")

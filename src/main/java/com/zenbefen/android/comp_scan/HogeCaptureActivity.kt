@@ -20,12 +20,12 @@ import com.luck.picture.lib.interfaces.OnResultCallbackListener
 import databinding.CaptureScanLayoutBinding
 import logging.AppLog
 import permission.AppSettingsIntent
-import permission.PermissionChecker
+import permission.PermissionSettings
 import repository.ScanRecordRepository
 import scanner.ScanErrorDialog
 import scheme.SchemeHandler
 import selector.SelectorImageEngine
-import tracker.ActivityTracker
+import activity.AppActivityManager
 import utils.ScreenUtils
 import utils.ToastUtils
 import viewmodel.ScanViewModel
@@ -84,14 +84,14 @@ class HogeCaptureActivity : BaseMvvmActivity<CaptureScanLayoutBinding, ScanViewM
 
     /** 检查存储权限并打开相册选图 */
     private fun checkStoragePermissionAndPick() {
-        if (!PermissionChecker.hasPermissions(
-                ActivityTracker.instance().currentActivity(),
-                PermissionChecker.storagePermissions()
+        if (!PermissionSettings.hasPermissions(
+                AppActivityManager.instance().currentActivity(),
+                PermissionSettings.storagePermissions()
             )
         ) {
             AppSettingsIntent.requestWithRationale(
-                ActivityTracker.instance().currentActivity(),
-                PermissionChecker.storagePermissions(), object : AppSettingsIntent.Callback {
+                AppActivityManager.instance().currentActivity(),
+                PermissionSettings.storagePermissions(), object : AppSettingsIntent.Callback {
                     override fun onGranted() {
                         pickImageForScan()
                     }
@@ -165,9 +165,10 @@ class HogeCaptureActivity : BaseMvvmActivity<CaptureScanLayoutBinding, ScanViewM
     }
 
     override fun onResume() {
-        // Each resume turns delivery back on and restarts spotting that onStop paused.
+        // Each resume turns delivery back on and restarts spotting that onStop paused. The
+        // permission flow runs from initView only, so a resume shows no second rationale.
         isScanEnabled = true
-        requestCameraPermission()
+        if (PermissionSettings.hasPermissions(this, PermissionSettings.cameraPermissions())) binding.zxingview.startSpotAndShowRect()
         super.onResume()
     }
 
@@ -185,15 +186,15 @@ class HogeCaptureActivity : BaseMvvmActivity<CaptureScanLayoutBinding, ScanViewM
      * 请求摄像头权限
      */
     private fun requestCameraPermission() {
-        if (!PermissionChecker.hasPermissions(this, PermissionChecker.cameraPermissions())) {
+        if (!PermissionSettings.hasPermissions(this, PermissionSettings.cameraPermissions())) {
             // A rationale is shown first, and the system dialog appears only if the user accepts
             // it. Declining ends the page through handleScanResult("").
             AppSettingsIntent.requestWithRationale(
                 this,
-                PermissionChecker.cameraPermissions(), object : AppSettingsIntent.Callback {
+                PermissionSettings.cameraPermissions(), object : AppSettingsIntent.Callback {
                     override fun onGranted() {
                         ActivityCompat.requestPermissions(
-                            this@HogeCaptureActivity, PermissionChecker.cameraPermissions(),
+                            this@HogeCaptureActivity, PermissionSettings.cameraPermissions(),
                             REQUEST_CODE_PERMISSION_CAMERA
                         )
                     }
@@ -226,7 +227,7 @@ class HogeCaptureActivity : BaseMvvmActivity<CaptureScanLayoutBinding, ScanViewM
                     // An unhandled scheme keeps the page open with an error dialog. Retry restarts
                     // spotting.
                     ScanErrorDialog.show(
-                        ActivityTracker.instance().currentActivity(), content = result,
+                        AppActivityManager.instance().currentActivity(), content = result,
                         onRetry = {
                             requestCameraPermission()
                         }
@@ -262,7 +263,7 @@ class HogeCaptureActivity : BaseMvvmActivity<CaptureScanLayoutBinding, ScanViewM
     }
 
     override fun onScanQRCodeOpenCameraError() {
-        AppLog.error("HogeCapture", "打开相机出错")
+        AppLog.errorTagged("HogeCapture", "打开相机出错")
     }
 
     override fun onCameraAmbientBrightnessChanged(isDark: Boolean) {

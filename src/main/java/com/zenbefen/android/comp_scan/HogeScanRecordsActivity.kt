@@ -14,7 +14,7 @@ import dialog.ConfirmDialog
 import repository.ScanRecordRepository
 import scanner.ScanErrorDialog
 import scheme.SchemeHandler
-import tracker.ActivityTracker
+import activity.AppActivityManager
 import utils.ScreenUtils
 import utils.ToastUtils
 import viewmodel.ScanRecordsViewModel
@@ -54,7 +54,7 @@ class HogeScanRecordsActivity : BaseMvvmActivity<ActivityScanRecordsBinding, Sca
 
             // Content that no scheme handles shows the error dialog with the raw text.
             if (!SchemeHandler.handleScheme(item.content, this)) {
-                ScanErrorDialog.show(ActivityTracker.instance().currentActivity(), content = item.content)
+                ScanErrorDialog.show(AppActivityManager.instance().currentActivity(), content = item.content)
             }
         }
 
@@ -85,6 +85,7 @@ class HogeScanRecordsActivity : BaseMvvmActivity<ActivityScanRecordsBinding, Sca
                 ScanRecordRepository.clearAll {
                     // Runs in clearAll's callback. The message it passes is shown as a toast.
                     list?.removeAll(list)
+                    binding.recordList.adapter?.notifyDataSetChanged()
                     binding.emptyView.visibility = View.VISIBLE
                     ToastUtils.show(it, Gravity.CENTER)
                 }

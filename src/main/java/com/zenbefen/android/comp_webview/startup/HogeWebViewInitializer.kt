@@ -25,22 +25,21 @@ import com.zenbefen.android.lib_hogeview.view.audio.AudioPlayer
 import bridge.HogeWebViewClient
 import bridge.JsCallback
 import bridge.OverlayParams
-import bus.EventBus
+import zb.EventBus
 import app.common.CommonMethods
-import common.ScanCallbackHolder
+import app.common.ScanCallbackHolder
 import handler.JsHandler
 import logging.AppLog
-import manager.ActivityStackManager
+import activity.AppActivityManager
 import pay.PayManager
 import permission.PermissionDialog
-import permission.PermissionUtils
+import permission.PermissionSettings
 import render.RenderViewFactory
 import router.Router
 import statistics.StatisticsHelper
-import tracker.ActivityTracker
 import useragent.UserAgentStore
 import util.DisplayUtils
-import util.JsonUtils
+import utils.JsonUtils
 import webconfig.DefaultWebViewConfig
 import webimpl.DefaultWebViewImpl
 import kotlinx.coroutines.Dispatchers
@@ -57,7 +56,7 @@ class HogeWebViewInitializer : Initializer<HogeWebViewClient> {
 
     private val userInfoResult: String?
         get() {
-            val userInfo = CommonMethods.getUserInfoWithToken()
+            val userInfo = CommonMethods.getUserInfo()
             if (userInfo == null) {
                 return null
             } else if (userInfo.isEmpty()) {
@@ -175,7 +174,7 @@ class HogeWebViewInitializer : Initializer<HogeWebViewClient> {
             if (jsonObject.has("needlogin")) {
                 if (jsonObject.getString("needlogin") == "1") {
                     if (CommonMethods.getUserToken().isEmpty()) {
-                        CommonMethods.goLogin()
+                        CommonMethods.openLoginPage()
 
                         AppFramework.getLoginStatus().observeForever(object : Observer<Boolean?> {
                             override fun onChanged(value: Boolean?) {
@@ -220,12 +219,12 @@ class HogeWebViewInitializer : Initializer<HogeWebViewClient> {
                     jsonObject = JSONObject()
                     AppLog.d(TAG, "JSBridgeKey: JS_openMapAndNavigation " + customArguments)
                 }
-                CommonMethods.openMapAndNavigation(hogeWebView.getContext(), jsonObject)
+                CommonMethods.showNavigationSelectPopup(hogeWebView.getContext(), jsonObject)
             }
         })
         methodMap.put("getRequestHeader", JsHandler { webView, customArguments, callback ->
             AppLog.d(TAG, "JSBridgeKey: GetRequestHeader")
-            callback.onResult(CommonMethods.getRequestHeader())
+            callback.onResult(CommonMethods.getFrameworkInfoJson())
         })
         methodMap.put("goBack", JsHandler { hogeWebView, customArguments, callback ->
             AppLog.d(TAG, "JSBridgeKey: GoBack")
@@ -257,7 +256,7 @@ class HogeWebViewInitializer : Initializer<HogeWebViewClient> {
 
         methodMap.put("goLogin", JsHandler { webView, customArguments, callback ->
             AppLog.d(TAG, "JSBridgeKey: GoLogin")
-            CommonMethods.goLogin()
+            CommonMethods.openLoginPage()
             callback.onResult("true")
         })
 
@@ -274,16 +273,16 @@ class HogeWebViewInitializer : Initializer<HogeWebViewClient> {
                 }
                 link = params.getString("innerLink")
             }
-            CommonMethods.linkTo(link)
+            CommonMethods.openRoute(link)
             callback.onResult("true")
         })
         methodMap.put("hmasCommentText", JsHandler { hogeWebView, customArguments, callback ->
             AppLog.d(TAG, "JSBridgeKey: LinkTo")
             val params = JSONObject(customArguments)
             if (hogeWebView != null && hogeWebView.getContext() != null) {
-                CommonMethods.openComment(
+                CommonMethods.openCommentPage(
                     hogeWebView.getContext(),
-                    mapOf(
+                    mutableMapOf<String, Any>(
                         "commentParams" to JsonUtils.toJson(
                             mapOf(
                                 "id" to params.get("id"),
@@ -318,8 +317,8 @@ class HogeWebViewInitializer : Initializer<HogeWebViewClient> {
                 var found = false
                 for (i in 0 until names.length()) {
                     val key = names.getString(i)
-                    if (!CommonMethods.getFontFileName(key).isBlank()) {
-                        fontPaths.put(key, "file://" + CommonMethods.getFontFilePath(CommonMethods.getFontFileName(key)))
+                    if (!CommonMethods.getFontValue(key).isBlank()) {
+                        fontPaths.put(key, "file://" + CommonMethods.getFontFilePath(CommonMethods.getFontValue(key)))
                         found = true
                     }
                 }
@@ -332,7 +331,7 @@ class HogeWebViewInitializer : Initializer<HogeWebViewClient> {
             AppLog.d(TAG, "JSBridgeKey: RequestShare")
             if (hogeWebView != null) {
                 val shareRequest = JsonUtils.fromJson<ShareRequest>(customArguments, ShareRequest::class.java)
-                CommonMethods.showVersionUpdateDialog(context, shareRequest.toMap())
+                CommonMethods.openSharePage(context, shareRequest.toMap())
                 callback.onResult("")
             }
         })
@@ -340,8 +339,8 @@ class HogeWebViewInitializer : Initializer<HogeWebViewClient> {
             AppLog.d(TAG, "JSBridgeKey: RequestShareTo")
             if (hogeWebView != null) {
                 val shareRequest = JsonUtils.fromJson<ShareRequest>(customArguments, ShareRequest::class.java)
-                val activity: Activity = ActivityStackManager.instance().currentActivity()
-                CommonMethods.requestShareTo(
+                val activity: Activity = AppActivityManager.instance().currentActivity()
+                CommonMethods.shareContent(
                     activity,
                     shareRequest.toMapWithoutPosters(),
                     { callback.onResult("分享成功") },
@@ -387,9 +386,9 @@ class HogeWebViewInitializer : Initializer<HogeWebViewClient> {
             }
 
             val json = mXUShareRequest1.toMapWithoutPosters()
-            val activity: Activity = ActivityStackManager.instance().currentActivity()
+            val activity: Activity = AppActivityManager.instance().currentActivity()
 
-            CommonMethods.showVersionUpdateDialog(
+            CommonMethods.openSharePage(
                 activity,
                 json
             )
@@ -401,13 +400,13 @@ class HogeWebViewInitializer : Initializer<HogeWebViewClient> {
         methodMap.put("hmasLikes", JsHandler { hogeWebView, customArguments, callback ->
             AppLog.d(TAG, "JSBridgeKey: HMASLike")
             if (hogeWebView != null) {
-                CommonMethods.like(customArguments) { result -> callback.onResult(result.toString()) }
+                CommonMethods.likes(customArguments) { result -> callback.onResult(result.toString()) }
             }
         })
         methodMap.put("hmasCancelLikes", JsHandler { hogeWebView, customArguments, callback ->
             AppLog.d(TAG, "JSBridgeKey: HMASCancelLike")
             if (hogeWebView != null) {
-                CommonMethods.cancelLike(customArguments) { result -> callback.onResult(result.toString()) }
+                CommonMethods.cancelLikes(customArguments) { result -> callback.onResult(result.toString()) }
             }
         })
         methodMap.put("hmasCollect", JsHandler { hogeWebView, customArguments, callback ->
@@ -452,7 +451,7 @@ class HogeWebViewInitializer : Initializer<HogeWebViewClient> {
                     e.printStackTrace()
                 }
                 GlobalScope.launch {
-                    val result = CommonMethods.goToCamera(deviceFront)
+                    val result = CommonMethods.checkCameraPermission(deviceFront)
                     if (result.isNotEmpty()) {
                         withContext(Dispatchers.Main) {
                             callback.onResult(result)
@@ -473,7 +472,7 @@ class HogeWebViewInitializer : Initializer<HogeWebViewClient> {
                     e.printStackTrace()
                 }
                 GlobalScope.launch {
-                    val result = CommonMethods.chooseImage(count)
+                    val result = CommonMethods.selectImages(count)
                     if (result.isNotEmpty()) {
                         withContext(Dispatchers.Main) {
                             callback.onResult(result)
@@ -486,7 +485,7 @@ class HogeWebViewInitializer : Initializer<HogeWebViewClient> {
             AppLog.d(TAG, "JSBridgeKey: JS_ChooseVideo")
             if (hogeWebView != null) {
                 GlobalScope.launch {
-                    val result = CommonMethods.chooseVideo()
+                    val result = CommonMethods.selectVideo()
                     if (result.isNotEmpty()) {
                         withContext(Dispatchers.Main) {
                             callback.onResult(result)
@@ -497,15 +496,15 @@ class HogeWebViewInitializer : Initializer<HogeWebViewClient> {
         })
         methodMap.put("startRecord", JsHandler { webView, customArguments, callback ->
             AppLog.d(TAG, "JSBridgeKey: StartRecord")
-            val activity = ActivityTracker.getTopActivity()
+            val activity = AppActivityManager.getTopActivity()
             if (activity != null) {
-                CommonMethods.startRecord(activity) { result -> callback.onResult(result) }
+                CommonMethods.requestMicrophonePermission(activity) { result -> callback.onResult(result) }
             }
         })
         methodMap.put("stopRecord", JsHandler { webView, customArguments, callback ->
             AppLog.d(TAG, "JSBridgeKey: StopRecord")
-            if (ActivityTracker.getTopActivity() != null) {
-                CommonMethods.stopRecord { result -> callback.onResult(result) }
+            if (AppActivityManager.getTopActivity() != null) {
+                CommonMethods.registerPushCallback { result -> callback.onResult(result) }
             }
         })
         methodMap.put("hideTopView", JsHandler { hogeWebView, customArguments, callback ->
@@ -550,7 +549,7 @@ class HogeWebViewInitializer : Initializer<HogeWebViewClient> {
         methodMap.put("scanQRCode", JsHandler { webView, customArguments, callback ->
             AppLog.d(TAG, "JSBridgeKey: JS_ScanQRCode")
             try {
-                CommonMethods.scanQRCode { result ->
+                CommonMethods.getScanQRCode { result ->
                     val scanResult = JSONObject()
                     scanResult.put("scanSuccess", if (result.isEmpty()) "0" else "1")
                     scanResult.put("resultStr", result)
@@ -569,9 +568,9 @@ class HogeWebViewInitializer : Initializer<HogeWebViewClient> {
             AppLog.d(TAG, "JSBridgeKey: JS_UnifyPay")
             try {
                 val payKey = System.currentTimeMillis().toString()
-                val activity = ActivityTracker.getTopActivity()
+                val activity = AppActivityManager.getTopActivity()
                 if (activity != null) {
-                    EventBus.with(payKey, JSONObject::class.java, false)
+                    EventBus.get(payKey, JSONObject::class.java, null)
                         .observe(activity as LifecycleOwner, Observer { json: JSONObject? ->
                             if (json != null) {
                                 AppLog.d(TAG, json.toString())
@@ -595,16 +594,16 @@ class HogeWebViewInitializer : Initializer<HogeWebViewClient> {
                 AppLog.d(TAG, "JSBridgeKey: JS_PlayVoice---->" + params)
                 if (params.has("url")) {
                     val url = params.optString("url")
-                    if (!AudioPlayer.isInit()) {
-                        AudioPlayer.init(context)
+                    if (!AudioPlayer.isInitialized()) {
+                        AudioPlayer.initialize(context)
                     }
                     val audio = Audio()
                     val audioId = System.currentTimeMillis().toString()
                     audio.url = url
                     audio.id = audioId
-                    AudioPlayer.getInstance().setPlayList(audioId, listOf(audio))
-                    AudioPlayer.getInstance().play(0)
-                    AudioPlayer.getInstance().setOnPlayStateChangeListener { state ->
+                    AudioPlayer.getInstance().updateMusicList(audioId, listOf(audio))
+                    AudioPlayer.getInstance().playIndex(0)
+                    AudioPlayer.getInstance().setSecondaryStatusListener { state ->
                         // 5: playback finished
                         if (state == 5) {
                             AudioPlayer.getInstance().stop()
@@ -620,8 +619,8 @@ class HogeWebViewInitializer : Initializer<HogeWebViewClient> {
             try {
                 val params = JSONObject(customArguments)
                 AppLog.d(TAG, "JSBridgeKey: JS_PauseVoice----->" + params)
-                if (!AudioPlayer.isInit()) {
-                    AudioPlayer.init(context)
+                if (!AudioPlayer.isInitialized()) {
+                    AudioPlayer.initialize(context)
                 }
                 AudioPlayer.getInstance().pause()
             } catch (e: JSONException) {
@@ -630,21 +629,21 @@ class HogeWebViewInitializer : Initializer<HogeWebViewClient> {
         })
         methodMap.put("saveImage", JsHandler { webView, customArguments, callback ->
             AppLog.d(TAG, "JSBridgeKey: JS_SaveImage")
-            val activity: Activity = ActivityStackManager.instance().currentActivity()
-            if (!PermissionUtils.hasPermissions(activity, PermissionUtils.getStoragePermissions())) {
-                val currentActivity: Activity = ActivityStackManager.instance().currentActivity()
-                PermissionDialog.show(currentActivity, PermissionUtils.getStoragePermissions(), object : PermissionDialog.Listener {
+            val activity: Activity = AppActivityManager.instance().currentActivity()
+            if (!PermissionSettings.hasPermissions(activity, PermissionSettings.storagePermissions())) {
+                val currentActivity: Activity = AppActivityManager.instance().currentActivity()
+                PermissionDialog.show(currentActivity, PermissionSettings.storagePermissions(), object : PermissionDialog.Listener {
                     override fun onConfirm() {
                         GlobalScope.launch {
-                            if (CommonMethods.requestPermission()) {
-                                withContext(Dispatchers.Main) {
-                                    if (CommonMethods.requestPermission()) {
-                                        CommonMethods.saveImage(customArguments, context, onResult = { success: Boolean ->
-                                            callback.onResult("{\"success\":\"" + (if (success) 1 else 0) + "\"}")
-                                        })
-                                    } else {
-                                        callback.onResult("{\"success\":\"0\"}")
-                                    }
+                            // Asks once; a refusal answers the page with success 0.
+                            val granted = CommonMethods.requestImageStoragePermission()
+                            withContext(Dispatchers.Main) {
+                                if (granted) {
+                                    CommonMethods.saveImage(customArguments, context, callback = { success: Boolean ->
+                                        callback.onResult("{\"success\":\"" + (if (success) 1 else 0) + "\"}")
+                                    })
+                                } else {
+                                    callback.onResult("{\"success\":\"0\"}")
                                 }
                             }
                         }
@@ -655,7 +654,7 @@ class HogeWebViewInitializer : Initializer<HogeWebViewClient> {
                     }
                 })
             } else {
-                CommonMethods.saveImage(customArguments, context, onResult = { success: Boolean ->
+                CommonMethods.saveImage(customArguments, context, callback = { success: Boolean ->
                     callback.onResult("{\"success\":\"" + (if (success) 1 else 0) + "\"}")
                 })
             }
@@ -664,7 +663,7 @@ class HogeWebViewInitializer : Initializer<HogeWebViewClient> {
             AppLog.d(TAG, "JSBridgeKey: JS_realNameAction----->" + customArguments)
             try {
                 val json = JSONObject(customArguments)
-                val userInfoStr = CommonMethods.getUserInfoWithToken()
+                val userInfoStr = CommonMethods.getUserInfo()
                 val user = JSONObject()
                 if (!userInfoStr.isNullOrEmpty()) {
                     val userObject = JSONObject(userInfoStr)

@@ -52,7 +52,7 @@ open class HogeFlutterActivity : FlutterBoostActivity() {
     override fun onBackPressed() {
         // The video player gets the first chance at back, then the listener. The page finishes
         // only when both decline.
-        if (VideoPlayerController.instance.handleBackPressed()) return
+        if (VideoPlayerController.getInstance().handleBackPressed()) return
         lifecycleListener?.apply {
             if (handleBackPressed()) return
         }

@@ -8,7 +8,7 @@ import com.zenbefen.android.mod_flutter.activity.HogeFlutterActivity
 import com.zenbefen.android.mod_flutter.activity.HogeFlutterTransparentActivity
 import jd.BoostPlugin
 import jd.RouteConfig
-import o3.Initializer
+import androidx.startup.Initializer
 
 /**
  * Configures the FlutterBoost singleton with transparent and regular container activities. It

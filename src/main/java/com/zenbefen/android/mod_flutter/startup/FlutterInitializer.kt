@@ -8,7 +8,7 @@ import com.zenbefen.android.mod_flutter.FlutterMethodInvoker
 import fb.MethodInvokerRegistry
 import jd.ChannelHandler
 import md.ConfigCenter
-import o3.Initializer
+import androidx.startup.Initializer
 
 /**
  * Registers the method-channel handlers and the method invoker. The RepositoryInitializer

@@ -5,8 +5,8 @@ import bc.StatisticManager
 import com.zenbefen.android.lib_base.base.BaseInitializer
 import com.zenbefen.android.lib_repository.startup.RepositoryInitializer
 import jd.StatisticSdk
-import o3.Initializer
-import qb.InitRegistry
+import androidx.startup.Initializer
+import privacy.PrivacyHub
 
 /**
  * Installs the statistics SDK. It is marked as main-process-only and as needing user privacy
@@ -31,7 +31,7 @@ class StatisticSDKInitializer : BaseInitializer() {
     override fun preInitialize(context: Context) {
         super.preInitialize(context)
         // Registers a new instance, not this one.
-        InitRegistry.register(StatisticSDKInitializer())
+        PrivacyHub.register(StatisticSDKInitializer())
     }
 
     /**

@@ -7,7 +7,7 @@ import android.text.TextUtils
 import android.view.KeyEvent
 import android.view.ViewGroup
 import android.view.WindowManager
-import cc.PermissionSettings
+import utils.ToastUtils
 import cc.TaskDescriptionHolder
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.zenbefen.android.lib_architecture.base.BaseMvvmActivity
@@ -34,7 +34,7 @@ import vc.Transformer
 import wc.DownloadCallback
 import wc.DownloadRequest
 import wd.HomeViewModel
-import wk.e0_2
+import okhttp3.ResponseBody
 import zb.EventBus
 import java.io.BufferedInputStream
 import java.io.BufferedOutputStream
@@ -72,7 +72,7 @@ class HomeActivity : BaseMvvmActivity<HomeBinding, HomeViewModel>() {
         )
     }
 
-    override fun getViewModel(): Class<HomeViewModel> {
+    override fun getViewModelClass(): Class<HomeViewModel> {
         return HomeViewModel::class.java
     }
 
@@ -87,7 +87,7 @@ class HomeActivity : BaseMvvmActivity<HomeBinding, HomeViewModel>() {
     }
 
     override fun initView() {
-        mBinding.pager.apply {
+        binding.pager.apply {
             // Swiping is off, so the page changes only from code, such as the drawer-close event.
             isUserInputEnabled = false
             offScreenPageLimit = 3
@@ -110,24 +110,24 @@ class HomeActivity : BaseMvvmActivity<HomeBinding, HomeViewModel>() {
                         clazz = File::class.java,
                         transformer = object : Transformer<Any, File>() {
                             override fun apply(t: Any): File {
-                                val body = t as e0_2
-                                val p = body.m()
+                                val body = t as ResponseBody
+                                val p = body.contentType()
                                 val dir = File(savePath)
                                 if (!dir.exists()) {
                                     dir.mkdirs()
                                 }
                                 val name = "HomeAd"
                                 // "HomeAd" has no dot, so whenever p is non-null the file becomes
-                                // "HomeAd.<p.h()>"; otherwise it is plain "HomeAd".
+                                // "HomeAd.<p.subtype>"; otherwise it is plain "HomeAd".
                                 val file = if (p != null && !"HomeAd".contains(".")) {
-                                    File(dir, "$name." + p.h())
+                                    File(dir, "$name." + p.subtype)
                                 } else {
                                     File(dir, "HomeAd")
                                 }
                                 AppLog.info("ConfigCenter", "download: " + file.absoluteFile)
                                 // Copies in 1024-byte chunks and overwrites any earlier file. use
                                 // closes both streams even when the copy throws.
-                                BufferedInputStream(body.a()).use { bis ->
+                                BufferedInputStream(body.byteStream()).use { bis ->
                                     BufferedOutputStream(FileOutputStream(file)).use { bos ->
                                         val by = ByteArray(1024)
                                         var len = -1
@@ -170,7 +170,7 @@ class HomeActivity : BaseMvvmActivity<HomeBinding, HomeViewModel>() {
         // Showing throws IllegalStateException once state is saved. In that case the ad is
         // dropped.
         try {
-            dialog.W(supportFragmentManager, "Advertisement")
+            dialog.show(supportFragmentManager, "Advertisement")
         } catch (e: IllegalStateException) {
             // the dialog is simply not shown
         }
@@ -236,7 +236,7 @@ class HomeActivity : BaseMvvmActivity<HomeBinding, HomeViewModel>() {
         }
         val dialog = PermissionGuideDialog(type)
         try {
-            dialog.W(supportFragmentManager, "PermissionGuide")
+            dialog.show(supportFragmentManager, "PermissionGuide")
 
             // Records the version code under "<type>_version_code". This runs only if show() did
             // not throw.
@@ -271,7 +271,7 @@ class HomeActivity : BaseMvvmActivity<HomeBinding, HomeViewModel>() {
             if (value == null || !value) {
                 return@observe
             }
-            val vp = mBinding.pager
+            val vp = binding.pager
             val currentItem = vp.currentItem
             val opened = mViewModel.drawerState.value?.isOpened ?: false
             // Target page is 1 when the drawer is open, else 0. Page 0 closes the left drawer, and
@@ -279,19 +279,19 @@ class HomeActivity : BaseMvvmActivity<HomeBinding, HomeViewModel>() {
             val targetItem = if (opened) 1 else 0
             if (currentItem != targetItem) {
                 if (currentItem == 0) {
-                    mBinding.pager.closeDrawer(DrawerAction.LEFT_CLOSE)
+                    binding.pager.closeDrawer(DrawerAction.LEFT_CLOSE)
                 } else {
-                    mBinding.pager.closeDrawer(DrawerAction.RIGHT_CLOSE)
+                    binding.pager.closeDrawer(DrawerAction.RIGHT_CLOSE)
                 }
                 vp.setCurrentItem(targetItem, true)
             }
-            bus.l(null)
+            bus.value = null
         }
 
         // Staggered start: the permission guide comes at 1 s, the ad at 3 s and the version check
         // at 6 s. The main page animation starts at once.
         DelayedTask().schedule({
-            CommonMethods.checkVersionUpdate(this)
+            CommonMethods.checkAppUpdate(this)
         }, 6000)
 
         showMainPageAnimation()
@@ -319,10 +319,10 @@ class HomeActivity : BaseMvvmActivity<HomeBinding, HomeViewModel>() {
         // and 2500 ms the prompt shows again.
         if (keyCode == KeyEvent.KEYCODE_BACK && event.action == KeyEvent.ACTION_DOWN) {
 
-            if (VideoPlayerController.instance.handleBackPressed(false)) return true
+            if (VideoPlayerController.getInstance().handleBackPressed(false)) return true
             if (System.currentTimeMillis() - lastBackPressTime > backExitInterval) {
                 lastBackPressTime = System.currentTimeMillis()
-                PermissionSettings.show(com.zenbefen.android.lib_base.R.string.hmas_press_the_back_key_again_to_exit_the_program)
+                ToastUtils.show(com.zenbefen.android.lib_base.R.string.hmas_press_the_back_key_again_to_exit_the_program)
             } else {
                 UrlUtils.exitApp(this)
             }

@@ -388,7 +388,7 @@ abstract class BaseAudioPlayer(mContext: Context) {
 
     fun runWhenConnected(task: Runnable) {
         if (this.pendingTask != null) {
-            mainHandler.removeCallbacks(task)
+            mainHandler.removeCallbacks(this.pendingTask!!)
         }
         this.pendingTask = task
         // Every deferral starts a fresh bind with a new PlayerServiceConnection, which replaces

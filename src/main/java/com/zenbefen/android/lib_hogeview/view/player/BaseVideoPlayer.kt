@@ -26,13 +26,13 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import boost.FlutterBoostHolder
 import util.ImageLoader
-import util.PermissionSettings
-import util.ScreenUtils
+import utils.ToastUtils
+import utils.ScreenUtils
 import util.TimeFormatter
 import util.ViewUtils
 import com.zenbefen.android.lib_hogeview.R
 import com.idlefish.flutterboost.containers.FlutterBoostActivity
-import helper.PopupOptions
+import popup.PopupOptions
 import helper.SeekHintHelper
 import logging.AppLog
 import player.CloseAction
@@ -49,7 +49,7 @@ import player.VisibilityListener
 import airplay.AirPlayHelper
 import airplay.AirPlaySupport
 import gesture.CompatGestureDetector
-import event.EventCenter
+import zb.EventBus
 import java.util.Timer
 import java.util.TimerTask
 import kotlin.math.abs
@@ -172,28 +172,28 @@ open class BaseVideoPlayer(context: Context, attrs: AttributeSet? = null) : Fram
      */
     fun initViews() {
         val view = inflate(mContext, layoutRes, this)
-        headerLayout = view.findViewById(R.id.player_header_layout)
-        headerActionBack = view.findViewById(R.id.player_header_back)
-        headerTitle = view.findViewById(R.id.player_header_title)
-        controllerLayout = view.findViewById(R.id.player_controller_layout)
-        videoViewLayout = view.findViewById(R.id.video_view_layout)
-        actionsLayout = view.findViewById(R.id.player_controller_actions)
-        volumeAdjustLayout = view.findViewById(R.id.volume_adjust_layout)
-        brightnessAdjustLayout = view.findViewById(R.id.brightness_adjust_layout)
-        progressLayout = view.findViewById(R.id.player_progress_layout)
-        progressBar = view.findViewById(R.id.player_controller_seekbar)
-        currentTimeTextView = view.findViewById(R.id.player_progress_current)
-        totalTimeTextView = view.findViewById(R.id.player_progress_total)
+        headerLayout = view.findViewById(R.id.player_header_layout)!!
+        headerActionBack = view.findViewById(R.id.player_header_back)!!
+        headerTitle = view.findViewById(R.id.player_header_title)!!
+        controllerLayout = view.findViewById(R.id.player_controller_layout)!!
+        videoViewLayout = view.findViewById(R.id.video_view_layout)!!
+        actionsLayout = view.findViewById(R.id.player_controller_actions)!!
+        volumeAdjustLayout = view.findViewById(R.id.volume_adjust_layout)!!
+        brightnessAdjustLayout = view.findViewById(R.id.brightness_adjust_layout)!!
+        progressLayout = view.findViewById(R.id.player_progress_layout)!!
+        progressBar = view.findViewById(R.id.player_controller_seekbar)!!
+        currentTimeTextView = view.findViewById(R.id.player_progress_current)!!
+        totalTimeTextView = view.findViewById(R.id.player_progress_total)!!
 
-        loadingIcon = view.findViewById(R.id.video_player_loading)
-        videoPoster = view.findViewById(R.id.video_player_poster)
-        startButton = view.findViewById(R.id.player_controller_play)
-        volumeImageView = view.findViewById(R.id.iv_volume_adjust)
-        brightnessImageView = view.findViewById(R.id.iv_brightness_adjust)
-        volumeTextView = view.findViewById(R.id.tv_volume_adjust)
-        brightnessTextView = view.findViewById(R.id.tv_brightness_adjust)
+        loadingIcon = view.findViewById(R.id.video_player_loading)!!
+        videoPoster = view.findViewById(R.id.video_player_poster)!!
+        startButton = view.findViewById(R.id.player_controller_play)!!
+        volumeImageView = view.findViewById(R.id.iv_volume_adjust)!!
+        brightnessImageView = view.findViewById(R.id.iv_brightness_adjust)!!
+        volumeTextView = view.findViewById(R.id.tv_volume_adjust)!!
+        brightnessTextView = view.findViewById(R.id.tv_brightness_adjust)!!
 
-        actionLock = view.findViewById(R.id.player_action_lockscreen)
+        actionLock = view.findViewById(R.id.player_action_lockscreen)!!
 
         headerActionBack.setOnClickListener {
             handleBackClick()
@@ -334,6 +334,8 @@ open class BaseVideoPlayer(context: Context, attrs: AttributeSet? = null) : Fram
         this.progressBar.progress = 100
         this.currentTimeTextView.text = this.totalTimeTextView.text
         this.videoPoster.visibility = VISIBLE
+        // The controls come back so the user can replay.
+        this.setControlsVisibility(VISIBLE, VISIBLE, GONE)
         this.playerListener?.onStop()
     }
 
@@ -397,8 +399,8 @@ open class BaseVideoPlayer(context: Context, attrs: AttributeSet? = null) : Fram
      */
     fun togglePlay() {
         // Without a source URL, nothing is played and a toast is shown.
-        if (playBean == null || TextUtils.isEmpty(this.playBean!!.getSourceUrl())) {
-            PermissionSettings.showToast(com.zenbefen.android.lib_base.R.string.hmas_play_url_is_empty)
+        if (playBean == null || TextUtils.isEmpty(this.playBean!!.sourceUrl)) {
+            ToastUtils.show(com.zenbefen.android.lib_base.R.string.hmas_play_url_is_empty)
             return
         }
         when (playerState) {
@@ -411,12 +413,12 @@ open class BaseVideoPlayer(context: Context, attrs: AttributeSet? = null) : Fram
             }
 
             PlayState.STATE_PLAYING -> {
-                videoPlayer?.play()
+                videoPlayer?.pause()
                 onStatePause()
             }
 
             PlayState.STATE_PAUSE -> {
-                videoPlayer?.release()
+                videoPlayer?.play()
                 onStatePlaying()
             }
 
@@ -449,7 +451,7 @@ open class BaseVideoPlayer(context: Context, attrs: AttributeSet? = null) : Fram
     override fun onPrepared() {
         AppLog.log("onPrepared  [" + hashCode() + "] ")
         playerState = PlayState.STATE_PREPARED
-        videoPlayer?.release()
+        videoPlayer?.play()
         onStatePlaying()
     }
 
@@ -468,7 +470,7 @@ open class BaseVideoPlayer(context: Context, attrs: AttributeSet? = null) : Fram
 
             val window = ScreenUtils.getWindow(mContext)
             window?.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
-            videoPlayer!!.pause()
+            videoPlayer!!.release()
         }
     }
 
@@ -554,12 +556,12 @@ open class BaseVideoPlayer(context: Context, attrs: AttributeSet? = null) : Fram
     private fun setAdjustLevel(type: Int, level: Int) {
         when (type) {
             2 -> {
-                volumeImageView.imageLevel = level
+                volumeImageView.setImageLevel(level)
                 volumeTextView.text = level.toString() + "%"
             }
 
             3 -> {
-                brightnessImageView.imageLevel = level
+                brightnessImageView.setImageLevel(level)
                 brightnessTextView.text = level.toString() + "%"
             }
         }
@@ -676,15 +678,14 @@ open class BaseVideoPlayer(context: Context, attrs: AttributeSet? = null) : Fram
     /** 手势处理：单击切换控制栏，双击切换播放，全屏滑动调节音量、亮度 */
     inner class GestureListener : GestureDetector.SimpleOnGestureListener() {
         override fun onScroll(
-            downEvent: MotionEvent,
+            downEvent: MotionEvent?,
             currentEvent: MotionEvent,
             distanceX: Float,
             distanceY: Float,
         ): Boolean {
             // Volume and brightness gestures work only in fullscreen and when unlocked.
             if (locked || screen != ScreenMode.SCREEN_FULLSCREEN) return false
-            val downX = downEvent.x
-            val downY = downEvent.y
+            val downX = downEvent?.x ?: return false
             when (scrollMode) {
                 0 -> {
                     // The first scroll event of a gesture fixes the mode until ACTION_UP. Mostly
@@ -716,8 +717,8 @@ open class BaseVideoPlayer(context: Context, attrs: AttributeSet? = null) : Fram
                         if (volume > 0) volume--
                     }
                     VideoPlayerController.getInstance().setVolume(mContext, volume)
-                    // For example, volume 15 is shown as 25%.
-                    val progress = (volume.toFloat() / 60.toFloat() * 100.toFloat()).toInt()
+                    // For example, volume 15 of 15 is shown as 100%.
+                    val progress = (volume.toFloat() / maxVolume.toFloat() * 100.toFloat()).toInt()
                     setAdjustLevel(2, progress)
                 }
                 3 -> {
@@ -791,14 +792,14 @@ open class BaseVideoPlayer(context: Context, attrs: AttributeSet? = null) : Fram
     /** 重新创建播放器并开始播放当前视频 */
     fun startPlayback() {
         val bean = playBean ?: return
-        if (TextUtils.isEmpty(bean.getSourceUrl())) return
-        // The old player is paused and replaced with a new VideoPlayerIjk on every start.
+        if (TextUtils.isEmpty(bean.sourceUrl)) return
+        // The old player is released and replaced with a new VideoPlayerIjk on every start.
         onStatePreparing()
-        videoPlayer?.pause()
+        videoPlayer?.release()
 
         videoPlayer = VideoPlayerIjk(this)
-        (videoPlayer as VideoPlayerIjk).url = bean.getSourceUrl()
-        (videoPlayer as VideoPlayerIjk).listener = this
+        (videoPlayer as VideoPlayerIjk).setPlayUrl(bean.sourceUrl)
+        (videoPlayer as VideoPlayerIjk).setPlayerListener(this)
         // The TextureView is rebuilt so its surface listener points at the new player. It is set
         // before addView so the surface callbacks reach it.
         attachTextureView()
@@ -876,9 +877,9 @@ open class BaseVideoPlayer(context: Context, attrs: AttributeSet? = null) : Fram
     fun setPlayBean(bean: PlayBean?) {
         playBean = bean
         if (bean != null) {
-            setLivePlay(bean.isLive())
-            setVideoVertical(bean.isVertical())
-            setSplashPlay(bean.isFullscreen())
+            setLivePlay(bean.isLive)
+            setVideoVertical(bean.isVertical)
+            setSplashPlay(bean.isFullscreen)
         }
     }
 
@@ -945,8 +946,8 @@ open class BaseVideoPlayer(context: Context, attrs: AttributeSet? = null) : Fram
     }
 
     open fun setScreenPlay(playBean: PlayBean) {
-        headerTitle.text = playBean.getTitle()
-        val picUrl = playBean.getPicUrl()
+        headerTitle.text = playBean.title
+        val picUrl = playBean.picUrl
         if (!TextUtils.isEmpty(picUrl)) {
             ImageLoader.display(mContext, picUrl, videoPoster)
             videoPoster.visibility = VISIBLE
@@ -1047,6 +1048,16 @@ open class BaseVideoPlayer(context: Context, attrs: AttributeSet? = null) : Fram
             }
         }
         return gestureDetector.onTouchEvent(event)
+    }
+
+    /**
+     * Going fullscreen and back re-parents this view, which detaches it; the DLNA receiver and the
+     * casting helper come back when it is attached again.
+     */
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        if (dlnaReceiver == null) registerDlnaReceiver()
+        airPlayUtil?.start()
     }
 
     /**
@@ -1213,7 +1224,7 @@ open class BaseVideoPlayer(context: Context, attrs: AttributeSet? = null) : Fram
             return
         }
         screen = ScreenMode.SCREEN_FULLSCREEN
-        EventCenter.getEvent("EventPlayerShowNative", Boolean::class.java, null).post(true)
+        EventBus.get("EventPlayerShowNative", Boolean::class.java, null).post(true)
         // The cast throws if the player is not attached to a ViewGroup, so it must be in a parent
         // before going fullscreen.
         val parent = this.parent as ViewGroup
@@ -1241,7 +1252,7 @@ open class BaseVideoPlayer(context: Context, attrs: AttributeSet? = null) : Fram
     open fun exitFullscreen() {
         // There is no guard here. Callers in this class check for fullscreen first.
         screen = ScreenMode.SCREEN_NORMAL
-        EventCenter.getEvent("EventPlayerShowNative", Boolean::class.java, null).post(false)
+        EventBus.get("EventPlayerShowNative", Boolean::class.java, null).post(false)
         fullScreenHelper.hide(context, this)
         videoParent?.let { parent ->
             if (videoLayoutWidth >= 0 && videoLayoutHeight >= 0) {

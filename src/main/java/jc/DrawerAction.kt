@@ -1,0 +1,7 @@
+package jc
+
+/** How the home pager's drawer closes: the left one or the right one. */
+enum class DrawerAction {
+    LEFT_CLOSE,
+    RIGHT_CLOSE
+}

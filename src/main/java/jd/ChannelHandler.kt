@@ -1,0 +1,48 @@
+package jd
+
+import app.common.CommonMethods
+import be.FlutterBridge
+import com.alibaba.fastjson.JSON
+import com.alibaba.fastjson.JSONObject
+import io.flutter.plugin.common.MethodCall
+import io.flutter.plugin.common.MethodChannel
+
+/**
+ * Answers the Flutter side's calls with the app's native code: the app config
+ * (`hmasGetAppConfig`) and the routes it opens. The arguments come as a Map or a JSON string;
+ * other calls are left to the next handler.
+ */
+class ChannelHandler : MethodChannel.MethodCallHandler {
+
+    override fun onMethodCall(call: MethodCall, result: MethodChannel.Result) {
+        val args = arguments(call)
+        when (call.method) {
+            "hmasGetAppConfig" -> result.success(CommonMethods.getAppConfig(args))
+            "getScanQRCode" -> CommonMethods.getScanQRCode { result.success(it) }
+            else -> if (openPage(call.method, args)) result.success(null) else result.notImplemented()
+        }
+    }
+
+    /** Opens the page that [method] names; false when [method] names none. */
+    private fun openPage(method: String, args: JSONObject): Boolean {
+        when (method) {
+            "openRoute" -> CommonMethods.openRoute(args.getString("route"))
+            "openLoginPage" -> CommonMethods.openLoginPage(if (args.isEmpty()) null else params(args))
+            "openCommentPage" -> CommonMethods.openCommentPage(FlutterBridge.instance.activity, params(args))
+            "openCommentInputPage" -> CommonMethods.openCommentInputPage(FlutterBridge.instance.activity, params(args))
+            "openSharePage" -> CommonMethods.openSharePage(FlutterBridge.instance.activity, params(args))
+            "goToNativeScan" -> CommonMethods.goToNativeScan()
+            else -> return false
+        }
+        return true
+    }
+
+    private fun arguments(call: MethodCall): JSONObject = when (val arguments = call.arguments) {
+        null -> JSONObject()
+        is String -> if (arguments.isBlank()) JSONObject() else JSON.parseObject(arguments)
+        else -> JSON.parseObject(JSON.toJSONString(arguments))
+    }
+
+    private fun params(args: JSONObject): MutableMap<String, Any> =
+        args.filterValues { it != null }.mapValues { it.value!! }.toMutableMap()
+}

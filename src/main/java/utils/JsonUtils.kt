@@ -1,0 +1,49 @@
+package utils
+
+import com.google.gson.Gson
+import com.google.gson.JsonElement
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
+
+/**
+ * JSON helpers over Gson: object to text and back, and reading values by a dotted path.
+ */
+object JsonUtils {
+
+    private val gson = Gson()
+
+    /** Serialises [obj] to JSON text. */
+    fun toJson(obj: Any?): String = gson.toJson(obj)
+
+    /** Parses [json] into [clazz]; null or empty text gives null. */
+    fun <T> fromJson(json: String?, clazz: Class<out T>): T = gson.fromJson(json, clazz)
+
+    /** Converts a parsed JSON tree into [clazz]. */
+    fun <T> fromJsonObject(json: JsonElement, clazz: Class<out T>): T = gson.fromJson(json, clazz)
+
+    /** The child [key] of [obj] (JSON text or any object) as a JSON tree, or null when missing. */
+    fun getChild(obj: Any?, key: String): JsonElement? {
+        val tree = if (obj is String) JsonParser.parseString(obj) else gson.toJsonTree(obj)
+        return if (tree.isJsonObject) tree.asJsonObject.get(key) else null
+    }
+
+    /**
+     * The value at a dotted [path] ("result.target_ids") of [json]: primitives as their text,
+     * objects and arrays as JSON text; null when the text is not JSON or the path is missing.
+     */
+    fun getString(json: String?, path: String): String? {
+        var node: JsonElement = try {
+            JsonParser.parseString(json ?: return null)
+        } catch (e: Exception) {
+            return null
+        }
+        for (key in path.split(".")) {
+            node = (node as? JsonObject)?.get(key) ?: return null
+        }
+        return when {
+            node.isJsonNull -> null
+            node.isJsonPrimitive -> node.asString
+            else -> node.toString()
+        }
+    }
+}

@@ -1,0 +1,13 @@
+package vc
+
+import io.reactivex.rxjava3.schedulers.Schedulers
+
+/**
+ * Where a request is answered from; [scheduler] is the thread pool its work runs on.
+ */
+enum class RequestSource {
+    Network;
+
+    val scheduler: io.reactivex.rxjava3.core.Scheduler
+        get() = Schedulers.io()
+}
