@@ -21,19 +21,19 @@ class LocalRouteInterceptor : RouteInterceptor {
             routeParams.putAll(params)
         }
 
-        // Unlike the Flutter interceptor, a parse failure here propagates to the caller. Query
-        // parameters overwrite caller keys.
-        routeParams.putAll(RouteHelper.parseParams(route))
+        // Query parameters overwrite caller keys.
         if (RouteHelper.isLocal(route)) {
-            // Any failure while building, applying, tracking or navigating returns false. Tracking
-            // runs first, so a page can be tracked even when navigation then throws.
+            // Any failure while parsing, building, applying, tracking or navigating returns false.
+            // Tracking runs first, so a page can be tracked even when navigation then fails.
             try {
+                routeParams.putAll(RouteHelper.parseParams(route))
                 val postcard = PageRouter.getInstance().build(RouteHelper.getLocalPath(route))
                 RouteHelper.applyParams(postcard, routeParams)
                 AppLog.debugTagged(tag, "跳转本地页面")
                 PageTracker.track(postcard)
                 postcard.navigation(context)
-                return true
+                // ARouter only logs a path that no page declares; the postcard then has no destination.
+                return postcard.destination != null
             } catch (e: Exception) {
                 return false
             }
