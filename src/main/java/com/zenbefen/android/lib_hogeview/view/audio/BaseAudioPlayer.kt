@@ -268,6 +268,12 @@ abstract class BaseAudioPlayer(mContext: Context) {
         }
     }
 
+    fun addBufferingListener(listener: OnBufferingListener) {
+        if (!bufferingListeners.contains(listener)) {
+            bufferingListeners.add(listener)
+        }
+    }
+
     fun setProgressListener(listener: OnProgressListener) {
         this.progressListener = listener
     }

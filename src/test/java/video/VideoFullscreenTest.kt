@@ -1,0 +1,126 @@
+package video
+
+import android.app.Activity
+import android.content.pm.ActivityInfo
+import android.media.AudioManager
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.view.View
+import android.widget.FrameLayout
+import android.widget.LinearLayout
+import android.widget.SeekBar
+import com.zenbefen.android.lib_hogeview.R
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.util.DataSource
+import player.CloseAction
+import player.ExtendedVideoPlayer
+import player.PlayBean
+import player.ScaleSize
+import player.VideoPlayerController
+import java.util.concurrent.TimeUnit
+
+/** J11: fullscreen with its scale, speed, volume and brightness menus, gestures, lock, back and close. */
+@RunWith(RobolectricTestRunner::class)
+class VideoFullscreenTest {
+    private val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+    private val audio = activity.getSystemService(AudioManager::class.java)!!
+
+    private fun idle() = ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS)
+
+    private fun click(player: View, id: Int) = assertTrue(player.findViewById<View>(id)!!.performClick())
+
+    private fun popup() = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow
+
+    /** Clicks the given row of the menu (popup) that opened last. */
+    private fun pick(row: Int) = (popup().contentView as LinearLayout).getChildAt(row).performClick()
+
+    private fun swipeUp(player: View, x: Float) {
+        val t = SystemClock.uptimeMillis()
+        player.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 400f, 0))
+        for (i in 1..3) player.onTouchEvent(MotionEvent.obtain(t, t + 10L * i, MotionEvent.ACTION_MOVE, x, 400f - 60 * i, 0))
+        player.onTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, x, 220f, 0))
+    }
+
+    @Test
+    fun fullscreenMenusGesturesLockBackAndClose() {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(VIDEO), ShadowMediaPlayer.MediaInfo(10000, 100))
+        val box = FrameLayout(activity)
+        activity.setContentView(box)
+        val player = ExtendedVideoPlayer(activity)
+        box.addView(player, FrameLayout.LayoutParams(300, 170))
+        player.setPlayBean(PlayBean.fromArgs(mapOf("sourceUrl" to VIDEO, "title" to "Clip")))
+        click(player, R.id.player_controller_play)
+        idle()
+        player.cancelHideTimer()
+        // MediaPlayer reports a 1920x1080 video.
+        player.onProgress(1920, 1080)
+
+        click(player, R.id.player_action_full_screen)
+        idle()
+        assertTrue(player.isFullscreen())
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE, activity.requestedOrientation)
+        assertEquals(View.VISIBLE, player.fullScreenActions.visibility)
+        assertEquals(View.VISIBLE, player.actionLock.visibility)
+
+        click(player, R.id.player_action_screen)
+        pick(1)
+        assertEquals(ScaleSize.SCALE_SIZE_75, VideoPlayerController.getInstance().getScaleSize())
+        val screenWidth = activity.resources.displayMetrics.widthPixels
+        assertEquals((screenWidth * 0.75).toInt(), player.textureView!!.layoutParams.height)
+        click(player, R.id.player_action_speed)
+        pick(0)
+        assertEquals(2.0f, player.videoPlayer!!.getSpeed())
+
+        click(player, R.id.player_action_volume)
+        idle()
+        val volumeBar = popup().contentView.findViewById<SeekBar>(R.id.dialog_seekbar)!!
+        volumeBar.progress = 3
+        assertEquals(3, audio.getStreamVolume(AudioManager.STREAM_MUSIC))
+        click(player, R.id.player_action_bright)
+        idle()
+        popup().contentView.findViewById<SeekBar>(R.id.dialog_seekbar)!!.progress = 255
+        assertEquals(1f, activity.window.attributes.screenBrightness)
+
+        // Swiping up on the right adjusts the volume; nothing changes while locked.
+        val right = activity.resources.displayMetrics.widthPixels * 0.9f
+        swipeUp(player, right)
+        assertEquals(5, audio.getStreamVolume(AudioManager.STREAM_MUSIC))
+        click(player, R.id.player_action_lockscreen)
+        assertEquals(View.GONE, player.controllerLayout.visibility)
+        swipeUp(player, right)
+        assertEquals(5, audio.getStreamVolume(AudioManager.STREAM_MUSIC))
+        click(player, R.id.player_action_lockscreen)
+        assertEquals(View.VISIBLE, player.controllerLayout.visibility)
+
+        // Back leaves fullscreen: the player returns to its place, the small action bar is back.
+        click(player, R.id.player_header_back)
+        assertFalse(player.isFullscreen())
+        assertSame(box, player.parent)
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, activity.requestedOrientation)
+        assertEquals(View.GONE, player.fullScreenActions.visibility)
+
+        // CLOSE (the default) detaches the player; BACK leaves the page.
+        click(player, R.id.player_header_back)
+        assertNull(VideoPlayerController.getInstance().player)
+        assertFalse(activity.isFinishing)
+        player.setBackStatus(CloseAction.BACK)
+        click(player, R.id.player_header_back)
+        assertTrue(activity.isFinishing)
+    }
+
+    companion object {
+        const val VIDEO = "http://localhost/clip.mp4"
+    }
+}
