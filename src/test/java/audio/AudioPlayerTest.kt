@@ -65,12 +65,13 @@ class AudioPlayerTest {
         assertEquals(1, shadowOf(app).unboundServiceConnections.size)
         assertEquals(AudioServer::class.java.name, shadowOf(app).nextStoppedService.component!!.className)
 
+        // A pause while the voice is still loading keeps it from starting.
         statuses.clear()
         call("playVoice", """{"url":"$URL_A"}""")
-        idle(500)
+        idle(50)
         call("pauseVoice", "{}")
-        idle()
-        assertEquals(listOf(3, 1, 2), statuses)
+        idle(500)
+        assertEquals(listOf(3, 2), statuses)
         assertFalse(AudioPlayer.getInstance().isPlaying())
     }
 

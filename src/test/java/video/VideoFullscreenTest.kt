@@ -104,8 +104,8 @@ class VideoFullscreenTest {
         click(player, R.id.player_action_lockscreen)
         assertEquals(View.VISIBLE, player.controllerLayout.visibility)
 
-        // Back leaves fullscreen: the player returns to its place, the small action bar is back.
-        click(player, R.id.player_header_back)
+        // Back (the page's back key) leaves fullscreen: the player returns to its place.
+        assertTrue(VideoPlayerController.getInstance().handleBackPressed())
         assertFalse(player.isFullscreen())
         assertSame(box, player.parent)
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, activity.requestedOrientation)

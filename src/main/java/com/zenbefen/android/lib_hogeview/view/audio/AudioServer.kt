@@ -27,6 +27,9 @@ class AudioServer : Service() {
     private var listId: String? = null
     private var currentIndex = -1
     private var prepared = false
+    /** Loading an item; a pause meanwhile keeps it from starting once prepared. */
+    private var preparing = false
+    private var startWhenPrepared = false
     private var speed = 1f
     private var bufferedPercent = 0
 
@@ -62,6 +65,8 @@ class AudioServer : Service() {
                 // Resumes the prepared item, or starts the current (or first) item of the list.
                 if (prepared) {
                     startPlayer()
+                } else if (preparing) {
+                    startWhenPrepared = true
                 } else {
                     playAt(if (currentIndex >= 0) currentIndex else 0)
                 }
@@ -88,6 +93,9 @@ class AudioServer : Service() {
             synchronized(lock) {
                 if (prepared && player.isPlaying) {
                     player.pause()
+                    notifyStatus(STATUS_PAUSED)
+                } else if (preparing && startWhenPrepared) {
+                    startWhenPrepared = false
                     notifyStatus(STATUS_PAUSED)
                 }
             }
@@ -174,15 +182,16 @@ class AudioServer : Service() {
         player.setOnPreparedListener {
             synchronized(lock) {
                 prepared = true
+                preparing = false
                 // Local files never report buffering updates; they are fully available.
                 if (!isStream(items.getOrNull(currentIndex)?.url)) bufferedPercent = 100
                 notifyBuffering(false)
-                startPlayer()
+                if (startWhenPrepared) startPlayer()
             }
         }
         player.setOnCompletionListener { notifyStatus(STATUS_COMPLETED) }
         player.setOnErrorListener { _, _, _ ->
-            synchronized(lock) { prepared = false }
+            synchronized(lock) { prepared = false; preparing = false }
             notifyBuffering(false)
             notifyStatus(STATUS_ERROR)
             true
@@ -228,6 +237,8 @@ class AudioServer : Service() {
             player.setDataSource(audio.url)
             notifyStatus(STATUS_PREPARING)
             notifyBuffering(true)
+            preparing = true
+            startWhenPrepared = true
             player.prepareAsync()
         } catch (e: Exception) {
             e.printStackTrace()
@@ -252,6 +263,7 @@ class AudioServer : Service() {
 
     private fun resetPlayer() {
         prepared = false
+        preparing = false
         bufferedPercent = 0
         player.reset()
     }
