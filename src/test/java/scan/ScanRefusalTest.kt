@@ -1,0 +1,34 @@
+package scan
+
+import android.app.AlertDialog
+import android.content.DialogInterface
+import android.os.Looper
+import app.common.CommonMethods
+import com.zenbefen.android.comp_scan.HogeCaptureActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
+
+/** J3: without the camera permission the rationale shows; refusing it closes the page with "". */
+@RunWith(RobolectricTestRunner::class)
+class ScanRefusalTest {
+
+    @Test
+    fun refusedCameraClosesThePageAndTheCallerGetsEmpty() {
+        home()
+        var result: String? = null
+        CommonMethods.getScanQRCode { result = it }
+        val page = started(HogeCaptureActivity::class.java).get()
+
+        val rationale = ShadowAlertDialog.getLatestAlertDialog() as AlertDialog
+        assertTrue(rationale.isShowing)
+        rationale.getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("", result)
+        assertTrue(page.isFinishing)
+    }
+}
