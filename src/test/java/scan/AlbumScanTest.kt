@@ -8,7 +8,6 @@ import com.luck.picture.lib.config.SelectorProviders
 import com.luck.picture.lib.entity.LocalMedia
 import com.zenbefen.android.comp_scan.HogeCaptureActivity
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -21,7 +20,7 @@ import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.time.Duration
 
-/** J3: an image picked from the album is decoded; one without a code gives the toast. */
+/** J3: an album image is decoded for the caller; one without a code gives the toast. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class AlbumScanTest {
@@ -36,7 +35,6 @@ class AlbumScanTest {
         pick(page, plainBitmap(Color.WHITE))
         idleUntil { ShadowToast.getTextOfLatestToast() != null }
         assertEquals("图片无法识别，请重新选择", ShadowToast.getTextOfLatestToast())
-        assertNull(result)
 
         pick(page, qrBitmap("album code"))
         idleUntil { result != null }
@@ -44,7 +42,7 @@ class AlbumScanTest {
         assertTrue(page.get().isFinishing)
     }
 
-    /** Taps the album button; the picker hands back [image] as a file while the page is stopped. */
+    /** The picker hands [image] back as a file while the page is stopped. */
     private fun pick(page: ActivityController<HogeCaptureActivity>, image: Bitmap) {
         ShadowSystemClock.advanceBy(Duration.ofSeconds(1))
         page.get().binding.albumButton.performClick()

@@ -25,9 +25,8 @@ class LiveScanTest {
         val page = started(HogeCaptureActivity::class.java).get()
         val scanner = page.binding.zxingview
 
-        // Dark frames add the light tip once; a bright frame takes it away.
-        scanner.onPreviewFrame(plainBitmap(Color.BLACK))
-        scanner.onPreviewFrame(plainBitmap(Color.BLACK))
+        // The dark-light tip is added once, removed by light.
+        repeat(2) { scanner.onPreviewFrame(plainBitmap(Color.BLACK)) }
         assertEquals(1, scanner.scanBoxView.tipText.split("环境过暗").size - 1)
         scanner.onPreviewFrame(plainBitmap(Color.WHITE))
         assertEquals("", scanner.scanBoxView.tipText)

@@ -1,9 +1,7 @@
 package scan
 
 import android.Manifest
-import android.app.AlertDialog
 import android.content.DialogInterface
-import android.os.Looper
 import app.common.CommonMethods
 import com.zenbefen.android.comp_scan.HogeCaptureActivity
 import com.zenbefen.android.comp_scan.HogeScanRecordsActivity
@@ -31,12 +29,12 @@ class NoCallerScanTest {
         val scanner = page.binding.zxingview
 
         scanner.onPreviewFrame(qrBitmap("plain words"))
-        val error = ShadowAlertDialog.getLatestAlertDialog() as AlertDialog
+        val error = ShadowAlertDialog.getLatestAlertDialog()
         assertEquals("plain words", shadowOf(error).message.toString())
         assertFalse(page.isFinishing)
 
         error.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
+        idle()
         scanner.onPreviewFrame(qrBitmap("hmas://scan/records"))
         started(HogeScanRecordsActivity::class.java)
         assertTrue(page.isFinishing)

@@ -1,8 +1,6 @@
 package scan
 
-import android.app.AlertDialog
 import android.content.DialogInterface
-import android.os.Looper
 import app.common.CommonMethods
 import com.zenbefen.android.comp_scan.HogeCaptureActivity
 import org.junit.Assert.assertEquals
@@ -10,7 +8,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 
 /** J3: without the camera permission the rationale shows; refusing it closes the page with "". */
@@ -24,10 +21,10 @@ class ScanRefusalTest {
         CommonMethods.getScanQRCode { result = it }
         val page = started(HogeCaptureActivity::class.java).get()
 
-        val rationale = ShadowAlertDialog.getLatestAlertDialog() as AlertDialog
+        val rationale = ShadowAlertDialog.getLatestAlertDialog()
         assertTrue(rationale.isShowing)
         rationale.getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
+        idle()
         assertEquals("", result)
         assertTrue(page.isFinishing)
     }
