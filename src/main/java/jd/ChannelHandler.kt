@@ -1,6 +1,7 @@
 package jd
 
 import app.common.CommonMethods
+import app.common.ScanCallbackHolder
 import be.FlutterBridge
 import com.alibaba.fastjson.JSON
 import com.alibaba.fastjson.JSONObject
@@ -18,7 +19,12 @@ class ChannelHandler : MethodChannel.MethodCallHandler {
         val args = arguments(call)
         when (call.method) {
             "hmasGetAppConfig" -> result.success(CommonMethods.getAppConfig(args))
-            "getScanQRCode" -> CommonMethods.getScanQRCode { result.success(it) }
+            // The caller stops waiting once answered, so a later scan without a caller
+            // (goToNativeScan) goes to the scheme handler, not to this spent result.
+            "getScanQRCode" -> CommonMethods.getScanQRCode {
+                ScanCallbackHolder.setCallback(null)
+                result.success(it)
+            }
             else -> if (openPage(call.method, args)) result.success(null) else result.notImplemented()
         }
     }
