@@ -37,12 +37,11 @@ object ApiClient {
     private const val writeTimeout = 50000L
 
     // OkHttp 客户端
-    // The timeouts are in milliseconds (50 s each).
     private val client: OkHttpClient = OkHttpClient.Builder()
         .addInterceptor(RequestInterceptor())
-        .connectTimeout(connectTimeout, TimeUnit.MILLISECONDS)
-        .readTimeout(readTimeout, TimeUnit.MILLISECONDS)
-        .writeTimeout(writeTimeout, TimeUnit.MILLISECONDS)
+        .connectTimeout(connectTimeout, TimeUnit.SECONDS)
+        .readTimeout(readTimeout, TimeUnit.SECONDS)
+        .writeTimeout(writeTimeout, TimeUnit.SECONDS)
         .build()
 
     // Retrofit 实例
