@@ -10,7 +10,9 @@ import com.zenbefen.hoosdk.framework.HooSDK
 import io.flutter.plugin.common.MethodChannel
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.FixMethodOrder
 import org.junit.Test
+import org.junit.runners.MethodSorters
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
@@ -18,6 +20,8 @@ import org.robolectric.Shadows.shadowOf
 import storage.SpUtils
 
 /** J7: a mini-program calls the app's expand methods by name through the host. */
+// The activity tracker follows the first Application of the JVM only: the test that needs it runs first.
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 @RunWith(RobolectricTestRunner::class)
 class BridgeTest {
     private val answers = mutableListOf<String>()

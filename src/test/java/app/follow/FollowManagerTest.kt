@@ -54,8 +54,7 @@ class FollowManagerTest {
         assertEquals("/follow/add target_id=3", sent())
         assertEquals("/follow/add target_id=4", sent())
         assertEquals(listOf(1, 1), listOf("3", "4").map { FollowManager.getFollowState(it) })
-        val before = server.requestCount
         FollowManager.loadFollowList()
-        assertEquals(before + 1, server.requestCount)
+        assertEquals("/follow/list ", sent())
     }
 }
