@@ -2,6 +2,8 @@ package dravonor
 
 import android.app.Activity
 import android.content.Intent
+import android.location.Location
+import android.location.LocationManager
 import android.os.Looper
 import app.common.CommonMethods
 import be.FlutterBoost
@@ -24,7 +26,7 @@ import storage.SpUtils
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 @RunWith(RobolectricTestRunner::class)
 class BridgeTest {
-    private val answers = mutableListOf<String>()
+    private val answers = java.util.Collections.synchronizedList(mutableListOf<String>())
 
     private fun call(name: String, args: String = "{}") = HooSDK.getInstance().callExpandMethod(name, args) { answers += it }
 
@@ -101,6 +103,19 @@ class BridgeTest {
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(emptyList<String>(), answers)
         assertEquals(2, FlutterBoost.g().openedPages.count { it.contains("f_buildin_login") })
+
+        call("navigationToShare", "{\"shareTitle\":\"T\"}")
+        assertTrue(FlutterBoost.g().openedPages.last().contains("f_hmas_share"))
+        // Answers that come from other threads: the copied link's share and the location.
+        call("requestShareTo", "{\"shareType\":\"copyLink\",\"shareLink\":\"http://x\"}")
+        val locations = activity.getSystemService(LocationManager::class.java)
+        shadowOf(locations).simulateLocation(Location("gps").apply { latitude = 42.9; longitude = 129.5 })
+        call("getAppLocationInfoCallback")
+        val end = System.currentTimeMillis() + 5000
+        while (answers.size < 2 && System.currentTimeMillis() < end) shadowOf(Looper.getMainLooper()).idle()
+        val (shared, location) = answers.sorted()
+        assertEquals("Shared", shared)
+        assertTrue(location, location.startsWith("{\"longitude\":129.5,\"latitude\":42.9"))
 
         HooSDK.getInstance().open("mini-1")
         call("exitUniApp")
