@@ -1,6 +1,6 @@
 package adapter
 
-import android.text.format.DateFormat
+import app.common.TimeFormatter
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -45,7 +45,7 @@ class ScanRecordAdapter : RecyclerView.Adapter<ScanRecordAdapter.Holder>() {
     override fun onBindViewHolder(holder: Holder, position: Int) {
         val item = data?.get(position) ?: return
         holder.content.text = item.content
-        holder.time.text = DateFormat.format("yyyy-MM-dd HH:mm:ss", item.time)
+        holder.time.text = TimeFormatter.formatTimestamp(item.time)
     }
 
     private fun dispatch(holder: Holder, listener: ((ScanRecordAdapter, ScanRecordInfo, Int) -> Unit)?) {

@@ -1,6 +1,6 @@
 package utils
 
-import com.google.gson.Gson
+import com.google.gson.GsonBuilder
 import com.google.gson.JsonElement
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
@@ -10,9 +10,9 @@ import com.google.gson.JsonParser
  */
 object JsonUtils {
 
-    private val gson = Gson()
+    private val gson = GsonBuilder().serializeNulls().create()
 
-    /** Serialises [obj] to JSON text. */
+    /** Serialises [obj] to JSON text; null values stay, as in getAppConfig's {"result":null}. */
     fun toJson(obj: Any?): String = gson.toJson(obj)
 
     /** Parses [json] into [clazz]; null or empty text gives null. */

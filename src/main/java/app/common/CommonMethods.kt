@@ -755,7 +755,7 @@ class CommonMethods {
                 mainJsonModel.mainJsonModel()?.multilingual?.defaultLanguageSign ?: ""
             // The saved language takes precedence. The config's defaultLanguageSign is used only
             // when nothing is saved, and "" when neither exists.
-            val languageSign = runBlocking { getSavedCurrentLanguage().ifEmpty { defaultLanguageSign } }
+            val languageSign = runBlocking { savedLanguageCoroutine(defaultLanguageSign).ifEmpty { defaultLanguageSign } }
 
             AppLog.logger.infoTagged("CommonMethods", "获取当前语言sign : $languageSign")
             val languageList: List<LanguageList>? = mainJsonModel.mainJsonModel()?.multilingual?.languageList

@@ -1,6 +1,7 @@
 package com.zenbefen.android.mod_flutter.activity
 
 import logging.AppLog
+import app.common.SoftKeyboardAdjuster
 import android.app.ActivityManager
 import android.content.Intent
 import android.content.pm.ActivityInfo
@@ -74,6 +75,8 @@ open class HogeFlutterActivity : FlutterBoostActivity() {
 
         requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
         window?.statusBarColor = Color.TRANSPARENT
+        // Drawn under the status bar, the page does not resize for the keyboard by itself.
+        SoftKeyboardAdjuster.attach(this)
         lifecycleListener?.onActivityCreate()
     }
 
