@@ -24,6 +24,9 @@ import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.libpag.PAGView
+import player.ScreenMode
+import player.VideoPlayerController
+import com.zenbefen.android.lib_hogeview.view.player.BaseVideoPlayer
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
@@ -164,6 +167,13 @@ class HomeTest {
     fun backTwiceWithinTwoSecondsExits() {
         val home = launch()
         val back = KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)
+        // A fullscreen video takes the first press.
+        val player = BaseVideoPlayer(home).also { home.binding.mainPage.addView(it) }
+        VideoPlayerController.getInstance().attachPlayer(home, player)
+        player.enterFullscreen()
+        home.onKeyDown(KeyEvent.KEYCODE_BACK, back)
+        assertEquals(ScreenMode.SCREEN_NORMAL, player.screen)
+        VideoPlayerController.getInstance().detachPlayer(home)
         home.onKeyDown(KeyEvent.KEYCODE_BACK, back)
         Thread.sleep(2100)
         home.onKeyDown(KeyEvent.KEYCODE_BACK, back)
