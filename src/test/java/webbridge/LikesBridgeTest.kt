@@ -1,0 +1,24 @@
+package webbridge
+
+import be.FlutterBoost
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/** J6 likes/collect family: each call goes to the Flutter side and its answer reaches the page. */
+@RunWith(RobolectricTestRunner::class)
+class LikesBridgeTest {
+    @Test
+    fun likesAndCollect() {
+        val page = Page()
+        val dart = FlutterBoost.g().engine!!.dartExecutor
+        dart.setDartMethodHandler("hmas_channel") { call, result -> result.success("${call.method}<${call.arguments}>") }
+        for (method in listOf("hmasLikes", "hmasCancelLikes", "hmasCollect", "hmasCancelCollect")) {
+            assertEquals("$method<{\"id\":\"7\"}>", page.ask(method, "{\"id\":\"7\"}"))
+        }
+        // The Flutter side fails: the page hears "null".
+        dart.setDartMethodHandler("hmas_channel") { _, result -> result.error("x", null, null) }
+        assertEquals("null", page.ask("hmasLikes", "{\"id\":\"7\"}"))
+    }
+}
