@@ -5,8 +5,7 @@ import android.content.Intent
 import com.zenbefen.android.lib_architecture.framework.AppFramework
 import com.zenbefen.android.lib_hogeview.IMusicPlayerBridge
 import com.zenbefen.android.lib_hogeview.view.audio.AudioServer
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
+import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric

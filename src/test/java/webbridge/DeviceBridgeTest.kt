@@ -4,15 +4,13 @@ import android.view.View
 import app.common.ScanCallbackHolder
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNull
-import org.junit.Assert.assertSame
+import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** J6 media/device family: marked native views over the page, scan, phone call, API requests. */
+/** J6 media/device family: marked views, scan, call, requestApi. */
 @RunWith(RobolectricTestRunner::class)
 class DeviceBridgeTest {
     @Test

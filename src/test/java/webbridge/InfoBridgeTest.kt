@@ -2,15 +2,13 @@ package webbridge
 
 import com.zenbefen.android.lib_architecture.framework.AppFramework
 import org.json.JSONObject
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNull
-import org.junit.Assert.assertTrue
+import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import storage.SpUtils
 
-/** J6 info/user family: device and request header info, user info (login first when asked), fonts, user agent. */
+/** J6 info/user family, user agent. */
 @RunWith(RobolectricTestRunner::class)
 class InfoBridgeTest {
     @Test
@@ -23,7 +21,7 @@ class InfoBridgeTest {
         assertEquals(framework.toString(), device.toString())
         assertEquals(framework.toString(), JSONObject(page.ask("getRequestHeader", "").toString()).toString())
 
-        // Not logged in: getHMASUserInfo with needlogin opens the login page and answers once logged in.
+        // needlogin: answers once logged in
         val waiting = page.call("getHMASUserInfo", "{\"needlogin\":\"1\"}")
         assertNull(page.answer(waiting))
         SpUtils.putString("flutter.hmas_token", "t1")
@@ -35,11 +33,10 @@ class InfoBridgeTest {
         assertEquals("t1", user.getString("Member-User-Authorization"))
         assertEquals(user.toString(), JSONObject(page.ask("getUserInfo", "").toString()).getJSONObject("userInfo").toString())
 
-        // realNameAction stores the page's token with the user info.
+        // realNameAction stores the token
         page.call("realNameAction", "{\"token\":\"rn\"}")
         assertEquals("rn", JSONObject(page.ask("getHMASUserInfo", "{}").toString()).getJSONObject("userInfo").getString("dh_access_token"))
 
-        // Fonts known to the config answer file paths; unknown ones an empty object.
         assertEquals("{}", page.ask("getFontPath", "{\"names\":[\"nope\"]}"))
     }
 }

@@ -1,12 +1,12 @@
 package webbridge
 
 import be.FlutterBoost
-import org.junit.Assert.assertEquals
+import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** J6 likes/collect family: each call goes to the Flutter side and its answer reaches the page. */
+/** J6 likes/collect family via the Flutter side. */
 @RunWith(RobolectricTestRunner::class)
 class LikesBridgeTest {
     @Test

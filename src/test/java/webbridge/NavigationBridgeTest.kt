@@ -2,15 +2,14 @@ package webbridge
 
 import android.os.Bundle
 import be.FlutterBoost
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
+import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import zb.EventBus
 
-/** J6 navigation family: login, links, comment page, photo browser, top bar, back, root, abort; bad arguments. */
+/** J6 navigation family; bad arguments. */
 @RunWith(RobolectricTestRunner::class)
 class NavigationBridgeTest {
     private val pages = FlutterBoost.g().openedPages
@@ -21,13 +20,13 @@ class NavigationBridgeTest {
         val page = Page()
         assertEquals("true", page.ask("goLogin", ""))
         assertEquals(pages.toString(), "f_buildin_login", opened())
-        // outlink wins over innerLink; innerLink alone is opened; neither answers the error text.
+        // outlink wins, else innerLink, else the error text
         assertEquals("true", page.ask("linkTo", "{\"outlink\":\"hmas://news/f_out\",\"innerLink\":\"hmas://news/f_in\"}"))
         assertEquals("f_out", opened())
         assertEquals("true", page.ask("linkTo", "{\"innerLink\":\"hmas://news/f_in?id=3\"}"))
         assertEquals("f_in", opened())
         assertEquals("error: without argument [outlink]", page.ask("linkTo", "{}"))
-        // A page that sends no JSON gets an error answer, and nothing opens.
+        // no JSON: error answer, nothing opens
         val count = pages.size
         assertTrue(page.ask("linkTo", "not json").toString().startsWith("error: "))
         assertEquals(count, pages.size)

@@ -20,7 +20,7 @@ class Page(arguments: String? = null) {
     private val web get() = shadowOf(view.getIWebView())
     private var id = 0
 
-    /** window.HogeJSBridge.call(method, args, id); returns the callback id. */
+    /** window.HogeJSBridge.call(method, args, id) */
     fun call(method: String, args: String?): String {
         val callbackId = "cb${++id}"
         val bridge = web.getJavascriptInterface(HogeWebViewClient.BRIDGE_NAME) as HogeWebViewClient.JsBridge
@@ -29,7 +29,7 @@ class Page(arguments: String? = null) {
         return callbackId
     }
 
-    /** What hogeJSBridgeCallback(id, result) got for [callbackId]; null when it was not called. */
+    /** What hogeJSBridgeCallback got for [callbackId], or null */
     fun answer(callbackId: String): Any? {
         val js = web.lastEvaluatedJavascript ?: return null
         val call = JSONArray("[" + js.substringAfter("${HogeWebViewClient.CALLBACK_NAME}(").removeSuffix(")") + "]")

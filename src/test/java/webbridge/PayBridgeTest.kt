@@ -1,7 +1,7 @@
 package webbridge
 
 import org.json.JSONObject
-import org.junit.Assert.assertEquals
+import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner

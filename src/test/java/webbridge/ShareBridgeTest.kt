@@ -5,13 +5,13 @@ import android.content.Context
 import be.FlutterBoost
 import com.zenbefen.android.comp_webview.startup.HogeWebViewInitializer
 import com.zenbefen.android.lib_architecture.model.MXUShareRequest
-import org.junit.Assert.assertEquals
+import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import zb.EventBus
 
-/** J6 share family: share page, direct share, share button and share data updates, share success callback. */
+/** J6 share family. */
 @RunWith(RobolectricTestRunner::class)
 class ShareBridgeTest {
     @Test
@@ -21,23 +21,21 @@ class ShareBridgeTest {
         assertEquals("", page.ask("navigationToShare", "{\"shareTitle\":\"T\",\"posters\":[{\"url\":\"p\"}]}"))
         assertEquals("f_hmas_share", pages.last().substringBefore("?"))
 
-        // A copied link is a finished share: the page hears success, the clipboard holds the link.
+        // a copied link is a finished share
         assertEquals("分享成功", page.ask("requestShareTo", "{\"shareType\":\"copyLink\",\"shareTitle\":\"T\",\"shareLink\":\"http://l\"}"))
         val clip = page.activity.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
         assertEquals("http://l", clip.primaryClip!!.getItemAt(0).text)
 
-        // shareTo with showShareButton/updateShareData only updates the page's share bar.
+        // button/data updates only
         val count = pages.size
         page.call("shareTo", "{\"showShareButton\":\"0\"}")
         assertEquals(false, EventBus.get("webShareButtonVisible", Boolean::class.java, null).value)
         page.call("shareTo", "{\"updateShareData\":\"1\",\"shareTitle\":\"New\"}")
         assertEquals("New", EventBus.get("webUpdateShareData", MXUShareRequest::class.java, null).value!!.shareTitle)
         assertEquals(count, pages.size)
-        // A plain shareTo opens the share page.
         page.call("shareTo", "{\"shareTitle\":\"Other\"}")
         assertEquals(count + 1, pages.size)
 
-        // onShareSuccess keeps the page's callback for the share's answer.
         val id = page.call("onShareSuccess", "")
         HogeWebViewInitializer.onShareSuccess!!.onResult("ok")
         page.idle()
