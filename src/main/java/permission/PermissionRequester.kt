@@ -37,6 +37,14 @@ object PermissionRequester {
             .request()
     }
 
+    /** Like [request] for an [AppSettingsIntent.Listener]: onGranted when all are granted, else onDenied. */
+    fun request(context: Context, permissions: Array<String>, listener: AppSettingsIntent.Listener) =
+        request(context, permissions, object : AuthResultListener {
+            override fun onAuthAllOk(isForbidNotTip: Boolean) = listener.onGranted()
+            override fun onAuthRetry(isForbidNotTip: Boolean) = listener.onDenied()
+            override fun onAuthCancel(isForbidNotTip: Boolean) = listener.onDenied()
+        })
+
     /** The tip that [permissions] were denied and must be switched on in the settings. */
     fun getDeniedTip(context: Context, permissions: Array<String>): String =
         context.getString(R.string.utils_permission_denied_tip, PermissionSettings.describe(context, permissions))

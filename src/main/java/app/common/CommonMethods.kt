@@ -311,7 +311,7 @@ class CommonMethods {
                     MediaPicker.create(AppActivityManager.instance().currentActivity())
                         .openCamera(MimeTypes.image())
                         .useFrontCamera("1" == deviceFront)
-                        .forResult(ImagePickJsonFallbackCallback(continuation))
+                        .forResult(ImageSelectCallback(continuation))
                 }
             }
         }
@@ -325,15 +325,7 @@ class CommonMethods {
                 PermissionRequester.request(
                     AppActivityManager.instance().currentActivity(),
                     PermissionSettings.imageStoragePermissions(),
-                    object : PermissionRequester.AuthResultListener {
-                        override fun onAuthAllOk(isForbidNotTip: Boolean) {
-                            MainScope().launch { queryCount(count) }
-                        }
-
-                        override fun onAuthRetry(isForbidNotTip: Boolean) {}
-
-                        override fun onAuthCancel(isForbidNotTip: Boolean) {}
-                    }
+                    ChooseImagePermissionCallback(count)
                 )
                 // Returns at once without waiting for the grant. The gallery opened after a grant
                 // runs on its own, and its result does not reach this caller.
@@ -373,15 +365,7 @@ class CommonMethods {
                 PermissionRequester.request(
                     AppActivityManager.instance().currentActivity(),
                     PermissionSettings.videoPermissions(),
-                    object : PermissionRequester.AuthResultListener {
-                        override fun onAuthAllOk(isForbidNotTip: Boolean) {
-                            MainScope().launch { queryStatistics() }
-                        }
-
-                        override fun onAuthRetry(isForbidNotTip: Boolean) {}
-
-                        override fun onAuthCancel(isForbidNotTip: Boolean) {}
-                    }
+                    ChooseVideoPermissionCallback()
                 )
                 // Same pattern as selectImages: returns "no permission" at once, and the picker
                 // launched after a grant is not tied to this call.
@@ -414,13 +398,7 @@ class CommonMethods {
                     .rationale { transActivity: UtilsTransActivity, shouldRequest: PermissionUtils.OnRationaleListener.ShouldRequest ->
                         shouldRequest.again(true)
                     }
-                    .callback { isAllGranted, granted, deniedForever, denied ->
-                        if (!isAllGranted && deniedForever.isNotEmpty()) {
-                            ToastUtils.showText(PermissionRequester.getDeniedTip(currentActivity, permissions))
-                            PermissionUtils.launchAppDetailsSettings()
-                        }
-                        continuation.resume(isAllGranted)
-                    }
+                    .callback(PermissionResultHandler(continuation, currentActivity, permissions))
                     .request()
             }
         }
@@ -1023,9 +1001,7 @@ class CommonMethods {
                 // and makes getLocation return "".
                 val permissionResult = suspendCoroutine<Boolean> { continuation ->
                     PermissionUtils.permission(*permissions)
-                        .rationale { transActivity: UtilsTransActivity, shouldRequest: PermissionUtils.OnRationaleListener.ShouldRequest ->
-                            shouldRequest.again(true)
-                        }
+                        .rationale(LocationPermissionRationaleDialog)
                         .callback { isAllGranted, granted, deniedForever, denied ->
                             if (!isAllGranted && deniedForever.isNotEmpty()) {
                                 ToastUtils.showText(PermissionRequester.getDeniedTip(context, permissions))
@@ -1189,13 +1165,14 @@ class CommonMethods {
          */
         fun getShareData(activity: Activity, map: Map<String, String>, callback: (ShareModel) -> Unit) {
             thread {
-                // The map is converted to a ShareModel by a JSON round trip, so keys must match
-                // ShareModel's field names. The work runs off the UI thread, and the callback is
-                // posted back to the UI thread.
-                val shareModel = JsonUtils.fromJson(JsonUtils.toJson(map), ShareModel::class.java)
-                activity.runOnUiThread {
-                    callback.invoke(shareModel)
-                }
+                // ShareModelBuilder reads the request's keys (shareTitle, shareImageType...) into
+                // the model. The work runs off the UI thread, and the callback is posted back to
+                // the UI thread.
+                ShareModelBuilder(map, activity) { shareModel ->
+                    activity.runOnUiThread {
+                        callback.invoke(shareModel)
+                    }
+                }.invoke()
             }
         }
 
