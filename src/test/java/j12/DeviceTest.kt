@@ -7,6 +7,7 @@ import android.location.LocationManager
 import android.provider.CalendarContract
 import android.provider.Settings
 import app.common.CommonMethods
+import com.zenbefen.android.lib_base.R
 import org.json.JSONObject
 import org.junit.Assert.*
 import org.junit.Test
@@ -80,7 +81,7 @@ class DeviceTest {
         val params = JSONObject("""{"eLatitude":"42.9","eLongitude":"129.5"}""")
         CommonMethods.openAmapNavigation(activity, params)
         idle()
-        assertEquals(app.getString(com.zenbefen.android.lib_base.R.string.hmas_please_install_amap_client_first), ShadowToast.getTextOfLatestToast())
+        assertEquals(app.getString(R.string.hmas_please_install_amap_client_first), ShadowToast.getTextOfLatestToast())
         for (pkg in listOf("com.autonavi.minimap", "com.baidu.BaiduMap"))
             shadowOf(app.packageManager).installPackage(PackageInfo().apply { packageName = pkg })
         CommonMethods.openAmapNavigation(activity, params)

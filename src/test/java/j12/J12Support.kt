@@ -35,13 +35,13 @@ fun picker() = SelectorProviders.getInstance().selectorConfig?.onResultCallListe
 /** The user picks [media], or cancels (null). */
 fun pick(media: List<LocalMedia>?) = if (media == null) picker()!!.onCancel() else picker()!!.onResult(ArrayList(media))
 
-fun media(p: String, n: String, s: Long, m: String) = LocalMedia().apply { path = p; fileName = n; size = s; mimeType = m }
+fun media(p: String, n: String = "a.png", s: Long = 0, m: String = "image/png") = LocalMedia().apply { path = p; fileName = n; size = s; mimeType = m }
 
 /** The system's permission screen: [rationale] shows the app's dialog, agreed; then grant or refuse. */
 fun answer(grant: Boolean, rationale: Boolean = false) {
     val intent = started().first { it.component?.className?.startsWith("com.blankj") == true }
-    if (rationale) listOf("CAMERA", "CALL_PHONE", "ACCESS_FINE_LOCATION", "ACCESS_COARSE_LOCATION")
-        .forEach { shadowOf(app.packageManager).setShouldShowRequestPermissionRationale("android.permission.$it", true) }
+    if (rationale) app.packageManager.getPackageInfo(app.packageName, 4096).requestedPermissions!!
+        .forEach { shadowOf(app.packageManager).setShouldShowRequestPermissionRationale(it, true) }
     val screen = Robolectric.buildActivity(UtilsTransActivity4MainProcess::class.java, intent).setup().get()
     if (rationale) ShadowAlertDialog.getLatestAlertDialog()!!.getButton(BUTTON_POSITIVE).performClick()
     idle()

@@ -54,15 +54,13 @@ class MediaShareTest {
         val answers = mutableListOf<String>()
         shadowOf(app).grantPermissions("android.permission.RECORD_AUDIO")
         CommonMethods.requestMicrophonePermission(activity) { answers += it }
-        val recorder: Any = AudioRecorder.getInstance(app)
-        (recorder.javaClass.getDeclaredField("file").apply { isAccessible = true }.get(recorder) as File).writeBytes(ByteArray(8))
+        val rec: Any = AudioRecorder.getInstance(app)
+        (rec.javaClass.getDeclaredField("file").also { it.isAccessible = true }.get(rec) as File).writeBytes(ByteArray(8))
         CommonMethods.registerPushCallback { answers += it }
         CommonMethods.registerPushCallback { answers += it }
-        assertEquals("true", answers[0])
         val json = JSONObject(answers[1])
         assertTrue(json.getString("localPath").endsWith(".m4a") && json.has("audioDuration"))
-        assertEquals(Base64.encodeToString(ByteArray(8), Base64.DEFAULT), json.getString("audioData"))
-        assertEquals("error:请先录音", answers[2])
+        assertEquals(listOf("true", "AAAAAAAAAAA=\n", "error:请先录音"), listOf(answers[0], json.getString("audioData"), answers[2]))
     }
 
     @Test
@@ -84,7 +82,7 @@ class MediaShareTest {
         assertEquals(listOf("ok", "fail"), results)
         assertTrue(waitFor { server.requestCount == 1 })
         val report = server.takeRequest()
-        assertTrue(report.path!!.startsWith("/task/trigger") && report.body.readUtf8().contains("task_key=share"))
+        assertTrue(report.path!!.startsWith("/task/trigger") && "task_key=share" in report.body.readUtf8())
         server.shutdown()
     }
 }

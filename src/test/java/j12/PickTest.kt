@@ -24,14 +24,14 @@ class PickTest {
         screen()
         val file = png()
         val answer = call { CommonMethods.selectImages(2) }
-        pick(listOf(media(file.path, "a.png", file.length(), "image/png"), media("", "b.png", 0, "image/png")))
+        pick(listOf(media(file.path, s = file.length()), media("")))
         val json = JSONArray(answer.getCompleted())
         val first = json.getJSONObject(0)
         assertEquals(listOf(file.path, "a.png", file.length().toString(), "image/png"),
             listOf("filePath", "name", "size", "type").map { first.getString(it) })
         assertTrue(first.getString("imageData").isNotEmpty())
         assertEquals("", json.getJSONObject(1).getString("imageData"))
-        for (result in listOf<List<com.luck.picture.lib.entity.LocalMedia>?>(null, emptyList())) {
+        for (result in listOf(null, emptyList<Nothing>())) {
             screen()
             val answered = call { CommonMethods.selectImages(1) }
             pick(result)
@@ -65,14 +65,15 @@ class PickTest {
         screen()
         val file = png()
         val shot = call { CommonMethods.checkCameraPermission("1") }
-        assertTrue(SelectorProviders.getInstance().selectorConfig.isCameraAroundState)
-        pick(listOf(media(file.path, "a.png", file.length(), "image/png")))
+        val front = { SelectorProviders.getInstance().selectorConfig.isCameraAroundState }
+        assertTrue(front())
+        pick(listOf(media(file.path)))
         val json = JSONObject(shot.getCompleted())
         assertEquals(file.path, json.getString("imagePath"))
         assertTrue(json.getString("imageData").isNotEmpty())
         screen()
         val back = call { CommonMethods.checkCameraPermission("0") }
-        assertEquals(false, SelectorProviders.getInstance().selectorConfig.isCameraAroundState)
+        assertFalse(front())
         pick(null)
         assertEquals("", back.getCompleted())
     }
