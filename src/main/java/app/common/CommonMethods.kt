@@ -482,7 +482,8 @@ class CommonMethods {
                 if (url.startsWith("http")) {
                     val path = FrameworkConfig.imageSaveDir()
                     val name = "SaveImage_" + System.currentTimeMillis()
-                    // isSync makes the download finish, and the converter set bitmap, before the
+                    val holder = Ref.ObjectRef<Bitmap?>()
+                    // isSync makes the download finish, and ImageDownloadObserver fill holder, before the
                     // null check below runs. An asynchronous download would always reach that
                     // check with bitmap still null.
                     Downloader.download(
@@ -490,12 +491,13 @@ class CommonMethods {
                         DownloadTarget(
                             File::class.java,
                             FileConverter(path, name),
-                            { file -> bitmap = BitmapFactory.decodeFile(file.absolutePath) },
+                            ImageDownloadObserver(holder)::onNext,
                             dir = path,
                             fileName = name
                         ),
                         DataSource.Network
                     )
+                    bitmap = holder.element
                 } else {
                     bitmap = BitmapCodec.decode(url)
                 }
@@ -505,10 +507,9 @@ class CommonMethods {
                         FileUtils.saveBitmap(
                             context,
                             it,
-                            is_save
-                        ) { success ->
-                            callback.invoke(success)
-                        }
+                            is_save,
+                            BooleanCallback(callback)
+                        )
                     } catch (e: Exception) {
                         callback.invoke(false)
                     }
@@ -1002,13 +1003,7 @@ class CommonMethods {
                 val permissionResult = suspendCoroutine<Boolean> { continuation ->
                     PermissionUtils.permission(*permissions)
                         .rationale(LocationPermissionRationaleDialog)
-                        .callback { isAllGranted, granted, deniedForever, denied ->
-                            if (!isAllGranted && deniedForever.isNotEmpty()) {
-                                ToastUtils.showText(PermissionRequester.getDeniedTip(context, permissions))
-                                PermissionUtils.launchAppDetailsSettings()
-                            }
-                            continuation.resume(isAllGranted)
-                        }
+                        .callback(PermissionResultCallback(continuation, context, permissions))
                         .request()
                 }
 
