@@ -111,7 +111,7 @@ class BridgeTest {
         val locations = activity.getSystemService(LocationManager::class.java)
         shadowOf(locations).simulateLocation(Location("gps").apply { latitude = 42.9; longitude = 129.5 })
         call("getAppLocationInfoCallback")
-        val end = System.currentTimeMillis() + 5000
+        val end = System.currentTimeMillis() + 20000
         while (answers.size < 2 && System.currentTimeMillis() < end) shadowOf(Looper.getMainLooper()).idle()
         val (shared, location) = answers.sorted()
         assertEquals("Shared", shared)

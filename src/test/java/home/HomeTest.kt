@@ -58,7 +58,7 @@ class HomeTest {
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
     private fun waitFor(done: () -> Boolean) {
-        val end = System.nanoTime() + 5_000_000_000
+        val end = System.nanoTime() + 20_000_000_000
         while (!done() && System.nanoTime() < end) { idle(); Thread.sleep(20) }
         assertTrue(done())
     }

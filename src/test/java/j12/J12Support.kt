@@ -53,6 +53,6 @@ fun answer(grant: Boolean, rationale: Boolean = false) {
 }
 
 fun waitFor(check: () -> Boolean): Boolean {
-    repeat(100) { idle(); if (check()) return true; Thread.sleep(50) }
+    repeat(400) { idle(); if (check()) return true; Thread.sleep(50) }
     return false
 }

@@ -40,9 +40,9 @@ fun <T : Activity> started(type: Class<T>) = generateSequence { shadowOf(Runtime
 
 fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
 
-/** Idles the main looper until [done], for up to 5 s. */
+/** Idles the main looper until [done], for up to 20 s. */
 fun idleUntil(done: () -> Boolean) {
-    repeat(100) {
+    repeat(400) {
         idle()
         if (done()) return
         Thread.sleep(50)

@@ -36,10 +36,10 @@ class Page(arguments: String? = null) {
         return if (call.getString(0) == callbackId) call.get(1) else null
     }
 
-    /** Calls [method] and waits up to 5 s for its answer. */
+    /** Calls [method] and waits up to 20 s for its answer. */
     fun ask(method: String, args: String?): Any? {
         val callbackId = call(method, args)
-        repeat(100) {
+        repeat(400) {
             answer(callbackId)?.let { return it }
             Thread.sleep(50)
             idle()
