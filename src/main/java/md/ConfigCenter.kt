@@ -1,6 +1,7 @@
 package md
 
 import android.content.Context
+import app.common.CommonMethods
 import com.zenbefen.android.lib_architecture.framework.AppFramework
 import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.common.MethodChannel
@@ -19,8 +20,8 @@ object ConfigCenter {
     fun load(context: Context) {
         val names = context.assets.list("configs") ?: emptyArray()
         for (name in names.filter { it.endsWith(".json") }) {
-            val text = context.assets.open("configs/$name").bufferedReader().use { it.readText() }
-            AppFramework.updateConfig(name.removeSuffix(".json"), text)
+            val sign = name.removeSuffix(".json")
+            AppFramework.updateConfig(sign, CommonMethods.readConfigFile(sign))
         }
         AppLog.info(TAG, "configs loaded: ${AppFramework.getConfigs().keys}")
     }

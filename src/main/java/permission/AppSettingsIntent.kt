@@ -5,7 +5,6 @@ import android.app.AlertDialog
 import android.content.Intent
 import android.net.Uri
 import android.provider.Settings
-import com.blankj.utilcode.util.PermissionUtils
 import com.zenbefen.yanbian.R
 
 /**
@@ -35,11 +34,7 @@ object AppSettingsIntent {
         AlertDialog.Builder(activity)
             .setTitle(R.string.utils_permission_title)
             .setMessage(activity.getString(R.string.utils_permission_rationale, PermissionSettings.describe(activity, permissions)))
-            .setPositiveButton(android.R.string.ok) { _, _ ->
-                PermissionUtils.permission(*permissions)
-                    .callback { isAllGranted, _, _, _ -> if (isAllGranted) callback.onGranted() else callback.onDenied() }
-                    .request()
-            }
+            .setPositiveButton(android.R.string.ok) { _, _ -> PermissionRequester.request(activity, permissions, callback) }
             .setNegativeButton(android.R.string.cancel) { _, _ -> callback.onDenied() }
             .setCancelable(false)
             .show()
