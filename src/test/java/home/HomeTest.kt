@@ -14,12 +14,14 @@ import com.zenbefen.android.mod_home.activity.HomeActivity
 import dc.PermissionState
 import dc.PermissionType
 import io.reactivex.rxjava3.plugins.RxJavaPlugins
+import io.reactivex.rxjava3.schedulers.Schedulers
 import io.reactivex.rxjava3.schedulers.TestScheduler
 import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import okhttp3.mockwebserver.RecordedRequest
 import org.junit.After
+import org.junit.Before
 import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -63,9 +65,18 @@ class HomeTest {
         assertTrue(done())
     }
 
-    /** The delayed prompts run on RxJava timers, here a TestScheduler; the server plays the APIs. */
-    private fun serve(popup: Boolean) {
+    /**
+     * The delayed prompts run on RxJava timers, here each test's own TestScheduler, subscribed at
+     * once (the io scheduler is the trampoline): no timer of an earlier test fires in a later one.
+     */
+    @Before
+    fun holdTimers() {
         RxJavaPlugins.setComputationSchedulerHandler { timers }
+        RxJavaPlugins.setIoSchedulerHandler { Schedulers.trampoline() }
+    }
+
+    /** The server plays the APIs. */
+    private fun serve(popup: Boolean) {
         server.dispatcher = object : Dispatcher() {
             override fun dispatch(request: RecordedRequest) =
                 if (request.path!!.startsWith("/ad")) MockResponse().setHeader("Content-Type", "image/png").setBody("png")
