@@ -5,13 +5,15 @@ import app.common.ScanCallbackHolder
 import be.FlutterBridge
 import com.alibaba.fastjson.JSON
 import com.alibaba.fastjson.JSONObject
+import com.zenbefen.android.lib_architecture.model.ShareRequest
 import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.common.MethodChannel
+import utils.JsonUtils
 
 /**
  * Answers the Flutter side's calls with the app's native code: the app config
- * (`hmasGetAppConfig`) and the routes it opens. The arguments come as a Map or a JSON string;
- * other calls are left to the next handler.
+ * (`hmasGetAppConfig`), the scan, the share page's share and the routes it opens. The arguments
+ * come as a Map or a JSON string; other calls are left to the next handler.
  */
 class ChannelHandler : MethodChannel.MethodCallHandler {
 
@@ -24,6 +26,12 @@ class ChannelHandler : MethodChannel.MethodCallHandler {
             "getScanQRCode" -> CommonMethods.getScanQRCode {
                 ScanCallbackHolder.setCallback(null)
                 result.success(it)
+            }
+            // The share page's share: answered once it has ended, and the web page hears it too.
+            "requestShareTo" -> FlutterBridge.instance.activity.let { activity ->
+                val share = JsonUtils.fromJson(args.toJSONString(), ShareRequest::class.java)
+                CommonMethods.getShareData(activity, share.toMapWithoutPosters(), CommonMethods.ShareStartAction(
+                    activity, { result.error("share", it.message, null) }, { result.success(null) }))
             }
             else -> if (openPage(call.method, args)) result.success(null) else result.notImplemented()
         }

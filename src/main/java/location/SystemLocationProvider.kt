@@ -14,7 +14,7 @@ import lb.LocationInfo
 
 /**
  * Position from Android's location service: the freshest last-known fix, else one new fix (at most
- * [TIMEOUT_MS] long, then 0,0), with the address parts from the Geocoder where it is present.
+ * [TIMEOUT_MS] long, then none), with the address parts from the Geocoder where it is present.
  * The caller holds the location permission.
  */
 class SystemLocationProvider(
@@ -23,7 +23,7 @@ class SystemLocationProvider(
 ) : LocationProvider {
 
     @SuppressLint("MissingPermission")
-    override fun requestLocation(callback: (LocationInfo) -> Unit) {
+    override fun requestLocation(callback: (LocationInfo?) -> Unit) {
         val done = AtomicBoolean(false)
         val answer = { location: Location? ->
             if (done.compareAndSet(false, true)) callback(toInfo(location))
@@ -63,8 +63,8 @@ class SystemLocationProvider(
         }
     }
 
-    private fun toInfo(location: Location?): LocationInfo {
-        if (location == null) return LocationInfo(0.0, 0.0)
+    private fun toInfo(location: Location?): LocationInfo? {
+        if (location == null) return null
         val address = try {
             if (Geocoder.isPresent()) {
                 @Suppress("DEPRECATION")

@@ -1,6 +1,7 @@
 package render
 
 import android.view.View
+import android.widget.FrameLayout
 import android.widget.ImageView
 import com.android.hoge.webview_java.framework.external.HogeWebView
 import com.bumptech.glide.Glide
@@ -15,8 +16,8 @@ import router.Router
 
 /**
  * Makes the native views that a web page marks (getHMASMarkInfo): an image that opens the photo
- * browser on click, or a video player. A view made before for the same item is handed back, so
- * the caller updates it in place.
+ * browser on click, or a video player in a container. A view made before for the same item is
+ * handed back, so the caller updates it in place.
  */
 object RenderViewFactory {
     private const val TAG_PREFIX = "hmasRender:"
@@ -57,7 +58,9 @@ object RenderViewFactory {
                 )
                 val player = ExtendedVideoPlayer(context)
                 player.setPlayBean(PlayBean.fromArgs(args))
-                player
+                // The player sits in its own container, which the player sizes when it comes back
+                // from fullscreen.
+                FrameLayout(context).apply { addView(player) }
             }
             else -> return null
         }

@@ -4,13 +4,16 @@ import com.google.gson.GsonBuilder
 import com.google.gson.JsonElement
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
+import com.google.gson.ToNumberPolicy
 
 /**
  * JSON helpers over Gson: object to text and back, and reading values by a dotted path.
  */
 object JsonUtils {
 
-    private val gson = GsonBuilder().serializeNulls().create()
+    /** Untyped numbers keep their written form: 3 stays 3, 1.5 stays 1.5. */
+    private val gson = GsonBuilder().serializeNulls()
+        .setObjectToNumberStrategy(ToNumberPolicy.LAZILY_PARSED_NUMBER).create()
 
     /** Serialises [obj] to JSON text; null values stay, as in getAppConfig's {"result":null}. */
     fun toJson(obj: Any?): String = gson.toJson(obj)

@@ -37,6 +37,16 @@ class DeviceTest {
     }
 
     @Test
+    fun locationWithoutFixAnswersNoPosition() {
+        shadowOf(app).grantPermissions(*location)
+        screen()
+        shadowOf(app.getSystemService(LocationManager::class.java)).setProviderEnabled("gps", true)
+        val answer = call { CommonMethods.getLocation() }
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(10))
+        assertEquals("{}", answer.getCompleted())
+    }
+
+    @Test
     fun storageDeniedForeverOpensSettings() {
         shadowOf(app).denyPermissions("android.permission.READ_MEDIA_IMAGES")
         screen()

@@ -9,6 +9,9 @@ import android.view.View
 import android.widget.FrameLayout
 import android.widget.LinearLayout
 import android.widget.SeekBar
+import bridge.HogeWebViewClient
+import bridge.JsCallback
+import com.android.hoge.webview_java.framework.external.HogeWebView
 import com.zenbefen.android.lib_hogeview.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -26,7 +29,6 @@ import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.util.DataSource
 import player.CloseAction
 import player.ExtendedVideoPlayer
-import player.PlayBean
 import player.ScaleSize
 import player.VideoPlayerController
 import java.util.concurrent.TimeUnit
@@ -56,11 +58,14 @@ class VideoFullscreenTest {
     @Test
     fun fullscreenMenusGesturesLockBackAndClose() {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(VIDEO), ShadowMediaPlayer.MediaInfo(10000, 100))
-        val box = FrameLayout(activity)
-        activity.setContentView(box)
-        val player = ExtendedVideoPlayer(activity)
-        box.addView(player, FrameLayout.LayoutParams(300, 170))
-        player.setPlayBean(PlayBean.fromArgs(mapOf("sourceUrl" to VIDEO, "title" to "Clip")))
+        // Hosted as a page hosts it: getHMASMarkInfo lays the player's container over the page.
+        val web = HogeWebView(activity, """{"clip":{"sourceUrl":"$VIDEO","title":"Clip"}}""")
+        activity.setContentView(web)
+        HogeWebViewClient.getInstance().invoke(web, "getHMASMarkInfo",
+            """[{"type":"video","name":"clip","position":{"left":0,"top":10,"width":300,"height":170}}]""", JsCallback { })
+        idle()
+        val box = web.findViewWithTag<FrameLayout>("hmasRender:clip")
+        val player = box.getChildAt(0) as ExtendedVideoPlayer
         click(player, R.id.player_controller_play)
         idle()
         player.cancelHideTimer()
@@ -108,6 +113,9 @@ class VideoFullscreenTest {
         assertTrue(VideoPlayerController.getInstance().handleBackPressed())
         assertFalse(player.isFullscreen())
         assertSame(box, player.parent)
+        // The container gets the player's size back; the page keeps its own.
+        assertEquals(listOf(300, 170), listOf(box.layoutParams.width, box.layoutParams.height))
+        assertEquals(listOf(-1, -1), web.getIWebView().layoutParams.let { listOf(it.width, it.height) })
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, activity.requestedOrientation)
         assertEquals(View.GONE, player.fullScreenActions.visibility)
 

@@ -5,6 +5,7 @@ import android.content.ComponentName
 import android.content.Intent
 import android.media.AudioManager
 import android.view.View
+import android.view.ViewGroup
 import android.widget.TextView
 import bridge.HogeWebViewClient
 import bridge.JsCallback
@@ -60,14 +61,7 @@ class VideoPlayerTest {
         idle(100)
         assertTrue(AudioPlayer.getInstance().isPlaying())
 
-        val web = HogeWebView(activity, """{"clip":{"sourceUrl":"$VIDEO","title":"Clip","isLive":false}}""")
-        activity.setContentView(web)
-        HogeWebViewClient.getInstance().invoke(
-            web, "getHMASMarkInfo",
-            """[{"type":"video","name":"clip","position":{"left":0,"top":10,"width":300,"height":170}}]""", JsCallback { }
-        )
-        idle()
-        val player = web.findViewWithTag<ExtendedVideoPlayer>("hmasRender:clip")
+        val player = page("""{"clip":{"sourceUrl":"$VIDEO","title":"Clip","isLive":false}}""", "clip").single()
         click(player, R.id.player_controller_play)
         idle(200)
         assertEquals(PlayState.STATE_PLAYING, player.playerState)
@@ -96,6 +90,33 @@ class VideoPlayerTest {
         assertEquals(100, player.progressBar.progress)
         assertEquals(View.VISIBLE, player.controllerLayout.visibility)
         assertEquals(player.totalTimeTextView.text, player.currentTimeTextView.text)
+    }
+
+    /** A page with [arguments] marks a video for each of [names]; their players, in order. */
+    private fun page(arguments: String, vararg names: String): List<ExtendedVideoPlayer> {
+        val web = HogeWebView(activity, arguments)
+        activity.setContentView(web)
+        val items = names.mapIndexed { i, name ->
+            """{"type":"video","name":"$name","position":{"left":0,"top":${10 + 200 * i},"width":300,"height":170}}"""
+        }
+        HogeWebViewClient.getInstance().invoke(web, "getHMASMarkInfo", items.joinToString(",", "[", "]"), JsCallback { })
+        idle()
+        return names.map { web.findViewWithTag<ViewGroup>("hmasRender:$it").getChildAt(0) as ExtendedVideoPlayer }
+    }
+
+    @Test
+    fun playerResetByAnotherVideoPlaysAgainOnTap() {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(VIDEO), ShadowMediaPlayer.MediaInfo(10000, 100))
+        val (a, b) = page("""{"a":{"sourceUrl":"$VIDEO"},"b":{"sourceUrl":"$VIDEO"}}""", "a", "b")
+        click(a, R.id.player_controller_play)
+        idle(200)
+        click(b, R.id.player_controller_play)
+        idle(200)
+        assertSame(b, VideoPlayerController.getInstance().player)
+        click(a, R.id.player_controller_play)
+        idle(200)
+        assertEquals(PlayState.STATE_PLAYING, a.playerState)
+        assertSame(a, VideoPlayerController.getInstance().player)
     }
 
     @Test

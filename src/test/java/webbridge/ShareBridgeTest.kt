@@ -3,8 +3,9 @@ package webbridge
 import android.content.ClipboardManager
 import android.content.Context
 import be.FlutterBoost
-import com.zenbefen.android.comp_webview.startup.HogeWebViewInitializer
 import com.zenbefen.android.lib_architecture.model.MXUShareRequest
+import com.zenbefen.android.mod_flutter.FlutterChannel
+import io.flutter.plugin.common.MethodChannel
 import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -33,12 +34,28 @@ class ShareBridgeTest {
         page.call("shareTo", "{\"updateShareData\":\"1\",\"shareTitle\":\"New\"}")
         assertEquals("New", EventBus.get("webUpdateShareData", MXUShareRequest::class.java, null).value!!.shareTitle)
         assertEquals(count, pages.size)
-        page.call("shareTo", "{\"shareTitle\":\"Other\"}")
+        val shared = page.call("shareTo", "{\"shareTitle\":\"Other\"}")
         assertEquals(count + 1, pages.size)
 
-        val id = page.call("onShareSuccess", "")
-        HogeWebViewInitializer.onShareSuccess!!.onResult("ok")
-        page.idle()
-        assertEquals("ok", page.answer(id))
+        // The share page shares through the channel; the page's waiting shareTo, then its
+        // onShareSuccess, each hear the outcome once.
+        assertNull(shareFromSharePage(page))
+        assertEquals("分享成功", page.answer(shared))
+        val success = page.call("onShareSuccess", "")
+        assertNull(shareFromSharePage(page))
+        assertEquals("分享成功", page.answer(success))
+    }
+
+    /** The Flutter share page's requestShareTo (a copied link); its answer once the share has ended. */
+    private fun shareFromSharePage(page: Page): Any? {
+        var answer: Any? = "none"
+        FlutterBoost.g().engine!!.dartExecutor.invokeFromDart(FlutterChannel.CHANNEL_NAME, "requestShareTo",
+            mapOf("shareType" to "copyLink", "shareLink" to "http://s"), object : MethodChannel.Result {
+                override fun success(result: Any?) { answer = result }
+                override fun error(errorCode: String, errorMessage: String?, errorDetails: Any?) { answer = errorCode }
+                override fun notImplemented() { answer = "notImplemented" }
+            })
+        for (i in 1..400) if (answer == "none") { Thread.sleep(50); page.idle() }
+        return answer
     }
 }

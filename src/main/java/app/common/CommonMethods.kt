@@ -53,6 +53,7 @@ import androidx.databinding.DataBindingUtil
 import calendar.CalendarEvent
 import calendar.CalendarManager
 import com.alibaba.fastjson.JSONObject
+import com.zenbefen.android.comp_webview.startup.HogeWebViewInitializer
 import com.zenbefen.android.lib_architecture.framework.FileConverter
 import com.zenbefen.android.lib_architecture.framework.FrameworkConfig
 import com.zenbefen.android.lib_architecture.model.Api
@@ -144,7 +145,13 @@ class CommonMethods {
             }
         }
 
-        private fun onShareComplete() {
+        /** Answers the web page's waiting shareTo and onShareSuccess, each once, with the outcome. */
+        private fun onShareComplete(success: Boolean) {
+            val outcome = if (success) "分享成功" else "分享失败"
+            HogeWebViewInitializer.shareToCallback?.onResult(outcome)
+            HogeWebViewInitializer.onShareSuccess?.onResult(outcome)
+            HogeWebViewInitializer.shareToCallback = null
+            HogeWebViewInitializer.onShareSuccess = null
         }
 
         /**
@@ -1493,8 +1500,10 @@ class CommonMethods {
     /**
      * 将定位信息转为 JSON 字符串后恢复协程。
      */
-    class LocationJsonCallback(private val continuation: Continuation<String>) : (LocationInfo) -> Unit {
-        override fun invoke(location: LocationInfo) {
+    class LocationJsonCallback(private val continuation: Continuation<String>) : (LocationInfo?) -> Unit {
+        override fun invoke(location: LocationInfo?) {
+            // Without a position, the answer is "{}", as getCachedLocation gives without a provider.
+            if (location == null) return continuation.resumeWith(Result.success("{}"))
             val obj = org.json.JSONObject()
             obj.put("longitude", location.longitude)
             obj.put("latitude", location.latitude)
@@ -1704,10 +1713,10 @@ class CommonMethods {
             private val onDone: () -> Unit
         ) : (Boolean) -> Unit {
             /**
-             * The share result is ignored: onDone runs after both success and failure.
+             * The web page hears the share result; onDone runs after both success and failure.
              */
             override fun invoke(result: Boolean) {
-                onShareComplete()
+                onShareComplete(result)
                 onDone()
             }
         }

@@ -471,6 +471,9 @@ open class BaseVideoPlayer(context: Context, attrs: AttributeSet? = null) : Fram
             val window = ScreenUtils.getWindow(mContext)
             window?.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
             videoPlayer!!.release()
+            // Released, the player starts again from the normal state on the next tap; an error
+            // (onError resets too) stays shown.
+            if (playerState != PlayState.STATE_ERROR) onStateNormal()
         }
     }
 
