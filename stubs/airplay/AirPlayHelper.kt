@@ -16,8 +16,7 @@ class AirPlayHelper internal constructor(private val context: Context, private v
         private set
 
     /** URL the TV is playing, null when nothing is cast. */
-    var castingUrl: String? = null
-        private set
+    private var castingUrl: String? = null
 
     fun start() {
         started = true

@@ -44,9 +44,6 @@ class HogeWebViewClient private constructor() {
         this.methodMap.putAll(methodMap)
     }
 
-    /** The suffix added to every bridge web view's user agent. */
-    fun getUserAgent(): String? = userAgent
-
     fun getMethodMap(): Map<String, JsHandler> = methodMap
 
     /** Makes the implementation web view for [hogeWebView], with the settings, user agent and bridge. */

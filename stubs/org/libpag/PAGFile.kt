@@ -3,14 +3,14 @@ package org.libpag
 
 import java.io.File
 
-/** A PAG animation file; the stand-in keeps its path and its size in bytes. */
-class PAGFile private constructor(val path: String, val length: Long) {
+/** A PAG animation file; the stand-in keeps its path. */
+class PAGFile private constructor(val path: String) {
     companion object {
         /** Null when the file cannot be read, as libpag answers. */
         @JvmStatic
         fun Load(path: String): PAGFile? {
             val file = File(path)
-            return if (file.isFile && file.canRead()) PAGFile(path, file.length()) else null
+            return if (file.isFile && file.canRead()) PAGFile(path) else null
         }
     }
 }

@@ -10,7 +10,6 @@ import com.zenbefen.android.lib_hogeview.IMusicPlayerBridge
 import com.zenbefen.android.lib_hogeview.view.audio.AudioPlayer
 import com.zenbefen.android.lib_hogeview.view.audio.AudioServer
 import com.zenbefen.android.lib_hogeview.view.audio.bean.Audio
-import listener.OnBufferingListener
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -83,10 +82,6 @@ class AudioPlayerTest {
         player.setPrimaryStatusListener { events.add("primary$it") }
         player.setSecondaryStatusListener { events.add("secondary$it") }
         player.addMusicChangeListener { previous, current -> events.add("music$previous>$current") }
-        player.addBufferingListener(object : OnBufferingListener {
-            override fun onBufferingStart() { events.add("buffering") }
-            override fun onBufferingEnd() { events.add("buffered") }
-        })
         val ticks = mutableListOf<String>()
         player.addProgressListener { position, duration, buffered -> ticks.add("$position/$duration/$buffered") }
         // Set before the bind: pushed on connect. Of the deferred calls only the last one runs.
@@ -95,7 +90,7 @@ class AudioPlayerTest {
         player.playIndex(1)
         idle(200)
         assertEquals(
-            listOf("music-1>1", "list3", "primary3", "secondary3", "buffering", "buffered", "list1", "primary1", "secondary1"),
+            listOf("music-1>1", "list3", "primary3", "secondary3", "list1", "primary1", "secondary1"),
             events
         )
         assertEquals(2, (server.onBind(null) as IMusicPlayerBridge).musicCount)

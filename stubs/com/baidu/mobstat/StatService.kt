@@ -13,8 +13,6 @@ object StatService {
         private set
     var appKey: String? = null
         private set
-    var channel: String? = null
-        private set
     var sessionCount = 0
         private set
 
@@ -26,7 +24,6 @@ object StatService {
     @JvmStatic
     fun init(context: Context, appKey: String, channel: String) {
         this.appKey = appKey
-        this.channel = channel
     }
 
     @JvmStatic

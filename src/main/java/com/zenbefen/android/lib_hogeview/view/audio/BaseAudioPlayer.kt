@@ -268,12 +268,6 @@ abstract class BaseAudioPlayer(mContext: Context) {
         }
     }
 
-    fun addBufferingListener(listener: OnBufferingListener) {
-        if (!bufferingListeners.contains(listener)) {
-            bufferingListeners.add(listener)
-        }
-    }
-
     fun setProgressListener(listener: OnProgressListener) {
         this.progressListener = listener
     }
