@@ -39,9 +39,9 @@ object ApiClient {
     // OkHttp 客户端
     private val client: OkHttpClient = OkHttpClient.Builder()
         .addInterceptor(RequestInterceptor())
-        .connectTimeout(connectTimeout, TimeUnit.SECONDS)
-        .readTimeout(readTimeout, TimeUnit.SECONDS)
-        .writeTimeout(writeTimeout, TimeUnit.SECONDS)
+        .connectTimeout(connectTimeout, TimeUnit.MILLISECONDS)
+        .readTimeout(readTimeout, TimeUnit.MILLISECONDS)
+        .writeTimeout(writeTimeout, TimeUnit.MILLISECONDS)
         .build()
 
     // Retrofit 实例

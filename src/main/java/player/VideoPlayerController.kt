@@ -50,6 +50,7 @@ class VideoPlayerController {
         // Fetched again here so focus can be abandoned even if attachPlayer was never called.
         audioManager = context.getSystemService(Context.AUDIO_SERVICE) as AudioManager
         audioManager?.abandonAudioFocus(audioFocusListener)
+        ScreenUtils.getWindow(context)?.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
     }
 
     /**

@@ -89,6 +89,8 @@ class AudioPlayerTest {
         player.play()
         player.playIndex(1)
         idle(200)
+        // One bind serves both deferred calls.
+        assertEquals(1, shadowOf(app).boundServiceConnections.size)
         assertEquals(
             listOf("music-1>1", "list3", "primary3", "secondary3", "list1", "primary1", "secondary1"),
             events

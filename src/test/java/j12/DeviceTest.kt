@@ -37,6 +37,16 @@ class DeviceTest {
     }
 
     @Test
+    fun locationRationaleSentAwayAnswersRefused() {
+        shadowOf(app).denyPermissions(*location)
+        screen()
+        val refused = call { CommonMethods.getLocation() }
+        val permissionScreen = answer(grant = false, rationale = true, dismiss = true)
+        assertEquals("", refused.getCompleted())
+        assertTrue(permissionScreen.isFinishing)
+    }
+
+    @Test
     fun locationWithoutFixAnswersNoPosition() {
         shadowOf(app).grantPermissions(*location)
         screen()

@@ -1,6 +1,7 @@
 package j12
 // J12 (CommonMethods device features): the tests play the user and the system.
 
+import android.app.Activity
 import android.content.DialogInterface.BUTTON_POSITIVE
 import android.os.Looper
 import androidx.fragment.app.FragmentActivity
@@ -37,12 +38,16 @@ fun pick(media: List<LocalMedia>?) = if (media == null) picker()!!.onCancel() el
 
 fun media(p: String, n: String = "a.png", s: Long = 0, m: String = "image/png") = LocalMedia().apply { path = p; fileName = n; size = s; mimeType = m }
 
-/** The system's permission screen: [rationale] shows the app's dialog, agreed; then grant or refuse. */
-fun answer(grant: Boolean, rationale: Boolean = false) {
+/**
+ * The system's permission screen: [rationale] shows the app's dialog, agreed (or, with [dismiss],
+ * sent away with back); then grant or refuse. Gives the screen.
+ */
+fun answer(grant: Boolean, rationale: Boolean = false, dismiss: Boolean = false): Activity {
     val intent = started().first { it.component?.className?.startsWith("com.blankj") == true }
     if (rationale) app.packageManager.getPackageInfo(app.packageName, 4096).requestedPermissions!!
         .forEach { shadowOf(app.packageManager).setShouldShowRequestPermissionRationale(it, true) }
     val screen = Robolectric.buildActivity(UtilsTransActivity4MainProcess::class.java, intent).setup().get()
+    if (dismiss) return screen.also { ShadowAlertDialog.getLatestAlertDialog()!!.cancel(); idle() }
     if (rationale) ShadowAlertDialog.getLatestAlertDialog()!!.getButton(BUTTON_POSITIVE).performClick()
     idle()
     val asked = shadowOf(screen).lastRequestedPermission!!
@@ -50,6 +55,7 @@ fun answer(grant: Boolean, rationale: Boolean = false) {
     if (grant) shadowOf(app).grantPermissions(*perms) else shadowOf(app).denyPermissions(*perms)
     screen.onRequestPermissionsResult(asked.requestCode, perms, IntArray(perms.size) { if (grant) 0 else -1 })
     idle()
+    return screen
 }
 
 fun waitFor(check: () -> Boolean): Boolean {

@@ -118,6 +118,10 @@ class VideoFullscreenTest {
         assertEquals(listOf(-1, -1), web.getIWebView().layoutParams.let { listOf(it.width, it.height) })
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, activity.requestedOrientation)
         assertEquals(View.GONE, player.fullScreenActions.visibility)
+        // Back in the page the player still hears the TV: casting shows the DLNA layout.
+        click(player, R.id.player_header_menu_tv)
+        idle()
+        assertEquals(View.VISIBLE, player.findViewById<View>(R.id.dlna_layout)!!.visibility)
 
         // CLOSE (the default) detaches the player; BACK leaves the page.
         click(player, R.id.player_header_back)

@@ -10,6 +10,7 @@ import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import zb.EventBus
 
 /** J6 share family. */
@@ -44,6 +45,12 @@ class ShareBridgeTest {
         val success = page.call("onShareSuccess", "")
         assertNull(shareFromSharePage(page))
         assertEquals("分享成功", page.answer(success))
+
+        // Another page's shareTo shares its own data, not what the first page updated.
+        val second = Page()
+        second.call("shareTo", "{\"shareTitle\":\"Second\"}")
+        val opened = shadowOf(second.activity).nextStartedActivity
+        assertEquals("Second", (opened.getSerializableExtra("url_param") as Map<*, *>)["shareTitle"])
     }
 
     /** The Flutter share page's requestShareTo (a copied link); its answer once the share has ended. */

@@ -174,6 +174,7 @@ class CommonMethods {
                 ) { dialog: DialogInterface?, which: Int ->
                     shouldRequest.again(false)
                 }
+                .setOnCancelListener { shouldRequest.again(false) }
                 .show()
         }
 
@@ -243,6 +244,7 @@ class CommonMethods {
                 ) { dialog: DialogInterface?, which: Int ->
                     shouldRequest.again(false)
                 }
+                .setOnCancelListener { shouldRequest.again(false) }
                 .show()
         }
 
@@ -1371,6 +1373,7 @@ class CommonMethods {
                 ) { dialog: DialogInterface?, which: Int ->
                     shouldRequest.again(false)
                 }
+                .setOnCancelListener { shouldRequest.again(false) }
                 .show()
         }
 
@@ -1596,7 +1599,7 @@ class CommonMethods {
                     model.shareImage = BitmapFactory.decodeFile(localPath)
                     model.thumbData = BitmapFactory.decodeFile(localPath)
                 }
-                val shareImageType = map["shareImageType"]!!
+                val shareImageType = map["shareImageType"]
                 val shareImageURL = model.shareImageURL.orEmpty()
                 // A non-empty URL with any type other than "networkURL" leaves the images set
                 // above unchanged.
@@ -1646,7 +1649,8 @@ class CommonMethods {
                 .setTitle(StringResolver.resolve(R.string.hmas_permission_apply))
                 .setMessage(StringResolver.resolve(R.string.hmas_apply_read_write_permissions_tip))
                 .setPositiveButton(StringResolver.resolve(R.string.hmas_agree), ConfirmClickListener(shouldRequest))
-                .setNegativeButton(StringResolver.resolve(R.string.hmas_cancel), CancelClickListener(shouldRequest)).show()
+                .setNegativeButton(StringResolver.resolve(R.string.hmas_cancel), CancelClickListener(shouldRequest))
+                .setOnCancelListener { shouldRequest.again(false) }.show()
         }
 
         class ConfirmClickListener(private val callback: PermissionUtils.OnRationaleListener.ShouldRequest) : DialogInterface.OnClickListener {

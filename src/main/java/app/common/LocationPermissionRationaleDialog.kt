@@ -12,12 +12,13 @@ object LocationPermissionRationaleDialog : PermissionUtils.OnRationaleListener {
         activity: UtilsTransActivity,
         shouldRequest: PermissionUtils.OnRationaleListener.ShouldRequest,
     ) {
-        // Agree answers shouldRequest with true and Cancel with false.
+        // Agree answers shouldRequest with true; Cancel, back or an outside tap with false.
         AlertDialog.Builder(activity)
             .setTitle(StringResolver.resolve(R.string.hmas_permission_apply))
             .setMessage(StringResolver.resolve(R.string.hmas_location_permissions_are_required_to_obtain_location_information))
             .setPositiveButton(StringResolver.resolve(R.string.hmas_agree), PositiveDialogClickListener(shouldRequest))
             .setNegativeButton(StringResolver.resolve(R.string.hmas_cancel), NegativeDialogClickListener(shouldRequest))
+            .setOnCancelListener { shouldRequest.again(false) }
             .show()
     }
 }

@@ -49,6 +49,7 @@ import kotlinx.coroutines.withContext
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
+import java.util.WeakHashMap
 import kotlin.math.ceil
 
 class HogeWebViewInitializer : Initializer<HogeWebViewClient> {
@@ -96,7 +97,7 @@ class HogeWebViewInitializer : Initializer<HogeWebViewClient> {
                 for (item2 in colorRenderItemList) {
                     item = item2
                     if ("image" == item.type) {
-                        val renderModelText = jsonObject.getString(item.name)
+                        val renderModelText = jsonObject.optString(item.name)
                         val imageRenderModel = JsonUtils.fromJson<ImageRenderModel?>(
                             renderModelText,
                             ImageRenderModel::class.java
@@ -367,22 +368,22 @@ class HogeWebViewInitializer : Initializer<HogeWebViewClient> {
                     )
                 }
                 if ("1" == mXUShareRequest.updateShareData) {
-                    mShareRequest = mXUShareRequest
+                    mShareRequests[hogeWebView] = mXUShareRequest
                     EventBus.get(
                         "webUpdateShareData",
                         MXUShareRequest::class.java,
                         null
                     ).post(
-                        mShareRequest
+                        mXUShareRequest
                     )
                 }
                 return@JsHandler
             }
 
-            var mXUShareRequest1 = mShareRequest
+            var mXUShareRequest1 = mShareRequests[hogeWebView]
             if (mXUShareRequest1 == null) {
                 mXUShareRequest1 =
-                    mXUShareRequest // 如果 mShareRequest 为 null，则直接使用传入的 mXUShareRequest
+                    mXUShareRequest // 如果本页面没有更新过分享数据，则直接使用传入的 mXUShareRequest
             }
 
             val json = mXUShareRequest1.toMapWithoutPosters()
@@ -707,13 +708,15 @@ class HogeWebViewInitializer : Initializer<HogeWebViewClient> {
     companion object {
         var shareToCallback: JsCallback? = null
         var onShareSuccess: JsCallback? = null
-        private var mShareRequest: MXUShareRequest? = null
+        /** The share data that each page last updated, by its web view. */
+        private val mShareRequests = WeakHashMap<HogeWebView, MXUShareRequest>()
 
         private fun getWebUserAgent(context: Context) {
             val webView: WebView = WebView(context)
             val webSettings = webView.getSettings()
             val userAgent = webSettings.getUserAgentString()
             UserAgentStore.setUserAgent(userAgent)
+            webView.destroy()
         }
     }
 }

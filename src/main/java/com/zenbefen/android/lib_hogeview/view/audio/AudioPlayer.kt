@@ -8,6 +8,7 @@ class AudioPlayer(context: Context) : BaseAudioPlayer(context) {
      * These fields are shared across the whole process.
      */
     companion object {
+        @Volatile
         private var instance: AudioPlayer? = null
         var items: List<Any> = mutableListOf()
         var active = false

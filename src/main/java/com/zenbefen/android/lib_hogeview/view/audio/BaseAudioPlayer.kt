@@ -292,7 +292,11 @@ abstract class BaseAudioPlayer(mContext: Context) {
 
     fun reset() {
         if (musicPlayerBridge != null) {
-            musicPlayerBridge!!.reset()
+            try {
+                musicPlayerBridge!!.reset()
+            } catch (e: RemoteException) {
+                e.printStackTrace()
+            }
         } else {
             runWhenConnected(Runnable {
                 musicPlayerBridge?.reset()
@@ -391,9 +395,9 @@ abstract class BaseAudioPlayer(mContext: Context) {
             mainHandler.removeCallbacks(this.pendingTask!!)
         }
         this.pendingTask = task
-        // Every deferral starts a fresh bind with a new PlayerServiceConnection, which replaces
-        // serviceConnection.
-        bindService()
+        // A bind already under way takes the new task when it connects; only the first deferral
+        // starts one, so no earlier connection is left bound.
+        if (this.serviceConnection == null) bindService()
     }
 
     fun stopAndRelease() {
