@@ -3,6 +3,9 @@ package webbridge
 import android.Manifest.permission.RECORD_AUDIO
 import android.app.AlertDialog
 import android.content.DialogInterface.BUTTON_NEGATIVE
+import android.content.DialogInterface.BUTTON_POSITIVE
+import j12.answer
+import j12.waitFor
 import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -10,7 +13,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 
-/** J6 media: recording; saveImage refused. */
+/** J6 media: recording; saveImage refused, at the app's dialog or at the system's screen. */
 @RunWith(RobolectricTestRunner::class)
 class RecordBridgeTest {
     @Test
@@ -25,5 +28,13 @@ class RecordBridgeTest {
         (ShadowAlertDialog.getLatestDialog() as AlertDialog).getButton(BUTTON_NEGATIVE).performClick()
         page.idle()
         assertEquals("{\"success\":\"0\"}", page.answer(save))
+
+        // Agreed, then refused on the system's screen: the page hears success 0 as well.
+        val refused = page.call("saveImage", "{\"url\":\"data:image/png;base64,AA==\"}")
+        (ShadowAlertDialog.getLatestDialog() as AlertDialog).getButton(BUTTON_POSITIVE).performClick()
+        assertTrue(waitFor { shadowOf(page.activity.application).peekNextStartedActivity() != null })
+        answer(grant = false)
+        assertTrue(waitFor { page.answer(refused) != null })
+        assertEquals("{\"success\":\"0\"}", page.answer(refused))
     }
 }
