@@ -13,10 +13,6 @@ class AppLog {
         val TAG: String
             get() = tagPrefix
 
-        /** The logger itself, for callers that write AppLog.logger.x(...). */
-        val logger: Logger
-            get() = this
-
         private fun readDebugFlag(): Boolean {
             return PropertyReader
                 .getProperty("log.tag.hoge", "false")

@@ -203,7 +203,7 @@ class CommonMethods {
                             clearPushBadge()
                         } else {
                             if (deniedForever.isNotEmpty()) {
-                                AppLog.logger.debugTagged("CommonMethods", "前往系统设置")
+                                AppLog.debugTagged("CommonMethods", "前往系统设置")
                                 ToastUtils.showText(PermissionRequester.getDeniedTip(activity, permissions))
                                 PermissionUtils.launchAppDetailsSettings()
                             }
@@ -301,7 +301,7 @@ class CommonMethods {
                     .callback { isAllGranted, granted, deniedForever, denied ->
                         if (!isAllGranted) {
                             if (deniedForever.isNotEmpty()) {
-                                AppLog.logger.debugTagged("CommonMethods", "前往系统设置")
+                                AppLog.debugTagged("CommonMethods", "前往系统设置")
                                 ToastUtils.showText(
                                     PermissionRequester.getDeniedTip(
                                         context,
@@ -450,7 +450,7 @@ class CommonMethods {
                 .observeOn(UiSchedulers.main())
                 .subscribe { s ->
                     onNext.invoke("0M")
-                    AppLog.logger.debugTagged("CommonMethods", s)
+                    AppLog.debugTagged("CommonMethods", s)
                 }
         }
 
@@ -470,7 +470,7 @@ class CommonMethods {
                 .observeOn(UiSchedulers.main())
                 .subscribe { s ->
                     onNext.invoke(s)
-                    AppLog.logger.debugTagged("CommonMethods", s)
+                    AppLog.debugTagged("CommonMethods", s)
                 }
         }
 
@@ -530,12 +530,12 @@ class CommonMethods {
         }
 
         fun audioActionReport(arguments: String, success: (Any?) -> Unit) {
-            AppLog.logger.debugTagged("CommonMethods", "audioActionReport")
+            AppLog.debugTagged("CommonMethods", "audioActionReport")
             FlutterBridge.invoke("audioActionReport", arguments, success)
         }
 
         fun updateUserInfo(arguments: String, success: (Any?) -> Unit) {
-            AppLog.logger.debugTagged("CommonMethods", "updateUserInfo")
+            AppLog.debugTagged("CommonMethods", "updateUserInfo")
             FlutterBridge.invoke("updateUserInfo", arguments, success)
         }
 
@@ -556,7 +556,7 @@ class CommonMethods {
         }
 
         fun sendNewWebParamsToFlutter(arguments: String, success: (Any?) -> Unit) {
-            AppLog.logger.debugTagged("CommonMethods", "sendNewWebParamsToFlutter")
+            AppLog.debugTagged("CommonMethods", "sendNewWebParamsToFlutter")
             FlutterBridge.invoke(
                 "audioActionReport",
                 arguments,
@@ -580,12 +580,12 @@ class CommonMethods {
             // map and the fixed keys. For example, a query with id=9 replaces contentId under
             // "id". Entries from map likewise overwrite "id", "outlink" and "module_id".
             params.putAll(query)
-            AppLog.logger.debugTagged("CommonMethods", JsonUtils.toJson(params))
+            AppLog.debugTagged("CommonMethods", JsonUtils.toJson(params))
             FlutterBridge.invoke("browserHistory", JsonUtils.toJson(params), { })
         }
 
         fun decodeQR(bitmap: Bitmap, onResult: (String) -> Unit) {
-            AppLog.logger.debugTagged("CommonMethods", "decodeQR")
+            AppLog.debugTagged("CommonMethods", "decodeQR")
             QRUtil.decode(bitmap, onResult)
         }
 
@@ -745,7 +745,7 @@ class CommonMethods {
             // when nothing is saved, and "" when neither exists.
             val languageSign = runBlocking { savedLanguageCoroutine(defaultLanguageSign).ifEmpty { defaultLanguageSign } }
 
-            AppLog.logger.infoTagged("CommonMethods", "获取当前语言sign : $languageSign")
+            AppLog.infoTagged("CommonMethods", "获取当前语言sign : $languageSign")
             val languageList: List<LanguageList>? = mainJsonModel.mainJsonModel()?.multilingual?.languageList
 
             var commonSign = ""
@@ -753,7 +753,7 @@ class CommonMethods {
             if (languageList != null && languageList.isNotEmpty()) {
                 val list = ArrayList<LanguageList>()
                 for (language in languageList) {
-                    AppLog.logger.infoTagged(
+                    AppLog.infoTagged(
                         "CommonMethods",
                         "支持语言标识" + language.sign + "  ==  获取当前语言sign : " + languageSign
                     )
@@ -770,7 +770,7 @@ class CommonMethods {
                     commonSign = first.commonSign ?: ""
                 }
             }
-            AppLog.logger.infoTagged("CommonMethods", "获取当前通用语言sign : $commonSign")
+            AppLog.infoTagged("CommonMethods", "获取当前通用语言sign : $commonSign")
 
             return commonSign
         }
@@ -941,7 +941,7 @@ class CommonMethods {
             // A value stored under this preference overrides the config. The config's
             // followSystem, where only "1" counts as true, serves only as the default.
             val value = SpUtils.getBoolean("flutter.hmas_languageFollowSystem", isFollowSystem)
-            AppLog.logger.infoTagged("CommonMethods", "是否跟随系统 : $value")
+            AppLog.infoTagged("CommonMethods", "是否跟随系统 : $value")
             return value
         }
 
@@ -1058,7 +1058,7 @@ class CommonMethods {
          * 4. assets图片
          */
         fun getNativeImagePath(resourceName: String): String {
-            AppLog.logger.debugTagged("CommonMethods", "getNativeImage: $resourceName")
+            AppLog.debugTagged("CommonMethods", "getNativeImage: $resourceName")
             val mainJsonModel = FrameworkConfig
             val path = mainJsonModel.nativeImageDir()
 
@@ -1074,7 +1074,7 @@ class CommonMethods {
             // An empty config path is skipped, so a relative "images/global/..." path is never
             // checked.
             if (currentConfigPath.isNotEmpty() && FileUtils.exists(currentConfigGlobalImagePath)) {
-                AppLog.logger.debugTagged(
+                AppLog.debugTagged(
                     "CommonMethods", "getNativeImage from remote config: " + currentConfigGlobalImagePath
                 )
                 return currentConfigGlobalImagePath
@@ -1083,7 +1083,7 @@ class CommonMethods {
             // 本地储存
             val filePath = path + File.separator + resourceName
             if (FileUtils.exists(filePath)) {
-                AppLog.logger.debugTagged("CommonMethods", "getNativeImage from file: " + filePath)
+                AppLog.debugTagged("CommonMethods", "getNativeImage from file: " + filePath)
                 return filePath
             }
 
@@ -1099,7 +1099,7 @@ class CommonMethods {
             )
 
             if (result) {
-                AppLog.logger.debugTagged("CommonMethods", "从drawable获取")
+                AppLog.debugTagged("CommonMethods", "从drawable获取")
             } else {
                 val value = "global" + File.separator + resourceName
                 val assetsResult: Boolean = FileUtils.copyFromAssets(
@@ -1109,11 +1109,11 @@ class CommonMethods {
                     resourceName
                 )
                 if (assetsResult) {
-                    AppLog.logger.debugTagged("CommonMethods", "从Assets获取")
+                    AppLog.debugTagged("CommonMethods", "从Assets获取")
                 }
             }
 
-            AppLog.logger.debugTagged("CommonMethods", "最终资源路径为: $filePath")
+            AppLog.debugTagged("CommonMethods", "最终资源路径为: $filePath")
 
             // filePath is returned even when both copies failed. Callers must not assume the file
             // exists.
@@ -1145,7 +1145,7 @@ class CommonMethods {
          * 扫一扫
          */
         fun getScanQRCode(result: (String) -> Unit) {
-            AppLog.logger.debugTagged("CommonMethods", "getScanQRCode")
+            AppLog.debugTagged("CommonMethods", "getScanQRCode")
             // The callback is stored before navigating so the scan page can deliver its result to
             // it.
             ScanCallbackHolder.setCallback(result)
@@ -1157,7 +1157,7 @@ class CommonMethods {
          * 打开原生扫一扫页面
          */
         fun goToNativeScan() {
-            AppLog.logger.debugTagged("CommonMethods", "goToNativeScan")
+            AppLog.debugTagged("CommonMethods", "goToNativeScan")
             val context: Activity = AppActivityManager.instance().currentActivity()
             PageRouter.getInstance().build("/scan/ScanStyle1").navigation(context)
         }
@@ -1323,7 +1323,7 @@ class CommonMethods {
                             dialPhone(activity, phoneNum)
                         } else {
                             if (deniedForever.isNotEmpty()) {
-                                AppLog.logger.debugTagged("CommonMethods", "前往系统设置")
+                                AppLog.debugTagged("CommonMethods", "前往系统设置")
                                 ToastUtils.showText(
                                     PermissionRequester.getDeniedTip(
                                         activity,
@@ -1392,7 +1392,7 @@ class CommonMethods {
         }
 
         fun getAppConfig(arguments: JSONObject?): String {
-            AppLog.logger.debugTagged("CommonMethods", "hmasGetAppConfig------》" + arguments?.toJSONString())
+            AppLog.debugTagged("CommonMethods", "hmasGetAppConfig------》" + arguments?.toJSONString())
             if (arguments != null) {
                 //文件名
                 val fileName =
@@ -1424,7 +1424,7 @@ class CommonMethods {
                                 value = item
                             }
                         }
-                        AppLog.logger.debugTagged("CommonMethods", "hmasGetAppConfig------》$value")
+                        AppLog.debugTagged("CommonMethods", "hmasGetAppConfig------》$value")
                         return JsonUtils.toJson(mapOf("result" to value))
                     }
                 } catch (e: Exception) {
@@ -1447,10 +1447,10 @@ class CommonMethods {
             // The cache wins over assets. An empty cached string counts as absent, so the file is
             // read again and re-cached.
             if (!TextUtils.isEmpty(currentCacheValue)) {
-                AppLog.logger.debugTagged("CommonMethods", "readConfigsFromAssets--------------->从缓存中读取")
+                AppLog.debugTagged("CommonMethods", "readConfigsFromAssets--------------->从缓存中读取")
                 return FrameworkConfig.configCache()[sign]!!
             } else {
-                AppLog.logger.debugTagged("CommonMethods", "readConfigsFromAssets--------------->从assets中读取")
+                AppLog.debugTagged("CommonMethods", "readConfigsFromAssets--------------->从assets中读取")
                 // 从 assets 中读取文件
                 BufferedReader(
                     InputStreamReader(

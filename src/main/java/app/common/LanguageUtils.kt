@@ -24,10 +24,10 @@ class LanguageUtils {
          */
         private val sLanguageChanged = MutableLiveData<Boolean?>(false)
         fun applyLanguage(context: Context){
-            AppLog.logger.infoTagged("LanguageUtils", "当前系统语言: ${UtilLanguageUtils.getSystemLanguage()}")
-            AppLog.logger.infoTagged("LanguageUtils", "当前AppContext语言: ${UtilLanguageUtils.getAppContextLanguage()}")
+            AppLog.infoTagged("LanguageUtils", "当前系统语言: ${UtilLanguageUtils.getSystemLanguage()}")
+            AppLog.infoTagged("LanguageUtils", "当前AppContext语言: ${UtilLanguageUtils.getAppContextLanguage()}")
             val currentSaveLanguage = SpUtils.getString("flutter.hmas_savedCurrentLanguage")
-            AppLog.logger.infoTagged("LanguageUtils", "currentSaveLanguage : $currentSaveLanguage")
+            AppLog.infoTagged("LanguageUtils", "currentSaveLanguage : $currentSaveLanguage")
             // A saved value like "zh_CN" splits into "zh" and "CN". A value without "_", including
             // an empty one, applies nothing, and any parts after the second are ignored.
             val pair = currentSaveLanguage.split("_")
@@ -75,7 +75,7 @@ class LanguageUtils {
          */
         @Throws(IOException::class, JSONException::class, XmlPullParserException::class)
         fun loadStrings(context: Context, languageCode: String): JSONObject {
-            AppLog.logger.infoTagged("LanguageUtils", "获取指定语言代号的字符串资源Map,语言代号 = $languageCode")
+            AppLog.infoTagged("LanguageUtils", "获取指定语言代号的字符串资源Map,语言代号 = $languageCode")
 
             // 1. 从主配置中读取默认语言签名（用于判断“是否默认语言”）
             val defaultSign = ConfigManager.mainJsonModel?.multilingual?.defaultLanguageSign
@@ -87,7 +87,7 @@ class LanguageUtils {
             } else {
                 buildValuesFolderName(languageCode)  // 其他语言 → "values-xx" 或 "values-xx-rXX"
             }
-            AppLog.logger.infoTagged("LanguageUtils", "生成指定语言代号文件夹名称 = $valuesFolder")
+            AppLog.infoTagged("LanguageUtils", "生成指定语言代号文件夹名称 = $valuesFolder")
 
             // 3. 尝试加载 JSON，找不到文件则回退到默认资源
             val jsonObject = try {
@@ -95,18 +95,18 @@ class LanguageUtils {
                 ImageEncoder.loadJson(context, valuesFolder)
             } catch (e: FileNotFoundException) {
                 // 3.2 文件找不到 → 记录错误并加载默认资源
-                AppLog.logger.errorTagged("LanguageUtils", "找不到该资源 $valuesFolder")
+                AppLog.errorTagged("LanguageUtils", "找不到该资源 $valuesFolder")
                 // Only a missing file falls back; other IO, JSON or XML errors reach the caller.
                 ImageEncoder.loadDefault(context)
             }
 
             // 4. 记录获取到的数据
-            AppLog.logger.infoTagged("LanguageUtils", "获取到的字符串数据: $jsonObject")
+            AppLog.infoTagged("LanguageUtils", "获取到的字符串数据: $jsonObject")
             return jsonObject
         }
 
         fun getSystemLanguage2(): String {
-            AppLog.logger.infoTagged("LanguageUtils", "获取当前系统语言:${UtilLanguageUtils.getSystemLanguage()}")
+            AppLog.infoTagged("LanguageUtils", "获取当前系统语言:${UtilLanguageUtils.getSystemLanguage()}")
             return UtilLanguageUtils.getSystemLanguage().toString()
         }
 

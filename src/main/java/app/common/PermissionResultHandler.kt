@@ -27,7 +27,7 @@ class PermissionResultHandler(
             // allGranted is checked first, so it wins even when the denied lists are not empty.
             allGranted -> continuation.resume(true)
             deniedForever.isNotEmpty() -> {
-                AppLog.logger.info("CommonMethods", "前往系统设置")
+                AppLog.info("CommonMethods", "前往系统设置")
                 // Settings open for the same permissions that were requested, before resuming with
                 // false.
                 PermissionSettings.open(AppSettingsIntent.create(activity, permissions))

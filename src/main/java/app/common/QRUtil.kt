@@ -18,7 +18,7 @@ object QRUtil {
      */
     fun decode(bitmap: Bitmap, onResult: (String) -> Unit){
         Observable.create<String> { emitter: ObservableEmitter<String> ->
-            AppLog.logger.debugTagged("QRUtil", "当前线程名: ${Thread.currentThread()}")
+            AppLog.debugTagged("QRUtil", "当前线程名: ${Thread.currentThread()}")
             val result = decoder?.decode(bitmap)
             emitter.onNext(result ?: "")
             emitter.onComplete()
@@ -34,23 +34,23 @@ object QRUtil {
 
     private class ResultObserver(private val onResult : (String)->Unit) : Observer<String> {
         override fun onError(error: Throwable) {
-            AppLog.logger.debugTagged("QRUtil", "onError： $error")
+            AppLog.debugTagged("QRUtil", "onError： $error")
             // Errors are also reported as "", so callers cannot tell them apart from an empty
             // decode.
             onResult("")
         }
 
         override fun onNext(s: String) {
-            AppLog.logger.debugTagged("QRUtil", "onNext")
+            AppLog.debugTagged("QRUtil", "onNext")
             onResult(s)
         }
 
         override fun onSubscribe(d: Disposable) {
-            AppLog.logger.debugTagged("QRUtil", "onSubscribe")
+            AppLog.debugTagged("QRUtil", "onSubscribe")
         }
 
         override fun onComplete() {
-            AppLog.logger.debugTagged("QRUtil", "onComplete")
+            AppLog.debugTagged("QRUtil", "onComplete")
         }
     }
 

@@ -9,7 +9,7 @@ class VersionCheckLambda(
     private val callback: (onCheckVersionCallback: Boolean) -> Unit,
 ) : Function1<VersionUpdateBean, Unit> {
     override fun invoke(newVersion: VersionUpdateBean) {
-        AppLog.logger.info("CommonMethods", "checkoutVersionUpdate - onNext")
+        AppLog.info("CommonMethods", "checkoutVersionUpdate - onNext")
         val onCheckVersionCallback: Boolean
         // The dialog shows only for code 200 with is_update equal to the string "1"; a null result
         // means no update.

@@ -22,7 +22,7 @@ class AudioPlayer(context: Context) : BaseAudioPlayer(context) {
             if (instance == null) {
                 // Logs the error, then the !! below throws NullPointerException if initialize was
                 // never called.
-                AppLog.logger.error("请先初始化音频播放器")
+                AppLog.error("请先初始化音频播放器")
             }
             return instance!!
         }
