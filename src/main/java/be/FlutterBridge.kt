@@ -2,6 +2,7 @@ package be
 
 import android.app.Activity
 import android.os.SystemClock
+import com.idlefish.flutterboost.FlutterBoost
 import com.idlefish.flutterboost.FlutterBoostRouteOptions
 import fb.MethodInvokerRegistry
 import logging.AppLog
@@ -17,10 +18,10 @@ class FlutterBridge private constructor() {
 
     /** The activity on top, which FlutterBoost follows. */
     val activity: Activity
-        get() = FlutterBoost.g().currentActivity() ?: throw IllegalStateException("No activity is running")
+        get() = FlutterBoost.instance().currentActivity() ?: throw IllegalStateException("No activity is running")
 
     fun send(request: FlutterRequest) {
-        val boost = FlutterBoost.g()
+        val boost = FlutterBoost.instance()
         if (boost.isReady()) {
             boost.open(FlutterBoostRouteOptions(request.url, request.params))
         } else {

@@ -1,7 +1,7 @@
 package boost
 
 import android.content.Context
-import be.FlutterBoost
+import com.idlefish.flutterboost.FlutterBoost
 import com.idlefish.flutterboost.containers.FlutterBoostActivity
 
 /**
@@ -12,7 +12,7 @@ class FlutterBoostHolder private constructor() {
 
     /** Application context, taken from the host's current activity. */
     val appContext: Context
-        get() = FlutterBoost.g().currentActivity()?.applicationContext
+        get() = FlutterBoost.instance().currentActivity()?.applicationContext
             ?: throw IllegalStateException("FlutterBoost has no activity")
 
     val router = Router()
@@ -21,7 +21,7 @@ class FlutterBoostHolder private constructor() {
     class Router {
         /** Closes the top Flutter container; returns false when the top activity is not one. */
         fun popRoute(): Boolean {
-            val activity = FlutterBoost.g().currentActivity()
+            val activity = FlutterBoost.instance().currentActivity()
             if (activity !is FlutterBoostActivity) return false
             activity.finish()
             return true

@@ -2,7 +2,7 @@ package jd
 
 import android.app.Activity
 import android.content.Intent
-import be.FlutterBoost
+import com.idlefish.flutterboost.FlutterBoost
 import com.idlefish.flutterboost.FlutterBoostDelegate
 import com.idlefish.flutterboost.FlutterBoostRouteOptions
 import vb.PageTransition
@@ -18,7 +18,7 @@ class RouteConfig(
 ) : FlutterBoostDelegate {
 
     override fun pushFlutterRoute(options: FlutterBoostRouteOptions) {
-        val context = FlutterBoost.g().currentActivity()
+        val context = FlutterBoost.instance().currentActivity()
             ?: throw IllegalStateException("No activity to open ${options.pageName} from")
         val transparent = options.arguments["pageTransparent"] == "1"
         val intent = Intent(context, if (transparent) transparentActivity else activity)

@@ -6,7 +6,7 @@ import android.location.Location
 import android.location.LocationManager
 import android.os.Looper
 import app.common.CommonMethods
-import be.FlutterBoost
+import com.idlefish.flutterboost.FlutterBoost
 import com.zenbefen.android.mod_flutter.FlutterChannel
 import com.zenbefen.hoosdk.framework.HooSDK
 import io.flutter.plugin.common.MethodChannel
@@ -78,7 +78,7 @@ class BridgeTest {
     fun actionsReachTheirTargets() {
         val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
         val flutterCalls = mutableListOf<String>()
-        FlutterBoost.g().engine!!.dartExecutor.setDartMethodHandler(FlutterChannel.CHANNEL_NAME, MethodChannel.MethodCallHandler { c, r ->
+        FlutterBoost.instance().engine!!.dartExecutor.setDartMethodHandler(FlutterChannel.CHANNEL_NAME, MethodChannel.MethodCallHandler { c, r ->
             flutterCalls += "${c.method} ${c.arguments}"
             r.success(true)
         })
@@ -102,10 +102,10 @@ class BridgeTest {
         call("goLogin")
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(emptyList<String>(), answers)
-        assertEquals(2, FlutterBoost.g().openedPages.count { it.contains("f_buildin_login") })
+        assertEquals(2, FlutterBoost.instance().openedPages.count { it.contains("f_buildin_login") })
 
         call("navigationToShare", "{\"shareTitle\":\"T\"}")
-        assertTrue(FlutterBoost.g().openedPages.last().contains("f_hmas_share"))
+        assertTrue(FlutterBoost.instance().openedPages.last().contains("f_hmas_share"))
         // Answers that come from other threads: the copied link's share and the location.
         call("requestShareTo", "{\"shareType\":\"copyLink\",\"shareLink\":\"http://x\"}")
         val locations = activity.getSystemService(LocationManager::class.java)

@@ -1,7 +1,7 @@
 package flutter
 
 import app.common.CommonMethods
-import be.FlutterBoost
+import com.idlefish.flutterboost.FlutterBoost
 import com.zenbefen.android.lib_architecture.framework.AppFramework
 import com.zenbefen.android.mod_flutter.FlutterChannel
 import io.flutter.plugin.common.MethodChannel
@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class FlutterChannelTest {
 
-    private val dart get() = FlutterBoost.g().engine!!.dartExecutor
+    private val dart get() = FlutterBoost.instance().engine!!.dartExecutor
 
     /** Plays a call from the Flutter side and returns its answer ("notImplemented" when none). */
     private fun fromFlutter(method: String, args: Any?): Any? {

@@ -4,7 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.net.Uri
 import app.common.CommonMethods
-import be.FlutterBoost
+import com.idlefish.flutterboost.FlutterBoost
 import com.zenbefen.android.comp_scan.HogeScanRecordsActivity
 import com.zenbefen.android.lib_architecture.framework.AppFramework
 import com.zenbefen.android.mod_flutter.activity.HogeFlutterActivity
@@ -46,7 +46,7 @@ class RouterTest {
         assertEquals("builtin", param["hmas_page_sign"])
         assertEquals("present", param["pageTransition"])
         assertEquals("news", (param["hmas_page_custom_parameter"] as Map<*, *>)["from"])
-        assertEquals("f_buildin_login", FlutterBoost.g().openedPages.last())
+        assertEquals("f_buildin_login", FlutterBoost.instance().openedPages.last())
 
         // Comment page: transparent container, the query wins over the caller's value.
         CommonMethods.openCommentPage(home, mutableMapOf("id" to "1"))

@@ -2,7 +2,7 @@ package start
 
 import android.os.Looper
 import bc.StatisticManager
-import be.FlutterBoost
+import com.idlefish.flutterboost.FlutterBoost
 import bridge.HogeWebViewClient
 import com.baidu.mobstat.StatService
 import com.zenbefen.android.lib_architecture.framework.AppFramework
@@ -28,7 +28,7 @@ class StartupTest {
         val app = RuntimeEnvironment.getApplication()
         // ConfigCenterInitializer loaded the configs; the initializers that depend on it ran.
         assertTrue(AppFramework.getConfigs().containsKey("main"))
-        assertTrue(FlutterBoost.g().isReady())
+        assertTrue(FlutterBoost.instance().isReady())
         assertTrue(HogeWebViewClient.getInstance().getMethodMap().containsKey("getHMASMarkInfo"))
         // Privacy not agreed yet: neither the statistics SDK nor MTJ is set up.
         assertFalse(StatisticManager.track("{\"event\":\"early\"}"))

@@ -1,6 +1,6 @@
 package webbridge
 
-import be.FlutterBoost
+import com.idlefish.flutterboost.FlutterBoost
 import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -12,7 +12,7 @@ class LikesBridgeTest {
     @Test
     fun likesAndCollect() {
         val page = Page()
-        val dart = FlutterBoost.g().engine!!.dartExecutor
+        val dart = FlutterBoost.instance().engine!!.dartExecutor
         dart.setDartMethodHandler("hmas_channel") { call, result -> result.success("${call.method}<${call.arguments}>") }
         for (method in listOf("hmasLikes", "hmasCancelLikes", "hmasCollect", "hmasCancelCollect")) {
             assertEquals("$method<{\"id\":\"7\"}>", page.ask(method, "{\"id\":\"7\"}"))

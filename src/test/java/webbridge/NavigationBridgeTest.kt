@@ -1,7 +1,7 @@
 package webbridge
 
 import android.os.Bundle
-import be.FlutterBoost
+import com.idlefish.flutterboost.FlutterBoost
 import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -12,7 +12,7 @@ import zb.EventBus
 /** J6 navigation family; bad arguments. */
 @RunWith(RobolectricTestRunner::class)
 class NavigationBridgeTest {
-    private val pages = FlutterBoost.g().openedPages
+    private val pages = FlutterBoost.instance().openedPages
     private fun opened() = pages.lastOrNull().orEmpty().substringBefore("?")
 
     @Test

@@ -2,7 +2,7 @@ package webbridge
 
 import android.content.ClipboardManager
 import android.content.Context
-import be.FlutterBoost
+import com.idlefish.flutterboost.FlutterBoost
 import com.zenbefen.android.lib_architecture.model.MXUShareRequest
 import com.zenbefen.android.mod_flutter.FlutterChannel
 import io.flutter.plugin.common.MethodChannel
@@ -19,7 +19,7 @@ class ShareBridgeTest {
     @Test
     fun share() {
         val page = Page()
-        val pages = FlutterBoost.g().openedPages
+        val pages = FlutterBoost.instance().openedPages
         assertEquals("", page.ask("navigationToShare", "{\"shareTitle\":\"T\",\"posters\":[{\"url\":\"p\"}]}"))
         assertEquals("f_hmas_share", pages.last().substringBefore("?"))
 
@@ -56,7 +56,7 @@ class ShareBridgeTest {
     /** The Flutter share page's requestShareTo (a copied link); its answer once the share has ended. */
     private fun shareFromSharePage(page: Page): Any? {
         var answer: Any? = "none"
-        FlutterBoost.g().engine!!.dartExecutor.invokeFromDart(FlutterChannel.CHANNEL_NAME, "requestShareTo",
+        FlutterBoost.instance().engine!!.dartExecutor.invokeFromDart(FlutterChannel.CHANNEL_NAME, "requestShareTo",
             mapOf("shareType" to "copyLink", "shareLink" to "http://s"), object : MethodChannel.Result {
                 override fun success(result: Any?) { answer = result }
                 override fun error(errorCode: String, errorMessage: String?, errorDetails: Any?) { answer = errorCode }

@@ -1,4 +1,4 @@
-// Stand-in for FlutterBoost's com.idlefish.flutterboost.containers.FlutterBoostActivity (FlutterBoost is not served here), keeping the callers' minified member name U.
+// Stand-in for FlutterBoost's com.idlefish.flutterboost.containers.FlutterBoostActivity (FlutterBoost is not served here).
 package com.idlefish.flutterboost.containers
 
 import android.app.Activity
@@ -31,11 +31,11 @@ open class FlutterBoostActivity : Activity() {
 
     override fun onPostResume() {
         super.onPostResume()
-        U()
+        onUpdateSystemUiOverlays()
     }
 
-    /** onUpdateSystemUiOverlays: lets the page draw under the status bar. */
-    open fun U() {
+    /** Lets the page draw under the status bar. */
+    protected open fun onUpdateSystemUiOverlays() {
         window?.decorView?.systemUiVisibility =
             View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN or View.SYSTEM_UI_FLAG_LAYOUT_STABLE
     }

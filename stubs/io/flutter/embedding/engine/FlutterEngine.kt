@@ -1,4 +1,4 @@
-// Stand-in for the Flutter engine's io.flutter.embedding.engine.FlutterEngine (Flutter is not served here), under the callers' minified member names.
+// Stand-in for the Flutter engine's io.flutter.embedding.engine.FlutterEngine (Flutter is not served here).
 package io.flutter.embedding.engine
 
 import android.content.Context
@@ -14,10 +14,7 @@ class FlutterEngine(context: Context) {
 
     val dartExecutor = DartExecutor()
 
-    private val plugins = PluginRegistry(
+    val plugins = PluginRegistry(
         FlutterPlugin.FlutterPluginBinding(context.applicationContext, dartExecutor)
     )
-
-    /** getPlugins. */
-    fun o(): PluginRegistry = plugins
 }

@@ -1,4 +1,4 @@
-// Stand-in for the Flutter engine's plugin registry (io.flutter.embedding.engine.plugins.PluginRegistry), under the callers' minified member name.
+// Stand-in for the Flutter engine's plugin registry (io.flutter.embedding.engine.plugins.PluginRegistry).
 package io.flutter.embedding.engine.plugins
 
 /**
@@ -8,8 +8,8 @@ class PluginRegistry(private val binding: FlutterPlugin.FlutterPluginBinding) {
 
     private val plugins = LinkedHashMap<Class<*>, FlutterPlugin>()
 
-    /** add: attaches [plugin] unless a plugin of its class is attached already. */
-    fun e(plugin: FlutterPlugin) {
+    /** Attaches [plugin] unless a plugin of its class is attached already. */
+    fun add(plugin: FlutterPlugin) {
         if (plugins.containsKey(plugin.javaClass)) return
         plugins[plugin.javaClass] = plugin
         plugin.onAttachedToEngine(binding)

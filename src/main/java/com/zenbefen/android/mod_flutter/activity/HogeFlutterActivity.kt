@@ -109,8 +109,8 @@ open class HogeFlutterActivity : FlutterBoostActivity() {
         lifecycleListener?.onActivityStop()
     }
 
-    override fun U() {
-        super.U()
+    override fun onUpdateSystemUiOverlays() {
+        super.onUpdateSystemUiOverlays()
     }
 
     /**

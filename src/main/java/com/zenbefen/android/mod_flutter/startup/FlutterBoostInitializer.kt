@@ -3,7 +3,7 @@ package com.zenbefen.android.mod_flutter.startup
 import logging.AppLog
 import android.app.Application
 import android.content.Context
-import be.FlutterBoost
+import com.idlefish.flutterboost.FlutterBoost
 import com.zenbefen.android.mod_flutter.activity.HogeFlutterActivity
 import com.zenbefen.android.mod_flutter.activity.HogeFlutterTransparentActivity
 import jd.BoostPlugin
@@ -21,9 +21,9 @@ class FlutterBoostInitializer : Initializer<FlutterBoost> {
     override fun create(context: Context): FlutterBoost {
         AppLog.debug(TAG, "create")
 
-        val flutterBoost = FlutterBoost.g()
+        val flutterBoost = FlutterBoost.instance()
         // The context must be an Application, or this cast throws.
-        flutterBoost.k(
+        flutterBoost.setup(
             context as Application,
             RouteConfig(
                 HogeFlutterTransparentActivity::class.java,
@@ -32,7 +32,7 @@ class FlutterBoostInitializer : Initializer<FlutterBoost> {
         ) { engine ->
             AppLog.debug(TAG, "FlutterBoostInitializer ---- engine初始化成功")
             // The engine may be null here, and then no BoostPlugin is registered.
-            engine?.o()?.e(BoostPlugin())
+            engine?.plugins?.add(BoostPlugin())
         }
         return flutterBoost
     }
