@@ -12,7 +12,7 @@ class AudioRecorder private constructor(private val context: Context) {
 
     /** Hears the end of a recording: the file's path, or null when nothing was recorded. */
     interface AudioRecordListener {
-        fun onRecordFinished(str: String?)
+        fun onRecordFinished(path: String?)
         fun onRecordCancel()
     }
 

@@ -8,7 +8,7 @@ class ChooseImagePermissionCallback(private val count: Int) : AppSettingsIntent.
     override fun onGranted() {
         // Runs in GlobalScope, so it is not tied to any screen's lifetime.
         GlobalScope.launch {
-            CommonMethods.queryCount(count)
+            CommonMethods.openImageGallery(count)
         }
     }
     override fun onDenied() {}

@@ -7,7 +7,7 @@ import permission.AppSettingsIntent
 class ChooseVideoPermissionCallback : AppSettingsIntent.Listener {
     override fun onGranted() {
         // The query runs in GlobalScope; a denied permission does nothing.
-        GlobalScope.launch { CommonMethods.queryStatistics() }
+        GlobalScope.launch { CommonMethods.openVideoGallery() }
     }
 
     override fun onDenied() {

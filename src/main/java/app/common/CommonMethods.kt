@@ -46,6 +46,7 @@ import android.view.Gravity
 import android.view.KeyEvent
 import android.view.LayoutInflater
 import android.view.View
+import android.view.ViewGroup
 import android.view.Window
 import android.widget.PopupWindow
 import android.widget.TextView
@@ -69,15 +70,12 @@ import downloadtask.DownloadTarget
 import be.FlutterBridge
 import imageengine.ImageEngines
 import java.io.BufferedReader
-import java.io.FileInputStream
 import java.io.InputStreamReader
 import jsontree.JsonNode
 import jsontree.asText
 import kotlin.concurrent.thread
 import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
-import kotlinx.coroutines.MainScope
-import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import link.LinkUtils
 import location.LocationManager
@@ -200,7 +198,7 @@ class CommonMethods {
                             // returned; a permanent denial only shows a tip and opens app
                             // settings.
                             callback.invoke("true")
-                            clearPushBadge()
+                            startRecording()
                         } else {
                             if (deniedForever.isNotEmpty()) {
                                 AppLog.debugTagged("CommonMethods", "前往系统设置")
@@ -212,11 +210,11 @@ class CommonMethods {
                     .request()
             } else {
                 callback.invoke("true")
-                clearPushBadge()
+                startRecording()
             }
         }
 
-        fun clearPushBadge() {
+        fun startRecording() {
             // Prepares the application-wide AudioRecorder instance. It runs right after every
             // microphone grant, whether the grant was already held or just given.
             AudioRecorder.getInstance(
@@ -340,10 +338,10 @@ class CommonMethods {
                 // runs on its own, and its result does not reach this caller.
                 return "no access permission"
             }
-            return queryCount(count)
+            return openImageGallery(count)
         }
 
-        suspend fun queryCount(count: Int): String {
+        suspend fun openImageGallery(count: Int): String {
             return suspendCoroutine { continuation ->
                 MediaPicker.create(AppActivityManager.instance().currentActivity())
                     .openGallery(MimeTypes.image())
@@ -354,7 +352,7 @@ class CommonMethods {
             }
         }
 
-        suspend fun queryStatistics(): String {
+        suspend fun openVideoGallery(): String {
             return suspendCoroutine { continuation ->
                 MediaPicker.create(AppActivityManager.instance().currentActivity())
                     .openGallery(MimeTypes.video())
@@ -439,12 +437,12 @@ class CommonMethods {
          * 清除缓存
          */
         fun clearCache(onNext: (String) -> Unit) {
-            Stream.create<String> { h ->
+            Stream.create<String> { emitter ->
                 try {
                     UrlUtils.clearCache(BaseApplication.instance)
-                    h.onNext(StringResolver.resolve(R.string.hmas_cache_cleared) )
+                    emitter.onNext(StringResolver.resolve(R.string.hmas_cache_cleared) )
                 } catch (e: Exception) {
-                    h.onNext(StringResolver.resolve(R.string.hmas_clear_cache_error) )
+                    emitter.onNext(StringResolver.resolve(R.string.hmas_clear_cache_error) )
                 }
             }.subscribeOn(BackgroundSchedulers.io())
                 .observeOn(UiSchedulers.main())
@@ -458,13 +456,13 @@ class CommonMethods {
          * 获取缓存大小
          */
         fun getCacheSize(onNext: (String) -> Unit) {
-            Stream.create<String> { h ->
+            Stream.create<String> { emitter ->
                 try {
-                    h.onNext(UrlUtils.getCacheSize(BaseApplication.instance))
+                    emitter.onNext(UrlUtils.getCacheSize(BaseApplication.instance))
                 } catch (e: Exception) {
                     // On failure, an error message is passed to onNext in the size's place, so
                     // callers get display text rather than a size.
-                    h.onNext(StringResolver.resolve(R.string.hmas_get_cache_size_exception))
+                    emitter.onNext(StringResolver.resolve(R.string.hmas_get_cache_size_exception))
                 }
             }.subscribeOn(BackgroundSchedulers.io())
                 .observeOn(UiSchedulers.main())
@@ -592,8 +590,8 @@ class CommonMethods {
         fun showNavigationSelectPopup(context: Context, params: org.json.JSONObject) {
             val inflate: View = LayoutInflater.from(context)
                 .inflate(com.zenbefen.android.lib_architecture.R.layout.popview_select_navigation, null)
-            // -1 is MATCH_PARENT for both width and height, so the popup covers the whole window.
-            val popupWindow = PopupWindow(inflate, -1, -1)
+            // MATCH_PARENT for both width and height, so the popup covers the whole window.
+            val popupWindow = PopupWindow(inflate, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
 
             val modWisdomRlManageMain = inflate.findViewById<View>(com.zenbefen.android.lib_architecture.R.id.mod_wisdom_rl_manage_main)!!
             modWisdomRlManageMain.setOnClickListener(View.OnClickListener { view: View? ->
@@ -668,12 +666,12 @@ class CommonMethods {
             val end_longitude = params.optString("eLongitude")
 
             val map: Map<String, Double> = bdToGcj02(end_longitude.toDouble(), end_latitude.toDouble())
-            val retLaLongitude: String = map["lat"].toString()
+            val retLatitude: String = map["lat"].toString()
             val retLongitude: String = map["lon"].toString()
 
             val uriString = StringBuffer()
             uriString.append("androidamap://navi?sourceApplication=").append("yitu8_driver")
-                .append("&lat=").append(retLaLongitude)
+                .append("&lat=").append(retLatitude)
                 .append("&lon=").append(retLongitude)
                 .append("&dev=").append(1)
                 .append("&style=").append(0)
@@ -738,15 +736,14 @@ class CommonMethods {
         fun getCurrentCommonLanguageSign(): String {
             isFollowSystemLanguage()
             //读取当前app语言sign
-            val mainJsonModel = FrameworkConfig
             val defaultLanguageSign =
-                mainJsonModel.mainJsonModel()?.multilingual?.defaultLanguageSign ?: ""
+                FrameworkConfig.mainJsonModel()?.multilingual?.defaultLanguageSign ?: ""
             // The saved language takes precedence. The config's defaultLanguageSign is used only
             // when nothing is saved, and "" when neither exists.
             val languageSign = runBlocking { savedLanguageCoroutine(defaultLanguageSign).ifEmpty { defaultLanguageSign } }
 
             AppLog.infoTagged("CommonMethods", "获取当前语言sign : $languageSign")
-            val languageList: List<LanguageList>? = mainJsonModel.mainJsonModel()?.multilingual?.languageList
+            val languageList: List<LanguageList>? = FrameworkConfig.mainJsonModel()?.multilingual?.languageList
 
             var commonSign = ""
 
@@ -778,8 +775,7 @@ class CommonMethods {
         fun buildBasicInfoJson(): String {
             val jsonMap: MutableMap<String, Any?> = LinkedHashMap<String, Any?>()
 
-            val multilingualModel = FrameworkConfig
-            val mainJsonModel = multilingualModel.mainJsonModel()
+            val mainJsonModel = FrameworkConfig.mainJsonModel()
             // With no main config or basicInfo, an empty map is serialized and none of the fields
             // below are sent. LinkedHashMap keeps the keys in insertion order.
             if (mainJsonModel != null) {
@@ -816,11 +812,10 @@ class CommonMethods {
             if (getUserToken().isEmpty()) return
 
             var shareTaskTrigger: String? = null
-            var title: String? = null
+            var method: String? = null
             var taskTriggerUrl: String? = null
 
-            val multilingualModel = FrameworkConfig
-            val mainJsonModel = multilingualModel.mainJsonModel()
+            val mainJsonModel = FrameworkConfig.mainJsonModel()
             val apiModel = mainJsonModel?.api
             if (apiModel != null) {
                 val rawJson = JsonUtils.getChild(apiModel, "taskTrigger") as JsonNode?
@@ -829,13 +824,13 @@ class CommonMethods {
                     val apiX = api?.api
                     if (apiX != null) {
                         taskTriggerUrl = UrlUtils.joinUrl(apiX.host, apiX.path)
-                        title = apiX.method
+                        method = apiX.method
                     }
                 }
             }
 
             val shareTaskTriggerTaskKey =
-                multilingualModel.mainJsonModel()?.taskTrigger
+                FrameworkConfig.mainJsonModel()?.taskTrigger
             if (shareTaskTriggerTaskKey != null) {
                 shareTaskTrigger = shareTaskTriggerTaskKey.share
             }
@@ -845,7 +840,7 @@ class CommonMethods {
             if (taskTriggerUrl != null) {
                 ApiClient.request(
                     taskTriggerUrl,
-                    title ?: "POST",
+                    method ?: "POST",
                     mapOf(
                         "task_key" to shareTaskTrigger.toString(),
                         "timestamp" to (System.currentTimeMillis() / 1000).toString(),
@@ -929,8 +924,7 @@ class CommonMethods {
          * "hmas_languageFollowSystem" 跟随系统语言
          */
         fun isFollowSystemLanguage(): Boolean {
-            val multilingualModel = FrameworkConfig
-            val mainJsonModel = multilingualModel.mainJsonModel()
+            val mainJsonModel = FrameworkConfig.mainJsonModel()
             var followSystem: String? = null
             val multilingual = mainJsonModel?.multilingual
             if (multilingual != null) {
@@ -946,8 +940,7 @@ class CommonMethods {
         }
 
         fun getFontValue(key: String): String {
-            val model = FrameworkConfig
-            val mainJsonModel = model.mainJsonModel()
+            val mainJsonModel = FrameworkConfig.mainJsonModel()
             if (mainJsonModel != null) {
                 val fontList = mainJsonModel.fontList
                 if (fontList != null && fontList.has(key)) {
@@ -1059,10 +1052,9 @@ class CommonMethods {
          */
         fun getNativeImagePath(resourceName: String): String {
             AppLog.debugTagged("CommonMethods", "getNativeImage: $resourceName")
-            val mainJsonModel = FrameworkConfig
-            val path = mainJsonModel.nativeImageDir()
+            val path = FrameworkConfig.nativeImageDir()
 
-            val currentConfigPath = mainJsonModel.getStringValue("current_config_path")
+            val currentConfigPath = FrameworkConfig.getStringValue("current_config_path")
             val currentConfigGlobalImagePath = (currentConfigPath
                     + File.separator
                     + "images"
@@ -1121,9 +1113,8 @@ class CommonMethods {
         }
 
         fun getPageName(sign: String): String {
-            val mainModel = FrameworkConfig
-            if (mainModel.configCache().containsKey(sign)) {
-                val json = mainModel.configCache()[sign]
+            if (FrameworkConfig.configCache().containsKey(sign)) {
+                val json = FrameworkConfig.configCache()[sign]
                 val obj = org.json.JSONObject(json ?: "")
                 // "" is returned when the sign is not cached or its config has no pageName.
                 if (obj.has("pageName")) {
@@ -1506,7 +1497,7 @@ class CommonMethods {
     class LocationJsonCallback(private val continuation: Continuation<String>) : (LocationInfo?) -> Unit {
         override fun invoke(location: LocationInfo?) {
             // Without a position, the answer is "{}", as getCachedLocation gives without a provider.
-            if (location == null) return continuation.resumeWith(Result.success("{}"))
+            if (location == null) return continuation.resume("{}")
             val obj = org.json.JSONObject()
             obj.put("longitude", location.longitude)
             obj.put("latitude", location.latitude)
@@ -1517,7 +1508,7 @@ class CommonMethods {
             obj.put("address", location.address)
             // A continuation can be resumed only once, so this callback must fire once per
             // request.
-            continuation.resumeWith(Result.success(obj.toString()))
+            continuation.resume(obj.toString())
         }
     }
 
@@ -1532,21 +1523,21 @@ class CommonMethods {
                 // resumes with "", the same value onCancel gives.
                 val imagePath = result?.getOrNull(0)?.path ?: ""
                 if (imagePath.isBlank()) {
-                    continuation.resumeWith(Result.success(""))
+                    continuation.resume("")
                     return
                 }
                 val obj = org.json.JSONObject()
                 obj.put("imagePath", imagePath)
                 obj.put("imageData", ImageEncoder.encodeImage(imagePath) ?: "")
-                continuation.resumeWith(Result.success(obj.toString()))
+                continuation.resume(obj.toString())
             } catch (e: JSONException) {
                 e.printStackTrace()
-                continuation.resumeWith(Result.success(""))
+                continuation.resume("")
             }
         }
 
         override fun onCancel() {
-            continuation.resumeWith(Result.success(""))
+            continuation.resume("")
         }
     }
 
@@ -1581,7 +1572,7 @@ class CommonMethods {
                 val cacheUrl = if (AppFramework.getStyleDir().isNullOrEmpty()) "" else "${AppFramework.getStyleDir()}${File.separator}images${File.separator}global${File.separator}${inputImageUrl}"
                 val bitmap = if (cacheUrl.isEmpty())
                 {
-                    CommonMethods.Companion.loadGlobalImage(inputImageUrl)
+                    loadGlobalImage(inputImageUrl)
                 }else{
                     BitmapFactory.decodeFile(cacheUrl)
                 }
@@ -1681,16 +1672,16 @@ class CommonMethods {
         ) {
             // Only full approval yields true. Every denial resumes with false.
             if (isAllGranted) {
-                continuation.resumeWith(Result.success(true))
+                continuation.resume(true)
             } else if (deniedForever.isNotEmpty()) {
                 AppLog.log(TAG, "前往系统设置")
                 // For permanent denials the settings screens are opened and false is returned at
                 // once. The result does not wait for the user to come back from settings.
                 PermissionSettings.open(AppSettingsIntent.create(activity, permissions))
                 PermissionUtils.launchAppDetailsSettings() //打开应用详情设置页
-                continuation.resumeWith(Result.success(false))
+                continuation.resume(false)
             } else {
-                continuation.resumeWith(Result.success(false))
+                continuation.resume(false)
             }
         }
     }
@@ -1763,10 +1754,10 @@ class CommonMethods {
     class AudioRecordCallback(
         private val callback: (String) -> Unit
     ) : AudioRecorder.AudioRecordListener {
-        override fun onRecordFinished(str: String?) {
+        override fun onRecordFinished(path: String?) {
             // A null path means nothing was recorded, so an "error:"-prefixed message is returned
             // instead of JSON.
-            if (str == null) {
+            if (path == null) {
                 callback("error:请先录音")
                 return
             }
@@ -1776,8 +1767,8 @@ class CommonMethods {
             map["audioDuration"] = AudioRecorder.getInstance(
                 BaseApplication.getInstance()
             ).getDuration()
-            map["audioData"] = encodeFileToBase64(str)
-            map["localPath"] = str
+            map["audioData"] = encodeFileToBase64(path)
+            map["localPath"] = path
             callback(JsonUtils.toJson(map))
         }
 

@@ -36,8 +36,8 @@ class DelayedTask {
             .subscribeOn(subscribeOn)
             .observeOn(observeOn)
             .subscribe(object : Observer<Long> {
-                override fun onSubscribe(disposable1: Disposable) {
-                    disposable = disposable1
+                override fun onSubscribe(d: Disposable) {
+                    disposable = d
                 }
 
                 override fun onNext(aLong: Long) {

@@ -22,8 +22,8 @@ class ImagePickJsonCallback(private val continuation: Continuation<String>) : Me
                     result.put("size", (r?.size ?: 0L).toString())
                     result.put("type", r?.mimeType ?: "")
                     // Blank paths skip encoding; a null encoding becomes an empty string.
-                    val fileName = if (r != null && r.path.isNotBlank()) ImageEncoder.encodeImage(r.path) ?: "" else ""
-                    result.put("imageData", fileName)
+                    val imageData = if (r != null && r.path.isNotBlank()) ImageEncoder.encodeImage(r.path) ?: "" else ""
+                    result.put("imageData", imageData)
                     fileArray.put(result)
                 } catch (e: JSONException) {
                     // An entry that fails to build is left out; the rest are kept.

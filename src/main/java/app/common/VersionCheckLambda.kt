@@ -6,22 +6,22 @@ import logging.AppLog
 
 class VersionCheckLambda(
     private val activity: Activity,
-    private val callback: (onCheckVersionCallback: Boolean) -> Unit,
+    private val callback: (hasUpdate: Boolean) -> Unit,
 ) : Function1<VersionUpdateBean, Unit> {
     override fun invoke(newVersion: VersionUpdateBean) {
         AppLog.info("CommonMethods", "checkoutVersionUpdate - onNext")
-        val onCheckVersionCallback: Boolean
+        val hasUpdate: Boolean
         // The dialog shows only for code 200 with is_update equal to the string "1"; a null result
         // means no update.
         if (newVersion.error_code == 200
             && newVersion.result?.is_update == "1"
         ) {
-            onCheckVersionCallback = true
+            hasUpdate = true
             CommonMethods.showVersionUpdateDialog(activity, newVersion.result)
         } else {
-            onCheckVersionCallback = false
+            hasUpdate = false
         }
         // The callback runs in both branches, after any dialog is requested.
-        callback(onCheckVersionCallback)
+        callback(hasUpdate)
     }
 }

@@ -3,11 +3,11 @@ package app.common
 import logging.AppLog
 
 class VersionErrorLambda(
-    private val callback: (onCheckVersionCallback: Throwable) -> Unit,
+    private val callback: (error: Throwable) -> Unit,
 ) : Function1<Throwable, Unit> {
-    override fun invoke(it: Throwable) {
-        AppLog.info("CommonMethods", "checkoutVersionUpdate - onError: ${it.message}")
+    override fun invoke(error: Throwable) {
+        AppLog.info("CommonMethods", "checkoutVersionUpdate - onError: ${error.message}")
         // Logs first, then hands the same throwable to the caller.
-        callback(it)
+        callback(error)
     }
 }

@@ -87,8 +87,8 @@ public object FollowManager : BaseFollowManager() {
             )
         } else {
 
-            val auth = FrameworkConfig.getConfigs()
-            auth.get("main")?.let {
+            val configs = FrameworkConfig.getConfigs()
+            configs.get("main")?.let {
                 val api = JsonUtils.getString(it, "dataBinding.followList.api") ?: ""
                 FollowManager.setFollowListApi(JsonUtils.fromJson(api, ApiBean::class.java))
                 if (FollowManager.getFollowListApi() != null && !TextUtils.isEmpty(FollowManager.getFollowListApi()!!.url)) {
@@ -134,8 +134,8 @@ public object FollowManager : BaseFollowManager() {
             )
         } else {
 
-            val auth = FrameworkConfig.getConfigs()
-            auth.get("main")?.let {
+            val configs = FrameworkConfig.getConfigs()
+            configs.get("main")?.let {
                 val api = JsonUtils.getString(it, "dataBinding.follow.api") ?: ""
                 FollowManager.setFollowApi(JsonUtils.fromJson(api, ApiBean::class.java))
                 if (FollowManager.getFollowApi() != null && !TextUtils.isEmpty(FollowManager.getFollowApi()!!.url)) {
@@ -177,8 +177,8 @@ public object FollowManager : BaseFollowManager() {
             )
         } else {
 
-            val auth = FrameworkConfig.getConfigs()
-            auth.get("main")?.let {
+            val configs = FrameworkConfig.getConfigs()
+            configs.get("main")?.let {
                 val api = JsonUtils.getString(it, "dataBinding.unFollow.api") ?: ""
                 FollowManager.setUnfollowApi(JsonUtils.fromJson<ApiBean>(api, ApiBean::class.java))
                 if (FollowManager.getUnfollowApi() != null && !TextUtils.isEmpty(FollowManager.getUnfollowApi()!!.url)) {
