@@ -69,16 +69,16 @@ class ExtendedVideoPlayer(context: Context) : BaseVideoPlayer(context) {
                 ActionMenuView.MenuItem.MENU_SPEED
         )
         smallScreenActions = ActionMenuView(context)
-        addMenuItems(smallScreenActions!!, smallScreenMenus)
+        addMenuItems(smallScreenActions, smallScreenMenus)
         fullScreenActions = ActionMenuView(context)
-        addMenuItems(fullScreenActions!!, fullScreenMenus, true)
+        addMenuItems(fullScreenActions, fullScreenMenus, true)
         // The small-screen bar starts visible and the full-screen bar starts hidden. showHeader
         // and hideHeader swap them later.
-        smallScreenActions?.let {
+        smallScreenActions.let {
             it.visibility = View.VISIBLE
             actionsLayout.addView(it)
         }
-        fullScreenActions?.let {
+        fullScreenActions.let {
             it.visibility = View.GONE
             actionsLayout.addView(it)
         }
@@ -112,10 +112,10 @@ class ExtendedVideoPlayer(context: Context) : BaseVideoPlayer(context) {
     }
 
     private fun setMenuClickListeners() {
-        smallScreenActions?.setOnMenuClick{ view: View? ->
+        smallScreenActions.setOnMenuClick{ view: View? ->
             handleClick(view)
         }
-        fullScreenActions?.setOnMenuClick { view ->
+        fullScreenActions.setOnMenuClick { view ->
             handleClick(view)
         }
     }
@@ -144,13 +144,13 @@ class ExtendedVideoPlayer(context: Context) : BaseVideoPlayer(context) {
 
     override fun showHeader() {
         super.showHeader()
-        smallScreenActions?.visibility = View.GONE
+        smallScreenActions.visibility = View.GONE
         // In vertical mode both action bars stay hidden while the header is shown, and
         // progressLayout keeps its current params.
         if (isVerticalFlag()) {
-            fullScreenActions?.visibility = View.GONE
+            fullScreenActions.visibility = View.GONE
         } else {
-            fullScreenActions?.visibility = View.VISIBLE
+            fullScreenActions.visibility = View.VISIBLE
             // Full screen puts the progress bar across the whole width, 15 dp above the play
             // button.
             progressLayout.layoutParams = fullScreenParams
@@ -159,8 +159,8 @@ class ExtendedVideoPlayer(context: Context) : BaseVideoPlayer(context) {
 
     override fun hideHeader() {
         super.hideHeader()
-        smallScreenActions?.visibility = View.VISIBLE
-        fullScreenActions?.visibility = View.GONE
+        smallScreenActions.visibility = View.VISIBLE
+        fullScreenActions.visibility = View.GONE
         // Small screen puts the progress bar between the play button and the actions area, level
         // with the play button.
         progressLayout.layoutParams = smallScreenParams
@@ -289,14 +289,14 @@ class ExtendedVideoPlayer(context: Context) : BaseVideoPlayer(context) {
         // Zero or negative progress shows the mute icon. Both bars are updated so the icon stays
         // right whichever bar is visible.
         if (progress <= 0) {
-            smallScreenActions?.setItemIcon(ActionMenuView.MenuItem.MENU_VOLUME, R.drawable.player_icon_mute)
-            fullScreenActions?.setItemIcon(
+            smallScreenActions.setItemIcon(ActionMenuView.MenuItem.MENU_VOLUME, R.drawable.player_icon_mute)
+            fullScreenActions.setItemIcon(
                     ActionMenuView.MenuItem.MENU_VOLUME,
                     R.drawable.player_icon_mute
             )
         } else {
-            smallScreenActions?.setItemIcon(ActionMenuView.MenuItem.MENU_VOLUME, R.drawable.player_icon_volume)
-            fullScreenActions?.setItemIcon(
+            smallScreenActions.setItemIcon(ActionMenuView.MenuItem.MENU_VOLUME, R.drawable.player_icon_volume)
+            fullScreenActions.setItemIcon(
                     ActionMenuView.MenuItem.MENU_VOLUME,
                     R.drawable.player_icon_volume
             )
@@ -362,13 +362,13 @@ class ExtendedVideoPlayer(context: Context) : BaseVideoPlayer(context) {
             // instead of 8.
             val padding = if(isFullScreen) 14 else 10
             val leftRightMargin = if(isFullScreen) 15 else 8
-            for (a in menus) {
-                when (a) {
+            for (item in menus) {
+                when (item) {
                     // Text labels appear only in full screen. The small-screen bar passes empty
                     // text and shows icons only.
                     ActionMenuView.MenuItem.MENU_VOLUME ->
                         menuActions.addItem(
-                                a,
+                                item,
                                 R.drawable.player_icon_volume,
                                 if(isFullScreen) "音量" else "",
                                 padding = padding,
@@ -376,14 +376,14 @@ class ExtendedVideoPlayer(context: Context) : BaseVideoPlayer(context) {
                         )
                     ActionMenuView.MenuItem.MENU_FULLSCREEN ->
                         menuActions.addItem(
-                                a,
+                                item,
                                 R.drawable.player_icon_full_screen,
                                 padding = padding,
                                 leftRightMargin = leftRightMargin
                         )
                     ActionMenuView.MenuItem.MENU_BRIGHT ->
                         menuActions.addItem(
-                                a,
+                                item,
                                 R.drawable.player_icon_light,
                                 if(isFullScreen) "亮度" else "",
                                 padding = padding,
@@ -391,7 +391,7 @@ class ExtendedVideoPlayer(context: Context) : BaseVideoPlayer(context) {
                         )
                     ActionMenuView.MenuItem.MENU_SCREEN ->
                         menuActions.addItem(
-                                a,
+                                item,
                                 R.drawable.player_icon_screen,
                                 if(isFullScreen) "画面尺寸" else "",
                                 padding = padding,
@@ -399,7 +399,7 @@ class ExtendedVideoPlayer(context: Context) : BaseVideoPlayer(context) {
                         )
                     ActionMenuView.MenuItem.MENU_SPEED ->
                         menuActions.addItem(
-                                a,
+                                item,
                                 R.drawable.player_icon_speed,
                                 if(isFullScreen) "倍速" else "",
                                 padding = padding,

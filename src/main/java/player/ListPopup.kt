@@ -1,6 +1,7 @@
 package player
 
 import android.content.Context
+import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.view.Gravity
 import android.view.View
@@ -64,7 +65,7 @@ class ListPopup {
         }
         val popup = PopupWindow(list, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT, true)
         popup.isOutsideTouchable = true
-        popup.setBackgroundDrawable(ColorDrawable(0))
+        popup.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         PopupOptions().attach(popupWindow = popup)
         popupWindow = popup
         popup.showAtLocation(activity.window.decorView, Gravity.END, 0, 0)

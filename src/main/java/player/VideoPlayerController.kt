@@ -44,7 +44,6 @@ class VideoPlayerController {
     }
 
     fun detachPlayer(context: Context) {
-        val player = player
         player?.reset()
         this.player = null
         // Fetched again here so focus can be abandoned even if attachPlayer was never called.
@@ -103,7 +102,7 @@ class VideoPlayerController {
         // Maps 0..255 to the window's 0..1 scale, e.g. 128 -> about 0.502. Values of 255 or more
         // clamp to 1, and 0 or less become 0.01, so brightness is never set to 0.
         var brightnessFloat = brightness.toFloat() / 255
-        if (brightnessFloat >= 1.toFloat()) {
+        if (brightnessFloat >= 1f) {
             brightnessFloat = 1f
             windowLp.screenBrightness = brightnessFloat
         } else if (brightnessFloat <= 0) {

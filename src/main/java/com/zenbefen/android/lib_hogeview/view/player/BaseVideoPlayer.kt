@@ -468,8 +468,7 @@ open class BaseVideoPlayer(context: Context, attrs: AttributeSet? = null) : Fram
             resetProgressViews()
             videoViewLayout.removeAllViews()
 
-            val window = ScreenUtils.getWindow(mContext)
-            window?.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
+            ScreenUtils.getWindow(mContext)?.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
             videoPlayer!!.release()
             // Released, the player starts again from the normal state on the next tap; an error
             // (onError resets too) stays shown.
@@ -514,8 +513,7 @@ open class BaseVideoPlayer(context: Context, attrs: AttributeSet? = null) : Fram
 
         onStateComplete()
         videoPlayer?.pause()
-        val window = ScreenUtils.getWindow(mContext)
-        window?.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
+        ScreenUtils.getWindow(mContext)?.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
 
 
     }
@@ -525,26 +523,25 @@ open class BaseVideoPlayer(context: Context, attrs: AttributeSet? = null) : Fram
      * 设置调节布局的显示
      *
      * @param type   类型：2 音量、3 亮度
-     * @param tintVal 可见性
+     * @param visibility 可见性
      */
-    private fun setAdjustLayoutVisibility(type: Int, tintVal: Int) {
+    private fun setAdjustLayoutVisibility(type: Int, visibility: Int) {
         when (type) {
             2 -> {
-                volumeAdjustLayout.visibility = tintVal
+                volumeAdjustLayout.visibility = visibility
             }
 
             3 -> {
-                brightnessAdjustLayout.visibility = tintVal
+                brightnessAdjustLayout.visibility = visibility
             }
         }
     }
 
     override fun onWarning(code: Int, msg: String) {
         // 10001 时 msg 为整数位置值
-        if (code == 10001) {
+        if (code == VideoPlayerIjk.SEEK_HINT) {
             // msg must be numeric here. Otherwise toInt throws NumberFormatException.
-            val position = msg.toInt()
-            dlnaPosition = position
+            dlnaPosition = msg.toInt()
             SeekHintHelper.show(mContext, this, textureView, dlnaPosition, false)
         }
     }
@@ -721,7 +718,7 @@ open class BaseVideoPlayer(context: Context, attrs: AttributeSet? = null) : Fram
                     }
                     VideoPlayerController.getInstance().setVolume(mContext, volume)
                     // For example, volume 15 of 15 is shown as 100%.
-                    val progress = (volume.toFloat() / maxVolume.toFloat() * 100.toFloat()).toInt()
+                    val progress = (volume.toFloat() / maxVolume.toFloat() * 100f).toInt()
                     setAdjustLevel(2, progress)
                 }
                 3 -> {
@@ -734,7 +731,7 @@ open class BaseVideoPlayer(context: Context, attrs: AttributeSet? = null) : Fram
                     }
                     VideoPlayerController.getInstance().setScreenBrightness(mContext, brightness)
                     // For example, brightness 128 is shown as 50%.
-                    val progress = (brightness.toFloat() / 255.toFloat() * 100.toFloat()).toInt()
+                    val progress = (brightness.toFloat() / 255f * 100f).toInt()
                     setAdjustLevel(3, progress)
                 }
                 else -> {}
@@ -817,8 +814,8 @@ open class BaseVideoPlayer(context: Context, attrs: AttributeSet? = null) : Fram
         }
         textureView = TextureView(context.applicationContext)
         textureView!!.surfaceTextureListener = videoPlayer
-        val playerLayoutFull = RelativeLayout.LayoutParams(-1, -1)
-        playerLayoutFull.addRule(13, -1)
+        val playerLayoutFull = RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT)
+        playerLayoutFull.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE)
         videoViewLayout.addView(textureView, playerLayoutFull)
     }
 
@@ -845,7 +842,7 @@ open class BaseVideoPlayer(context: Context, attrs: AttributeSet? = null) : Fram
             var ctx: Context = mContext
             // A MutableContextWrapper is unwrapped to reach the hosting Activity.
             if (ctx is MutableContextWrapper) {
-                ctx = (ctx as MutableContextWrapper).baseContext
+                ctx = ctx.baseContext
             }
             if (ctx is Activity) {
                 VideoPlayerController.getInstance().detachPlayer(mContext)
@@ -940,7 +937,7 @@ open class BaseVideoPlayer(context: Context, attrs: AttributeSet? = null) : Fram
                 }
                 lp.width = width
                 lp.height = height
-                textureView!!.layoutParams = lp
+                view.layoutParams = lp
                 AppLog.log("setPlayerScale:width=$width,height=$height")
             }
         } else {
@@ -1270,7 +1267,7 @@ open class BaseVideoPlayer(context: Context, attrs: AttributeSet? = null) : Fram
                 parent.addView(this, this.layoutParams)
                 AppLog.log("showNormalScreen [${hashCode()}]:videoLayoutWidth=$videoLayoutWidth,videoLayoutHeight=$videoLayoutHeight")
             } else {
-                parent.addView(this, ViewGroup.LayoutParams(-1, -1))
+                parent.addView(this, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
             }
         }
         hideHeader()
