@@ -4,6 +4,7 @@ import android.os.Binder;
 import android.os.IBinder;
 import android.os.IInterface;
 import android.os.Parcel;
+import android.os.Parcelable;
 import android.os.RemoteException;
 
 import com.zenbefen.android.lib_hogeview.listener.IOnBufferingListener;
@@ -169,9 +170,9 @@ public interface IMusicPlayerBridge extends IInterface {
                     break;
                 case TRANSACTION_getMusicList:
                     data.enforceInterface("com.zenbefen.android.lib_hogeview.IMusicPlayerBridge");
-                    List<Audio> result1 = getMusicList();
+                    List<Audio> resultList = getMusicList();
                     reply.writeNoException();
-                    reply.writeTypedList(result1);
+                    reply.writeTypedList(resultList);
                     result = true;
                     break;
                 // A nullable Audio is sent as an int presence flag (1 or 0) followed by the Audio
@@ -179,13 +180,12 @@ public interface IMusicPlayerBridge extends IInterface {
                 // for 0.
                 case TRANSACTION_getMusic:
                     data.enforceInterface("com.zenbefen.android.lib_hogeview.IMusicPlayerBridge");
-                    Audio result2 = getMusic(data.readInt());
+                    Audio resultMusic = getMusic(data.readInt());
                     reply.writeNoException();
-                    if (result2 != null) {
+                    if (resultMusic != null) {
                         reply.writeInt(1);
-                        // The flag 1 is Parcelable.PARCELABLE_WRITE_RETURN_VALUE, telling
-                        // Audio.writeToParcel that this is a return value.
-                        result2.writeToParcel(reply, 1);
+                        // Tells Audio.writeToParcel that this is a return value.
+                        resultMusic.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                     } else {
                         reply.writeInt(0);
                     }
@@ -284,9 +284,9 @@ public interface IMusicPlayerBridge extends IInterface {
                 // The value is passed through as returned. Nothing here clamps it to 0..100.
                 case TRANSACTION_getBufferedPercentage:
                     data.enforceInterface("com.zenbefen.android.lib_hogeview.IMusicPlayerBridge");
-                    int resultBufferTime = getBufferedPercentage();
+                    int resultBufferedPercentage = getBufferedPercentage();
                     reply.writeNoException();
-                    reply.writeInt(resultBufferTime);
+                    reply.writeInt(resultBufferedPercentage);
                     result = true;
                     break;
                 case TRANSACTION_isPlaying:
@@ -582,10 +582,7 @@ public interface IMusicPlayerBridge extends IInterface {
                 try {
                     data.writeInterfaceToken("com.zenbefen.android.lib_hogeview.IMusicPlayerBridge");
                     data.writeInt(index);
-                    // The literal 8 equals FIRST_CALL_TRANSACTION + 7, which is the value of
-                    // TRANSACTION_playIndex. If the constants are renumbered, this literal must
-                    // change with them, because it does not follow the table.
-                    if (!remote.transact(8, data, reply, 0) && Stub.getDefaultImpl() != null) {
+                    if (!remote.transact(Stub.TRANSACTION_playIndex, data, reply, 0) && Stub.getDefaultImpl() != null) {
                         Stub.getDefaultImpl().playIndex(index);
                         return;
                     }

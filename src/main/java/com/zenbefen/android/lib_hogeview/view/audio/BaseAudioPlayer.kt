@@ -90,11 +90,9 @@ abstract class BaseAudioPlayer(mContext: Context) {
         val activityManager =
             context.getSystemService("activity") as ActivityManager
         // Int.MAX_VALUE puts no cap on how many running services are returned.
-        val serviceInfos = activityManager.getRunningServices(2147483647)
+        val serviceInfos = activityManager.getRunningServices(Int.MAX_VALUE)
         if (serviceInfos != null && !serviceInfos.isEmpty()) {
-            val serviceInfoLen = serviceInfos.size
-
-            for (i in 0 until serviceInfoLen) {
+            for (i in 0 until serviceInfos.size) {
                 val serviceInfo = serviceInfos[i]
                 if (serviceInfo != null) {
                     val serviceName = serviceInfo.service.className
@@ -184,7 +182,7 @@ abstract class BaseAudioPlayer(mContext: Context) {
      * Status 1 starts the progress ticks and any other status stops them. stopAndRelease sends 4.
      */
     fun dispatchStatus(status: Int) {
-        if (status == 1) {
+        if (status == AudioServer.STATUS_PLAYING) {
             scheduleProgressUpdate()
         } else {
             removeProgressMessages()
@@ -218,7 +216,7 @@ abstract class BaseAudioPlayer(mContext: Context) {
         } else {
             // While unbound, the call is queued and a bind is started. It runs after
             // onServiceConnected.
-            runWhenConnected(Runnable(function = this::pauseInternal))
+            runWhenConnected(Runnable(this::pauseInternal))
         }
     }
 
@@ -236,7 +234,7 @@ abstract class BaseAudioPlayer(mContext: Context) {
         if (musicPlayerBridge != null) {
             this.playInternal()
         } else {
-            this.runWhenConnected(Runnable(function = this::playInternal))
+            this.runWhenConnected(Runnable(this::playInternal))
         }
     }
 
@@ -384,9 +382,8 @@ abstract class BaseAudioPlayer(mContext: Context) {
     fun bindService() {
         this.serviceConnection = PlayerServiceConnection()
         val intent = Intent(context, AudioServer::class.java)
-        // Flag 1 is Context.BIND_AUTO_CREATE. startService keeps the service alive after this
-        // client unbinds.
-        context.bindService(intent, serviceConnection!!, 1)
+        // startService keeps the service alive after this client unbinds.
+        context.bindService(intent, serviceConnection!!, Context.BIND_AUTO_CREATE)
         context.startService(intent)
     }
 
@@ -404,7 +401,7 @@ abstract class BaseAudioPlayer(mContext: Context) {
         // Both posts run in order on the main looper. Listeners see status 4, and the ticks stop,
         // before teardown.
         mainHandler.post {
-            dispatchStatus(4)
+            dispatchStatus(AudioServer.STATUS_STOPPED)
         }
         mainHandler.post {
             this.unregisterListeners()
