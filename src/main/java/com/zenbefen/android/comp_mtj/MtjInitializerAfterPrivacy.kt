@@ -20,10 +20,9 @@ class MtjInitializerAfterPrivacy : BaseInitializer() {
             }
 
             val configs = AppFramework.getConfigs()
-            // Throws if "main" is absent or not a String, and JSONObject throws on invalid JSON.
-            val mainConfig = configs["main"]!! as String
-            val mainJsonObj: JSONObject
-            mainJsonObj = JSONObject(mainConfig)
+            // Throws if "main" is absent, and JSONObject throws on invalid JSON.
+            val mainConfig = configs["main"]!!
+            val mainJsonObj = JSONObject(mainConfig)
             // A missing "thirdpartySDK" or "HGBaiduMTJ" section, or a null appKey, leaves the SDK
             // uninitialised without logging.
             if (!mainJsonObj.has("thirdpartySDK")) {
@@ -35,7 +34,7 @@ class MtjInitializerAfterPrivacy : BaseInitializer() {
             }
             val mtjObj = jsonObject.getJSONObject("HGBaiduMTJ")
             val mtjStr = mtjObj.toString()
-            var mtjConf = JsonUtils.fromJson<ThirdSdkConfig>(mtjStr, ThirdSdkConfig::class.java)
+            val mtjConf = JsonUtils.fromJson<ThirdSdkConfig>(mtjStr, ThirdSdkConfig::class.java)
             val appKey = mtjConf.appKey
             if (appKey == null) {
                 return@observe

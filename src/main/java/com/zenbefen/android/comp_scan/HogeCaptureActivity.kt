@@ -222,8 +222,8 @@ class HogeCaptureActivity : BaseMvvmActivity<CaptureScanLayoutBinding, ScanViewM
         } else {
             // 2、如果没有结果回调则尝试解析规则跳转
             if (!result.isBlank()) {
-                val b = SchemeHandler.handleScheme(result, BaseApplication.instance)
-                if (!b) {
+                val handled = SchemeHandler.handleScheme(result, BaseApplication.instance)
+                if (!handled) {
                     // An unhandled scheme keeps the page open with an error dialog. Retry restarts
                     // spotting.
                     ScanErrorDialog.show(

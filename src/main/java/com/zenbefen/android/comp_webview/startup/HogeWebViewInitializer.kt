@@ -19,9 +19,9 @@ import com.zenbefen.android.lib_architecture.model.PayRequest
 import com.zenbefen.android.lib_architecture.model.ShareRequest
 import com.zenbefen.android.lib_architecture.startup.ConfigCenterInitializer
 import com.zenbefen.android.lib_hogeview.model.RenderBean
-import com.zenbefen.android.lib_hogeview.model.RenderBeanItem
 import com.zenbefen.android.lib_hogeview.view.audio.bean.Audio
 import com.zenbefen.android.lib_hogeview.view.audio.AudioPlayer
+import com.zenbefen.android.lib_hogeview.view.audio.AudioServer
 import bridge.HogeWebViewClient
 import bridge.JsCallback
 import bridge.OverlayParams
@@ -76,11 +76,10 @@ class HogeWebViewInitializer : Initializer<HogeWebViewClient> {
             AppLog.d(TAG, "JSBridgeKey: GetHMASMarkInfo")
             AppLog.d(TAG, "JSBridgeKey: GetHMASMarkInfo: webview.customArguments: " + hogeWebView?.getCustomArguments())
             AppLog.d(TAG, "getHMASMarkInfo -- " + customArguments)
-            val map = JsonUtils.fromJson(
+            val colorRenderItemList = JsonUtils.fromJson(
                 customArguments ?: "",
                 RenderBean::class.java
             )
-            val colorRenderItemList = map
 
             if (hogeWebView != null) {
                 val customArguments = if (hogeWebView.getCustomArguments() != null) {
@@ -93,9 +92,7 @@ class HogeWebViewInitializer : Initializer<HogeWebViewClient> {
 
                 var imageRenderIndex = -1
                 val imageRenderList = ArrayList<ImageRenderModel?>()
-                var item: RenderBeanItem
-                for (item2 in colorRenderItemList) {
-                    item = item2
+                for (item in colorRenderItemList) {
                     if ("image" == item.type) {
                         val renderModelText = jsonObject.optString(item.name)
                         val imageRenderModel = JsonUtils.fromJson<ImageRenderModel?>(
@@ -105,9 +102,8 @@ class HogeWebViewInitializer : Initializer<HogeWebViewClient> {
                         imageRenderList.add(imageRenderModel)
                     }
                 }
-                for (item2 in colorRenderItemList) {
+                for (item in colorRenderItemList) {
                     val density = DisplayUtils.getScale(context)
-                    item = item2
                     if ("image" == item.type) {
                         imageRenderIndex++
                     }
@@ -120,7 +116,6 @@ class HogeWebViewInitializer : Initializer<HogeWebViewClient> {
                         }
                         val left = if ((position.left == null)) 0f else (position.left!!.toDouble() * density).toFloat()
                         val top = if ((position.top == null)) 0f else ceil(position.top!!.toDouble() * density).toFloat()
-                        val imageRenderIndex = imageRenderIndex
                         if (width != 0 && height != 0) {
                             val view: View? = RenderViewFactory.createView(
                                 hogeWebView,
@@ -132,25 +127,24 @@ class HogeWebViewInitializer : Initializer<HogeWebViewClient> {
                                 height
                             )
                             if (view != null) {
-                                val finalThisView = view
                                 hogeWebView.post {
                                     if (height == Int.MAX_VALUE) {
                                         height = 1
                                     }
-                                    AppLog.d(TAG, "添加视图:   view=" + finalThisView + " left=" + left + ", top=" + top + ", width=" + width + ", height=" + height)
-                                    if (finalThisView.getParent() == null) {
+                                    AppLog.d(TAG, "添加视图:   view=" + view + " left=" + left + ", top=" + top + ", width=" + width + ", height=" + height)
+                                    if (view.getParent() == null) {
                                         hogeWebView.addOverlayView(
-                                            finalThisView,
+                                            view,
                                             OverlayParams(left, top, width, height)
                                         )
                                     } else {
                                         // 视图已存在，更新其参数和布局
-                                        finalThisView.setTranslationY(top)
-                                        finalThisView.setTranslationX(left)
-                                        finalThisView.getLayoutParams().width = width
-                                        finalThisView.getLayoutParams().height = height
-                                        finalThisView.requestLayout()
-                                        finalThisView.invalidate()
+                                        view.setTranslationY(top)
+                                        view.setTranslationX(left)
+                                        view.getLayoutParams().width = width
+                                        view.getLayoutParams().height = height
+                                        view.requestLayout()
+                                        view.invalidate()
                                     }
                                 }
                             }
@@ -380,13 +374,13 @@ class HogeWebViewInitializer : Initializer<HogeWebViewClient> {
                 return@JsHandler
             }
 
-            var mXUShareRequest1 = mShareRequests[hogeWebView]
-            if (mXUShareRequest1 == null) {
-                mXUShareRequest1 =
+            var shareRequest = mShareRequests[hogeWebView]
+            if (shareRequest == null) {
+                shareRequest =
                     mXUShareRequest // 如果本页面没有更新过分享数据，则直接使用传入的 mXUShareRequest
             }
 
-            val json = mXUShareRequest1.toMapWithoutPosters()
+            val json = shareRequest.toMapWithoutPosters()
             val activity: Activity = AppActivityManager.instance().currentActivity()
 
             CommonMethods.openSharePage(
@@ -606,7 +600,7 @@ class HogeWebViewInitializer : Initializer<HogeWebViewClient> {
                     AudioPlayer.getInstance().playIndex(0)
                     AudioPlayer.getInstance().setSecondaryStatusListener { state ->
                         // 5: playback finished
-                        if (state == 5) {
+                        if (state == AudioServer.STATUS_COMPLETED) {
                             AudioPlayer.getInstance().stop()
                         }
                     }

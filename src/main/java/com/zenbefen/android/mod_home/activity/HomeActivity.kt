@@ -111,16 +111,17 @@ class HomeActivity : BaseMvvmActivity<HomeBinding, HomeViewModel>() {
                         transformer = object : Transformer<Any, File>() {
                             override fun apply(t: Any): File {
                                 val body = t as ResponseBody
-                                val p = body.contentType()
+                                val mediaType = body.contentType()
                                 val dir = File(savePath)
                                 if (!dir.exists()) {
                                     dir.mkdirs()
                                 }
                                 val name = "HomeAd"
-                                // "HomeAd" has no dot, so whenever p is non-null the file becomes
-                                // "HomeAd.<p.subtype>"; otherwise it is plain "HomeAd".
-                                val file = if (p != null && !"HomeAd".contains(".")) {
-                                    File(dir, "$name." + p.subtype)
+                                // "HomeAd" has no dot, so whenever mediaType is non-null the file
+                                // becomes "HomeAd.<mediaType.subtype>"; otherwise it is plain
+                                // "HomeAd".
+                                val file = if (mediaType != null && !"HomeAd".contains(".")) {
+                                    File(dir, "$name." + mediaType.subtype)
                                 } else {
                                     File(dir, "HomeAd")
                                 }
@@ -190,10 +191,10 @@ class HomeActivity : BaseMvvmActivity<HomeBinding, HomeViewModel>() {
         }
 
         // Path is <themeFolder>/image/<mainPage>.
-        val pongFile = PAGFile.Load("$themeFolder${File.separator}image${File.separator}${themConfig.animation.mainPage}")
+        val pagFile = PAGFile.Load("$themeFolder${File.separator}image${File.separator}${themConfig.animation.mainPage}")
         val pagView = PAGView(this).apply {
             layoutParams = ViewGroup.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT)
-            composition = pongFile
+            composition = pagFile
         }
 
         val windowManager = windowManager
