@@ -135,12 +135,12 @@ object ApiClient {
         val body = try {
             call.blockingFirst()
         } catch (e: Exception) {
-            AppLog.Logger.errorThrowable(e)
+            AppLog.errorThrowable(e)
             null
         }
-        var s = body?.string() ?: "{}"
-        if (s == "\"[]\"") s = "[]"
-        return JsonUtils.fromJson(s, clazz)
+        var json = body?.string() ?: "{}"
+        if (json == "\"[]\"") json = "[]"
+        return JsonUtils.fromJson(json, clazz)
     }
 
     private fun get(request: HttpRequest, response: HttpResponse<*>) {

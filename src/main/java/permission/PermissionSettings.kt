@@ -25,17 +25,17 @@ object PermissionSettings {
 
     /** Reading and writing shared storage (images and videos from Android 13 on). */
     fun storagePermissions(): Array<String> =
-        if (Build.VERSION.SDK_INT >= 33) arrayOf(READ_MEDIA_IMAGES, READ_MEDIA_VIDEO)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) arrayOf(READ_MEDIA_IMAGES, READ_MEDIA_VIDEO)
         else arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
 
     /** Reading images from shared storage. */
     fun imageStoragePermissions(): Array<String> =
-        if (Build.VERSION.SDK_INT >= 33) arrayOf(READ_MEDIA_IMAGES)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) arrayOf(READ_MEDIA_IMAGES)
         else arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE)
 
     /** Reading videos from shared storage. */
     fun videoPermissions(): Array<String> =
-        if (Build.VERSION.SDK_INT >= 33) arrayOf(READ_MEDIA_VIDEO)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) arrayOf(READ_MEDIA_VIDEO)
         else arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE)
 
     /** True when every one of [permissions] is granted. */
