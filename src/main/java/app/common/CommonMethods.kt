@@ -29,7 +29,7 @@ import org.json.JSONException
 import qa.NewsShareType
 import qa.ShareContentType
 import qa.ShareManager
-import picker.MediaResultCallback
+import com.luck.picture.lib.interfaces.OnResultCallbackListener
 import java.io.File
 import java.io.IOException
 import vc.Observer
@@ -71,7 +71,7 @@ import be.FlutterBridge
 import imageengine.ImageEngines
 import java.io.BufferedReader
 import java.io.InputStreamReader
-import jsontree.JsonNode
+import com.google.gson.JsonObject
 import jsontree.asText
 import kotlin.concurrent.thread
 import kotlin.coroutines.resume
@@ -79,19 +79,18 @@ import kotlin.coroutines.suspendCoroutine
 import kotlinx.coroutines.runBlocking
 import link.LinkUtils
 import location.LocationManager
-import mime.MimeTypes
+import com.luck.picture.lib.config.SelectMimeType
 import network.ApiClient
-import pagerouter.PageRouter
+import com.alibaba.android.arouter.launcher.ARouter
 import permission.PermissionRequester
-import picker.MediaPicker
-import picker.useFrontCamera
-import reactive.Stream
+import com.luck.picture.lib.basic.PictureSelector
+import io.reactivex.rxjava3.core.Observable
 import router.Router
-import schedulers.BackgroundSchedulers
+import io.reactivex.rxjava3.schedulers.Schedulers
 import storage.BitmapCodec
 import storage.SpUtils
 import vb.PageTransition
-import uischedulers.UiSchedulers
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import util.DisplayUtils
 import utils.DeviceUtils
 import utils.FileUtils
@@ -315,9 +314,9 @@ class CommonMethods {
             } else {
                 // 使用suspendCoroutine处理异步回调
                 suspendCoroutine<String> { continuation ->
-                    MediaPicker.create(AppActivityManager.instance().currentActivity())
-                        .openCamera(MimeTypes.image())
-                        .useFrontCamera("1" == deviceFront)
+                    PictureSelector.create(AppActivityManager.instance().currentActivity())
+                        .openCamera(SelectMimeType.ofImage())
+                        .isCameraAroundState("1" == deviceFront)
                         .forResult(ImageSelectCallback(continuation))
                 }
             }
@@ -343,8 +342,8 @@ class CommonMethods {
 
         suspend fun openImageGallery(count: Int): String {
             return suspendCoroutine { continuation ->
-                MediaPicker.create(AppActivityManager.instance().currentActivity())
-                    .openGallery(MimeTypes.image())
+                PictureSelector.create(AppActivityManager.instance().currentActivity())
+                    .openGallery(SelectMimeType.ofImage())
                     .setImageEngine(ImageEngines.create())
                     .setMaxSelectNum(count)
                     .setMinSelectNum(1)
@@ -354,8 +353,8 @@ class CommonMethods {
 
         suspend fun openVideoGallery(): String {
             return suspendCoroutine { continuation ->
-                MediaPicker.create(AppActivityManager.instance().currentActivity())
-                    .openGallery(MimeTypes.video())
+                PictureSelector.create(AppActivityManager.instance().currentActivity())
+                    .openGallery(SelectMimeType.ofVideo())
                     .setImageEngine(ImageEngines.create())
                     .setMaxVideoSelectNum(1)
                     .setMinVideoSelectNum(1)
@@ -379,8 +378,8 @@ class CommonMethods {
                 return "no permission"
             }
             return suspendCoroutine { continuation ->
-                MediaPicker.create(AppActivityManager.instance().currentActivity())
-                    .openGallery(MimeTypes.video())
+                PictureSelector.create(AppActivityManager.instance().currentActivity())
+                    .openGallery(SelectMimeType.ofVideo())
                     .setImageEngine(ImageEngines.create())
                     .setMaxVideoSelectNum(1)
                     .setMinVideoSelectNum(1)
@@ -437,15 +436,15 @@ class CommonMethods {
          * 清除缓存
          */
         fun clearCache(onNext: (String) -> Unit) {
-            Stream.create<String> { emitter ->
+            Observable.create<String> { emitter ->
                 try {
                     UrlUtils.clearCache(BaseApplication.instance)
                     emitter.onNext(StringResolver.resolve(R.string.hmas_cache_cleared) )
                 } catch (e: Exception) {
                     emitter.onNext(StringResolver.resolve(R.string.hmas_clear_cache_error) )
                 }
-            }.subscribeOn(BackgroundSchedulers.io())
-                .observeOn(UiSchedulers.main())
+            }.subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe { s ->
                     onNext.invoke("0M")
                     AppLog.debugTagged("CommonMethods", s)
@@ -456,7 +455,7 @@ class CommonMethods {
          * 获取缓存大小
          */
         fun getCacheSize(onNext: (String) -> Unit) {
-            Stream.create<String> { emitter ->
+            Observable.create<String> { emitter ->
                 try {
                     emitter.onNext(UrlUtils.getCacheSize(BaseApplication.instance))
                 } catch (e: Exception) {
@@ -464,8 +463,8 @@ class CommonMethods {
                     // callers get display text rather than a size.
                     emitter.onNext(StringResolver.resolve(R.string.hmas_get_cache_size_exception))
                 }
-            }.subscribeOn(BackgroundSchedulers.io())
-                .observeOn(UiSchedulers.main())
+            }.subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe { s ->
                     onNext.invoke(s)
                     AppLog.debugTagged("CommonMethods", s)
@@ -818,7 +817,7 @@ class CommonMethods {
             val mainJsonModel = FrameworkConfig.mainJsonModel()
             val apiModel = mainJsonModel?.api
             if (apiModel != null) {
-                val rawJson = JsonUtils.getChild(apiModel, "taskTrigger") as JsonNode?
+                val rawJson = JsonUtils.getChild(apiModel, "taskTrigger") as JsonObject?
                 if (rawJson != null) {
                     val api: Api? = JsonUtils.fromJsonObject(rawJson, Api::class.java)
                     val apiX = api?.api
@@ -1141,7 +1140,7 @@ class CommonMethods {
             // it.
             ScanCallbackHolder.setCallback(result)
             val context: Activity = AppActivityManager.instance().currentActivity()
-            PageRouter.getInstance().build("/scan/ScanStyle1").navigation(context)
+            ARouter.getInstance().build("/scan/ScanStyle1").navigation(context)
         }
 
         /**
@@ -1150,7 +1149,7 @@ class CommonMethods {
         fun goToNativeScan() {
             AppLog.debugTagged("CommonMethods", "goToNativeScan")
             val context: Activity = AppActivityManager.instance().currentActivity()
-            PageRouter.getInstance().build("/scan/ScanStyle1").navigation(context)
+            ARouter.getInstance().build("/scan/ScanStyle1").navigation(context)
         }
 
         /**
@@ -1516,7 +1515,7 @@ class CommonMethods {
      * 图片选择结果回调。
      */
     class ImageSelectCallback(private val continuation: Continuation<String>) :
-        MediaResultCallback<LocalMedia> {
+        OnResultCallbackListener<LocalMedia> {
         override fun onResult(result: ArrayList<LocalMedia>?) {
             try {
                 // Only the first selected item is used. A null or empty list, or a blank path,

@@ -6,10 +6,10 @@ import kotlin.coroutines.resume
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
-import picker.MediaResultCallback
+import com.luck.picture.lib.interfaces.OnResultCallbackListener
 import tools.ImageEncoder
 
-class ImagePickJsonFallbackCallback(private val continuation: Continuation<String>) : MediaResultCallback<LocalMedia> {
+class ImagePickJsonFallbackCallback(private val continuation: Continuation<String>) : OnResultCallbackListener<LocalMedia> {
 
     override fun onResult(results: ArrayList<LocalMedia>?) {
         val array = JSONArray()

@@ -6,10 +6,10 @@ import kotlin.coroutines.resume
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
-import picker.MediaResultCallback
+import com.luck.picture.lib.interfaces.OnResultCallbackListener
 import tools.ImageEncoder
 
-class VideoPickJsonCallback(private val continuation: Continuation<String>) : MediaResultCallback<LocalMedia> {
+class VideoPickJsonCallback(private val continuation: Continuation<String>) : OnResultCallbackListener<LocalMedia> {
     override fun onResult(results: java.util.ArrayList<LocalMedia>?) {
         val array = JSONArray()
         results?.forEach { media ->

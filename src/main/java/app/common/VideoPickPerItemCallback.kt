@@ -6,11 +6,11 @@ import kotlin.coroutines.resume
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
-import picker.MediaResultCallback
+import com.luck.picture.lib.interfaces.OnResultCallbackListener
 import tools.ImageEncoder
 
 /** Resumes with the JSON of the first picked video once it has been encoded; "" when none. */
-class VideoPickPerItemCallback(private val continuation: Continuation<String>) : MediaResultCallback<LocalMedia> {
+class VideoPickPerItemCallback(private val continuation: Continuation<String>) : OnResultCallbackListener<LocalMedia> {
     override fun onResult(results: java.util.ArrayList<LocalMedia>?) {
         val array = JSONArray()
         results?.forEach { media ->

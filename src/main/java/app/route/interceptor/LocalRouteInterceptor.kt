@@ -1,6 +1,6 @@
 package app.route.interceptor
 
-import pagerouter.PageRouter
+import com.alibaba.android.arouter.launcher.ARouter
 import logging.AppLog
 import android.content.Context
 import hd.RouteInterceptor
@@ -27,7 +27,7 @@ class LocalRouteInterceptor : RouteInterceptor {
             // Tracking runs first, so a page can be tracked even when navigation then fails.
             try {
                 routeParams.putAll(RouteHelper.parseParams(route))
-                val postcard = PageRouter.getInstance().build(RouteHelper.getLocalPath(route))
+                val postcard = ARouter.getInstance().build(RouteHelper.getLocalPath(route))
                 RouteHelper.applyParams(postcard, routeParams)
                 AppLog.debugTagged(tag, "跳转本地页面")
                 PageTracker.track(postcard)

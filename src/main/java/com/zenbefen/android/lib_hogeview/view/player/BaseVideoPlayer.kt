@@ -48,7 +48,7 @@ import player.VideoSurfaceHost
 import player.VisibilityListener
 import airplay.AirPlayHelper
 import airplay.AirPlaySupport
-import gesture.CompatGestureDetector
+import androidx.core.view.GestureDetectorCompat
 import zb.EventBus
 import java.util.Timer
 import java.util.TimerTask
@@ -87,7 +87,7 @@ open class BaseVideoPlayer(context: Context, attrs: AttributeSet? = null) : Fram
     protected var dlnaQuitView: View? = null
     private var dlnaLayoutVisible: Boolean = false
     private val gestureListener: GestureListener = GestureListener()
-    private val gestureDetector: CompatGestureDetector
+    private val gestureDetector: GestureDetectorCompat
 
     private var hideTimer: Timer? = null
     private var hideTask: HideControlsTask? = null
@@ -138,7 +138,7 @@ open class BaseVideoPlayer(context: Context, attrs: AttributeSet? = null) : Fram
         this.mContext = context
         registerDlnaReceiver()
         initViews()
-        gestureDetector = CompatGestureDetector(context, gestureListener)
+        gestureDetector = GestureDetectorCompat(context, gestureListener)
     }
 
     /**
