@@ -3,6 +3,7 @@ package download
 import downloadtask.DownloadTarget
 import vc.DownloadManager
 import vc.Observer
+import vc.RequestSource
 import wc.DownloadCallback
 import wc.DownloadRequest
 
@@ -10,7 +11,7 @@ import wc.DownloadRequest
  * Downloads a request into a [DownloadTarget]; hands on to vc.DownloadManager.
  */
 object Downloader {
-    fun <T> download(request: DownloadRequest, target: DownloadTarget<T>, source: DataSource) {
+    fun <T> download(request: DownloadRequest, target: DownloadTarget<T>, source: RequestSource) {
         val observer = object : Observer<T> {
             override fun onNext(t: T) = target.onNext(t)
         }

@@ -22,17 +22,17 @@ object DownloadManager {
     /** The latest cancelable download of each url. */
     private val current = ConcurrentHashMap<String, Any>()
 
-    fun <T> download(request: DownloadRequest, callback: DownloadCallback<T>, scheduler: Scheduler) {
+    fun <T> download(request: DownloadRequest, callback: DownloadCallback<T>, source: RequestSource) {
         val token = Any()
-        if (request.isCanceled) current[request.url] = token
+        if (request.isCancelable) current[request.url] = token
         // A cancelable download answers only while no later one of the same url has started.
-        fun live() = !request.isCanceled || current[request.url] === token
+        fun live() = !request.isCancelable || current[request.url] === token
         val transformer = callback.transformer
         val httpRequest = HttpRequest(
             request.url,
             if (transformer != null) RequestMethod.GET else RequestMethod.DOWNLOAD,
             returnSource = true,
-            subscribeScheduler = if (request.isSync) Schedulers.trampoline() else scheduler.scheduler,
+            subscribeScheduler = if (request.isSync) Schedulers.trampoline() else source.scheduler,
             observeScheduler = if (request.isSync) Schedulers.trampoline() else AndroidSchedulers.mainThread(),
         )
         val observer = callback.observer
@@ -57,8 +57,8 @@ object DownloadManager {
         }, callback.cachePath, callback.cacheFileName))
     }
 
-    /** Saves the request's value ([DownloadRequest.enableBreakPoint]) under its url as key. */
+    /** Saves the request's value ([DownloadRequest.value]) under its url as key. */
     fun save(request: DownloadRequest) {
-        SpUtils.putString(request.url, request.enableBreakPoint?.toString() ?: "")
+        SpUtils.putString(request.url, request.value?.toString() ?: "")
     }
 }

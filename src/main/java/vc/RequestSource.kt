@@ -1,5 +1,6 @@
 package vc
 
+import io.reactivex.rxjava3.core.Scheduler
 import io.reactivex.rxjava3.schedulers.Schedulers
 
 /**
@@ -8,6 +9,6 @@ import io.reactivex.rxjava3.schedulers.Schedulers
 enum class RequestSource {
     Network;
 
-    val scheduler: io.reactivex.rxjava3.core.Scheduler
+    val scheduler: Scheduler
         get() = Schedulers.io()
 }

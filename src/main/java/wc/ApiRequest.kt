@@ -1,6 +1,6 @@
 package wc
 
-import vc.HttpMethod
+import common.RequestMethod
 
 /**
  * A request to an API: [url] with [params] sent by [method]; as a stored entry, [url] is the
@@ -9,6 +9,6 @@ import vc.HttpMethod
 class ApiRequest(
     val url: String,
     val params: Map<String, String> = emptyMap(),
-    val method: HttpMethod = HttpMethod.GET,
+    val method: RequestMethod = RequestMethod.GET,
     val status: Int = 0,
 )

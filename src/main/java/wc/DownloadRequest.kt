@@ -1,13 +1,13 @@
 package wc
 
 /**
- * A download of [url]. [isCanceled]: a later cancelable download of the same url cancels this
+ * A download of [url]. [isCancelable]: a later cancelable download of the same url cancels this
  * one (its answer is dropped). [isSync]: the download runs and answers on the caller's thread.
- * [enableBreakPoint]: the value DownloadManager.save stores under [url] as a key.
+ * [value]: the value DownloadManager.save stores under [url] as a key.
  */
 class DownloadRequest(
     val url: String,
-    val isCanceled: Boolean = false,
+    val isCancelable: Boolean = false,
     val isSync: Boolean = false,
-    val enableBreakPoint: Number? = null,
+    val value: Number? = null,
 )

@@ -4,7 +4,6 @@ import android.app.Activity
 import app.common.CommonMethods
 import com.zenbefen.android.lib_architecture.model.TaskTriggerModel
 import com.zenbefen.android.lib_architecture.framework.FileConverter
-import download.DataSource
 import download.Downloader
 import downloadtask.DownloadTarget
 import http.HttpRequest
@@ -26,6 +25,7 @@ import org.robolectric.shadows.ShadowToast
 import storage.SpUtils
 import vc.DownloadManager
 import vc.Observer
+import vc.RequestSource
 import wc.DownloadCallback
 import wc.DownloadRequest
 import java.io.File
@@ -120,11 +120,11 @@ class ApiClientTest {
         }
         for (name in listOf("ad.png", "gone.png")) {
             DownloadManager.download(DownloadRequest(server.url("/$name").toString()),
-                DownloadCallback(File::class.java, observer = observer, cachePath = dir, cacheFileName = name), vc.Scheduler.Network)
+                DownloadCallback(File::class.java, observer = observer, cachePath = dir, cacheFileName = name), RequestSource.Network)
         }
         // saveImage's way: synchronous, the converter writes the file.
         Downloader.download(DownloadRequest(server.url("/img").toString(), isSync = true),
-            DownloadTarget(File::class.java, FileConverter(dir, "img"), { answers += it.readText() }), DataSource.Network)
+            DownloadTarget(File::class.java, FileConverter(dir, "img"), { answers += it.readText() }), RequestSource.Network)
         assertEquals(listOf<Any?>("ad-bytes", "HttpException", "image-bytes"), answers)
         assertEquals("ad-bytes", File(dir, "ad.png").readText())
     }

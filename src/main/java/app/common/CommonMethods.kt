@@ -63,7 +63,7 @@ import com.zenbefen.android.lib_architecture.model.LanguageList
 import com.zenbefen.android.lib_architecture.model.TaskTriggerModel
 import com.zenbefen.android.lib_architecture.model.VersionResult
 import databinding.DialogVersionUpdateBinding
-import download.DataSource
+import vc.RequestSource
 import download.Downloader
 import wc.DownloadRequest
 import downloadtask.DownloadTarget
@@ -501,7 +501,7 @@ class CommonMethods {
                             dir = path,
                             fileName = name
                         ),
-                        DataSource.Network
+                        RequestSource.Network
                     )
                     bitmap = holder.element
                 } else {

@@ -5,7 +5,7 @@ import utils.JsonUtils
 import com.zenbefen.android.lib_architecture.framework.BaseFollowManager
 import com.zenbefen.android.lib_architecture.framework.FrameworkConfig
 import com.zenbefen.android.lib_architecture.model.ApiBean
-import vc.HttpMethod
+import common.RequestMethod
 import vc.NetworkRequester
 import vc.Observer
 import vc.RequestSource
@@ -51,7 +51,7 @@ public object FollowManager : BaseFollowManager() {
 
             NetworkRequester.execute(
                 ApiRequest(
-                    url = getFollowListApi()!!.url, method = HttpMethod.parse(getFollowListApi()!!.method!!)
+                    url = getFollowListApi()!!.url, method = RequestMethod.parse(getFollowListApi()!!.method!!)
                 ), ResponseHandler(responseType = String::class.java, observer = object : Observer<String> {
                     public override fun onStart() {
                         super.onStart()
@@ -107,7 +107,7 @@ public object FollowManager : BaseFollowManager() {
 
             NetworkRequester.execute(
                 ApiRequest(url = getFollowApi()!!.url,
-                    params = mapOf("target_id" to id), method = HttpMethod.parse(getFollowApi()!!.method!!)), ResponseHandler(responseType = String::class.java, observer = object : Observer<String?> {
+                    params = mapOf("target_id" to id), method = RequestMethod.parse(getFollowApi()!!.method!!)), ResponseHandler(responseType = String::class.java, observer = object : Observer<String?> {
                     public override fun onStart() {
                         super.onStart()
 
@@ -152,7 +152,7 @@ public object FollowManager : BaseFollowManager() {
 
             NetworkRequester.execute(
                 ApiRequest(url = getUnfollowApi()!!.url,
-                    params = mapOf("target_id" to id), method = HttpMethod.parse(getUnfollowApi()!!.method!!)), ResponseHandler(responseType = String::class.java, observer = object : Observer<String?> {
+                    params = mapOf("target_id" to id), method = RequestMethod.parse(getUnfollowApi()!!.method!!)), ResponseHandler(responseType = String::class.java, observer = object : Observer<String?> {
                     public override fun onStart() {
                         super.onStart()
 

@@ -29,7 +29,7 @@ import va.AdvertisementDialog
 import va.PermissionGuideDialog
 import vc.DownloadManager
 import vc.Observer
-import vc.Scheduler
+import vc.RequestSource
 import vc.Transformer
 import wc.DownloadCallback
 import wc.DownloadRequest
@@ -105,7 +105,7 @@ class HomeActivity : BaseMvvmActivity<HomeBinding, HomeViewModel>() {
 
                 val savePath = AppFramework.getAdvertisementCachePath()
                 DownloadManager.download(
-                    DownloadRequest(url, isCanceled = true),
+                    DownloadRequest(url, isCancelable = true),
                     DownloadCallback(
                         clazz = File::class.java,
                         transformer = object : Transformer<Any, File>() {
@@ -161,7 +161,7 @@ class HomeActivity : BaseMvvmActivity<HomeBinding, HomeViewModel>() {
                         cachePath = savePath,
                         cacheFileName = "HomeAd"
                     ),
-                    Scheduler.Network
+                    RequestSource.Network
                 )
             }
     }
@@ -242,7 +242,7 @@ class HomeActivity : BaseMvvmActivity<HomeBinding, HomeViewModel>() {
             // Records the version code under "<type>_version_code". This runs only if show() did
             // not throw.
             val request =
-                DownloadRequest(type.toString() + "_version_code", enableBreakPoint = UrlUtils.getVersionCode(this))
+                DownloadRequest(type.toString() + "_version_code", value = UrlUtils.getVersionCode(this))
             DownloadManager.save(
                 request
             )
