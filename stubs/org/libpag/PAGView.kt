@@ -11,11 +11,11 @@ import android.view.View
 class PAGView(context: Context) : View(context) {
 
     interface PAGViewListener {
-        fun onAnimationStart(p0: PAGView?)
-        fun onAnimationEnd(p0: PAGView?)
-        fun onAnimationCancel(p0: PAGView?)
-        fun onAnimationRepeat(p0: PAGView?)
-        fun onAnimationUpdate(p0: PAGView?)
+        fun onAnimationStart(view: PAGView?)
+        fun onAnimationEnd(view: PAGView?)
+        fun onAnimationCancel(view: PAGView?)
+        fun onAnimationRepeat(view: PAGView?)
+        fun onAnimationUpdate(view: PAGView?)
     }
 
     var composition: PAGFile? = null

@@ -1,8 +1,7 @@
 package player
 
 /**
- * Callbacks reported by a player; onProgress passes the current position together with the total
- * duration.
+ * Callbacks reported by a player; onVideoSizeChanged passes the video's width and height.
  */
 interface PlayerListener {
     /**播放器准备好了*/
@@ -11,11 +10,11 @@ interface PlayerListener {
     /**播放完毕*/
     fun onCompletion()
 
-    /**播放进度更新*/
-    fun onProgress(cPosition: Int, duration: Int)
+    /**视频尺寸变化*/
+    fun onVideoSizeChanged(width: Int, height: Int)
 
-    /**播放开始*/
-    fun onStart()
+    /**自动播放完毕*/
+    fun onAutoCompletion()
 
     /**播放错误*/
     fun onError(code: Int, message: String)

@@ -11,9 +11,9 @@ import com.zenbefen.android.lib_hogeview.view.player.BaseVideoPlayer
 
 /**
  * Plays the URL through Android's MediaPlayer onto the TextureView's surface. Reports to the
- * listener the way BaseVideoPlayer's overrides read it: onPrepared when ready, onProgress with the
- * video's width and height, onStart when playback reaches its end, setBufferProgress, onWarning
- * 10001 with the position after a seek, and onError.
+ * listener: onPrepared when ready, onVideoSizeChanged with the video's width and height,
+ * onAutoCompletion when playback reaches its end, setBufferProgress, onWarning [SEEK_HINT] with
+ * the position after a seek, and onError.
  */
 class VideoPlayerIjk(videoPlayer: BaseVideoPlayer) : VideoSurfaceHost(videoPlayer) {
     private var mediaPlayer: MediaPlayer? = null
@@ -51,9 +51,8 @@ class VideoPlayerIjk(videoPlayer: BaseVideoPlayer) : VideoSurfaceHost(videoPlaye
             listener?.onPrepared()
             if (playWhenPrepared) play()
         }
-        player.setOnVideoSizeChangedListener { _, width, height -> listener?.onProgress(width, height) }
-        // BaseVideoPlayer runs its completion handling in onStart.
-        player.setOnCompletionListener { listener?.onStart() }
+        player.setOnVideoSizeChangedListener { _, width, height -> listener?.onVideoSizeChanged(width, height) }
+        player.setOnCompletionListener { listener?.onAutoCompletion() }
         player.setOnBufferingUpdateListener { _, percent -> listener?.setBufferProgress(percent) }
         player.setOnSeekCompleteListener { mp -> listener?.onWarning(SEEK_HINT, mp.currentPosition.toString()) }
         player.setOnErrorListener { _, what, extra ->

@@ -56,8 +56,8 @@ class MediaShareTest {
         CommonMethods.requestMicrophonePermission(activity) { answers += it }
         val rec: Any = AudioRecorder.getInstance(app)
         (rec.javaClass.getDeclaredField("file").also { it.isAccessible = true }.get(rec) as File).writeBytes(ByteArray(8))
-        CommonMethods.registerPushCallback { answers += it }
-        CommonMethods.registerPushCallback { answers += it }
+        CommonMethods.stopRecording { answers += it }
+        CommonMethods.stopRecording { answers += it }
         val json = JSONObject(answers[1])
         assertTrue(json.getString("localPath").endsWith(".m4a") && json.has("audioDuration"))
         assertEquals(listOf("true", "AAAAAAAAAAA=\n", "error:请先录音"), listOf(answers[0], json.getString("audioData"), answers[2]))

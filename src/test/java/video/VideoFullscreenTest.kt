@@ -70,7 +70,7 @@ class VideoFullscreenTest {
         idle()
         player.cancelHideTimer()
         // MediaPlayer reports a 1920x1080 video.
-        player.onProgress(1920, 1080)
+        player.onVideoSizeChanged(1920, 1080)
 
         click(player, R.id.player_action_full_screen)
         idle()

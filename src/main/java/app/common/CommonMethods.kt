@@ -23,7 +23,7 @@ import com.luck.picture.lib.entity.LocalMedia
 import com.zenbefen.android.lib_base.base.BaseApplication
 import permission.AppSettingsIntent
 import kotlin.coroutines.Continuation
-import kotlin.jvm.internal.Ref
+import java.util.concurrent.atomic.AtomicReference
 import lb.LocationInfo
 import org.json.JSONException
 import qa.NewsShareType
@@ -488,7 +488,7 @@ class CommonMethods {
                 if (url.startsWith("http")) {
                     val path = FrameworkConfig.imageSaveDir()
                     val name = "SaveImage_" + System.currentTimeMillis()
-                    val holder = Ref.ObjectRef<Bitmap?>()
+                    val holder = AtomicReference<Bitmap?>()
                     // isSync makes the download finish, and ImageDownloadObserver fill holder, before the
                     // null check below runs. An asynchronous download would always reach that
                     // check with bitmap still null.
@@ -503,7 +503,7 @@ class CommonMethods {
                         ),
                         RequestSource.Network
                     )
-                    bitmap = holder.element
+                    bitmap = holder.get()
                 } else {
                     bitmap = BitmapCodec.decode(url)
                 }
@@ -1032,8 +1032,7 @@ class CommonMethods {
         }
 
 
-        @Suppress("unused")
-        fun registerPushCallback(callback: (String) -> Unit) {
+        fun stopRecording(callback: (String) -> Unit) {
             val audioRecorder = AudioRecorder.getInstance(BaseApplication.instance)
             // The recording is ended by stop(), which hands its file to callback as JSON. Setting
             // the callback first means the result is not missed.
@@ -1718,7 +1717,7 @@ class CommonMethods {
     /**
      * 图片下载回调。
      */
-    class ImageDownloadObserver(private val holder: Ref.ObjectRef<Bitmap?>) : Observer<File> {
+    class ImageDownloadObserver(private val holder: AtomicReference<Bitmap?>) : Observer<File> {
         override fun onSubscribe() {
             AppLog.log("ConfigCenter", "downloadWithUrl -- onSubscribe")
         }
@@ -1727,7 +1726,7 @@ class CommonMethods {
             AppLog.log("ConfigCenter", "downloadWithUrl -- onNext")
             // Replaces the held bitmap with the decoded file, or with null if the file does not
             // decode. Errors leave the holder unchanged.
-            holder.element = BitmapFactory.decodeFile(t.path)
+            holder.set(BitmapFactory.decodeFile(t.path))
         }
 
         override fun onError(e: Throwable) {

@@ -499,7 +499,7 @@ class HogeWebViewInitializer : Initializer<HogeWebViewClient> {
         methodMap.put("stopRecord", JsHandler { webView, customArguments, callback ->
             AppLog.d(TAG, "JSBridgeKey: StopRecord")
             if (AppActivityManager.getTopActivity() != null) {
-                CommonMethods.registerPushCallback { result -> callback.onResult(result) }
+                CommonMethods.stopRecording { result -> callback.onResult(result) }
             }
         })
         methodMap.put("hideTopView", JsHandler { hogeWebView, customArguments, callback ->

@@ -211,19 +211,19 @@ class HomeActivity : BaseMvvmActivity<HomeBinding, HomeViewModel>() {
         // the listener is attached before play().
         windowManager.addView(pagView, pagParams)
         pagView.addListener(object : PAGView.PAGViewListener {
-            override fun onAnimationStart(p0: PAGView?) {}
+            override fun onAnimationStart(view: PAGView?) {}
 
-            override fun onAnimationEnd(p0: PAGView?) {
+            override fun onAnimationEnd(view: PAGView?) {
                 windowManager.removeView(pagView)
             }
 
-            override fun onAnimationCancel(p0: PAGView?) {
+            override fun onAnimationCancel(view: PAGView?) {
                 windowManager.removeView(pagView)
             }
 
-            override fun onAnimationRepeat(p0: PAGView?) {}
+            override fun onAnimationRepeat(view: PAGView?) {}
 
-            override fun onAnimationUpdate(p0: PAGView?) {}
+            override fun onAnimationUpdate(view: PAGView?) {}
         })
         pagView.play()
     }

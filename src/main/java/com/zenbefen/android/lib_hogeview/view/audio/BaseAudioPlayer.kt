@@ -74,7 +74,7 @@ abstract class BaseAudioPlayer(mContext: Context) {
     private val stopListener = OnInnerStopListener()
     private val bufferingListener = OnInnerBufferingListener()
     private val musicChangeListener = OnInnerMusicChangeListener()
-    private val statusChangeListener = OnInnereStatusChangeListener()
+    private val statusChangeListener = OnInnerStatusChangeListener()
 
     /**
      * Reattaches only to a service that is already running, so constructing a player never starts
@@ -111,7 +111,7 @@ abstract class BaseAudioPlayer(mContext: Context) {
      * Binder callbacks arrive off the main thread. They are re-posted so listeners and
      * messageHandler are only touched on the main looper.
      */
-    inner class OnInnereStatusChangeListener : IOnStatusChangeListener.Stub() {
+    inner class OnInnerStatusChangeListener : IOnStatusChangeListener.Stub() {
         override fun onStatusChange(status: Int) {
             mainHandler.post { dispatchStatus(status) }
         }

@@ -491,7 +491,7 @@ open class BaseVideoPlayer(context: Context, attrs: AttributeSet? = null) : Fram
     /**
      * Receives the video's pixel size and resizes the TextureView to match.
      */
-    override fun onProgress(width: Int, height: Int) {
+    override fun onVideoSizeChanged(width: Int, height: Int) {
         AppLog.log("onVideoSizeChanged:width=" + width + ";height=" + height)
         videoWidth = width
         videoHeight = height
@@ -499,7 +499,7 @@ open class BaseVideoPlayer(context: Context, attrs: AttributeSet? = null) : Fram
     }
 
 
-    override fun onStart() {
+    override fun onAutoCompletion() {
         AppLog.log("onAutoCompletion  [" + this.hashCode() + "] ")
 
 
@@ -884,7 +884,7 @@ open class BaseVideoPlayer(context: Context, attrs: AttributeSet? = null) : Fram
     }
 
     fun setPlayerScale(scale: ScaleSize = ScaleSize.SCALE_SIZE_100) {
-        // Does nothing until the video size is known from onProgress.
+        // Does nothing until the video size is known from onVideoSizeChanged.
         if (videoWidth <= 0 || videoHeight <= 0) return
         if (screen == ScreenMode.SCREEN_FULLSCREEN) {
             var scaleValue = 1.0
