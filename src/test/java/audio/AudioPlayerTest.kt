@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.util.DataSource
 import java.util.concurrent.TimeUnit
 
-/** J10: AudioPlayer drives the app's AudioServer through IMusicPlayerBridge; the web bridge plays and pauses voice. */
+/** AudioPlayer drives the app's AudioServer through IMusicPlayerBridge; the web bridge plays and pauses voice. */
 @RunWith(RobolectricTestRunner::class)
 class AudioPlayerTest {
     private val app = RuntimeEnvironment.getApplication()

@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowSystemProperties
 import util.PropertyReader
 import java.io.File
 
-/** J13: statistics start once privacy is agreed, and a mini-program's data reaches the SDK. */
+/** Statistics start once privacy is agreed, and a mini-program's data reaches the SDK. */
 @RunWith(RobolectricTestRunner::class)
 class StatisticsTest {
     private fun send(data: String) = DravoNorFunctionUtil.callExpandMethod("sendHMASStatisticsData", data,

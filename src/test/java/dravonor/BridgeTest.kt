@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import storage.SpUtils
 
-/** J7: a mini-program calls the app's expand methods by name through the host. */
+/** A mini-program calls the app's expand methods by name through the host. */
 // The activity tracker follows the first Application of the JVM only: the test that needs it runs first.
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 @RunWith(RobolectricTestRunner::class)

@@ -19,7 +19,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import storage.SpUtils
 
-/** J7: calls over the app's HooService once bound, and the shortcut a mini-program pins. */
+/** Calls over the app's HooService once bound, and the shortcut a mini-program pins. */
 @RunWith(RobolectricTestRunner::class)
 class RemoteTest {
     @Test

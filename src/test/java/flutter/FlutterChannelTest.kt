@@ -11,7 +11,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** J5: the channel FlutterInitializer and FlutterBoostInitializer set up, both ways. */
+/** The channel FlutterInitializer and FlutterBoostInitializer set up, both ways. */
 @RunWith(RobolectricTestRunner::class)
 class FlutterChannelTest {
 

@@ -22,7 +22,7 @@ import org.robolectric.util.ReflectionHelpers
 import qa.ShareManager
 import router.Router
 
-/** J5: the container a Flutter route starts: transition, back, lifecycle, task description, results. */
+/** The container a Flutter route starts: transition, back, lifecycle, task description, results. */
 @RunWith(RobolectricTestRunner::class)
 class FlutterContainerTest {
 

@@ -11,7 +11,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** J5: a container started without url_param (or without its custom parameters) closes as push. */
+/** A container started without url_param (or without its custom parameters) closes as push. */
 @RunWith(RobolectricTestRunner::class)
 class FlutterUrlParamTest {
     @Test

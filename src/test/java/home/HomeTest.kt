@@ -40,7 +40,7 @@ import zb.EventBus
 import java.io.File
 import java.util.concurrent.TimeUnit.SECONDS
 
-/** J2: the launcher HomeActivity and its jobs. */
+/** The launcher HomeActivity and its jobs. */
 @RunWith(RobolectricTestRunner::class)
 class HomeTest {
     private val app get() = RuntimeEnvironment.getApplication()

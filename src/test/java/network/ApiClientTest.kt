@@ -30,7 +30,7 @@ import wc.DownloadCallback
 import wc.DownloadRequest
 import java.io.File
 
-/** J8: requests as the web bridge (sendRequest), a share (reportTaskTrigger) and the home page (version check) send them. */
+/** Requests as the web bridge (sendRequest), a share (reportTaskTrigger) and the home page (version check) send them. */
 @RunWith(RobolectricTestRunner::class)
 class ApiClientTest {
     private val server = MockWebServer()

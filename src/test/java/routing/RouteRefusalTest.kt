@@ -11,7 +11,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import router.Router
 
-/** J4: routes that no page takes are refused by Router.open. */
+/** Routes that no page takes are refused by Router.open. */
 @RunWith(RobolectricTestRunner::class)
 class RouteRefusalTest {
     @Test

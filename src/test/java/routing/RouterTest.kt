@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import router.Router
 
-/** J4: route strings from CommonMethods and Router.open reach their pages through the interceptors. */
+/** Route strings from CommonMethods and Router.open reach their pages through the interceptors. */
 @RunWith(RobolectricTestRunner::class)
 class RouterTest {
 

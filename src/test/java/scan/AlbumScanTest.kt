@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.time.Duration
 
-/** J3: an album image is decoded for the caller; one without a code gives the toast. */
+/** An album image is decoded for the caller; one without a code gives the toast. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class AlbumScanTest {

@@ -12,7 +12,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.GraphicsMode
 import repository.ScanRecordRepository
 
-/** J3: live spotting from CommonMethods.getScanQRCode, and QRUtil through CommonMethods.decodeQR. */
+/** Live spotting from CommonMethods.getScanQRCode, and QRUtil through CommonMethods.decodeQR. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class LiveScanTest {

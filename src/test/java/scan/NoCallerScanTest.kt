@@ -16,7 +16,7 @@ import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowAlertDialog
 import repository.ScanRecordRepository
 
-/** J3: goToNativeScan has no waiting caller, so codes go to the scheme handler. */
+/** GoToNativeScan has no waiting caller, so codes go to the scheme handler. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class NoCallerScanTest {

@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowToast
 import repository.ScanRecordRepository
 
-/** J3: the records page, opened with the scan page's records button. */
+/** The records page, opened with the scan page's records button. */
 @RunWith(RobolectricTestRunner::class)
 class ScanRecordsTest {
 

@@ -10,7 +10,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowAlertDialog
 
-/** J3: without the camera permission the rationale shows; refusing it closes the page with "". */
+/** Without the camera permission the rationale shows; refusing it closes the page with "". */
 @RunWith(RobolectricTestRunner::class)
 class ScanRefusalTest {
 

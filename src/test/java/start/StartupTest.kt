@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** J1: the Application runs the initializers, holds the privacy-gated ones, then the launcher opens. */
+/** The Application runs the initializers, holds the privacy-gated ones, then the launcher opens. */
 @RunWith(RobolectricTestRunner::class)
 class StartupTest {
     @Test

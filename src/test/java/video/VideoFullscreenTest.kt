@@ -33,7 +33,7 @@ import player.ScaleSize
 import player.VideoPlayerController
 import java.util.concurrent.TimeUnit
 
-/** J11: fullscreen with its scale, speed, volume and brightness menus, gestures, lock, back and close. */
+/** Fullscreen with its scale, speed, volume and brightness menus, gestures, lock, back and close. */
 @RunWith(RobolectricTestRunner::class)
 class VideoFullscreenTest {
     private val activity = Robolectric.buildActivity(Activity::class.java).setup().get()

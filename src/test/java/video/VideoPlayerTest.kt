@@ -37,7 +37,7 @@ import player.PlayerListener2
 import player.VideoPlayerController
 import java.util.concurrent.TimeUnit
 
-/** J11: a page's marked video becomes an ExtendedVideoPlayer that plays through MediaPlayer. */
+/** A page's marked video becomes an ExtendedVideoPlayer that plays through MediaPlayer. */
 @RunWith(RobolectricTestRunner::class)
 class VideoPlayerTest {
     private val app = RuntimeEnvironment.getApplication()

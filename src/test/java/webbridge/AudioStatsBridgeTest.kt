@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.io.File
 
-/** J6 audio (playVoice, pauseVoice) and statistics (sendHMASStatisticsData) families. */
+/** Audio (playVoice, pauseVoice) and statistics (sendHMASStatisticsData) families. */
 @RunWith(RobolectricTestRunner::class)
 class AudioStatsBridgeTest {
     @Test

@@ -10,7 +10,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** J6 media/device family: marked views, scan, call, requestApi. */
+/** Media/device family: marked views, scan, call, requestApi. */
 @RunWith(RobolectricTestRunner::class)
 class DeviceBridgeTest {
     @Test

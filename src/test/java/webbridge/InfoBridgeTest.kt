@@ -8,7 +8,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import storage.SpUtils
 
-/** J6 info/user family, user agent. */
+/** Info/user family, user agent. */
 @RunWith(RobolectricTestRunner::class)
 class InfoBridgeTest {
     @Test

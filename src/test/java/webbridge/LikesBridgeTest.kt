@@ -6,7 +6,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** J6 likes/collect family via the Flutter side. */
+/** Likes/collect family via the Flutter side. */
 @RunWith(RobolectricTestRunner::class)
 class LikesBridgeTest {
     @Test

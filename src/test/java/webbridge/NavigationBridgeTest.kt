@@ -9,7 +9,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import zb.EventBus
 
-/** J6 navigation family; bad arguments. */
+/** Navigation family; bad arguments. */
 @RunWith(RobolectricTestRunner::class)
 class NavigationBridgeTest {
     private val pages = FlutterBoost.instance().openedPages

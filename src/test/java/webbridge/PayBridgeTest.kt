@@ -6,7 +6,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** J6 pay: unifyPay takes the billing answer (unpaid) back to the page; an empty order fails. */
+/** Pay: unifyPay takes the billing answer (unpaid) back to the page; an empty order fails. */
 @RunWith(RobolectricTestRunner::class)
 class PayBridgeTest {
     @Test

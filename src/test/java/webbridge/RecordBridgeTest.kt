@@ -4,8 +4,8 @@ import android.Manifest.permission.RECORD_AUDIO
 import android.app.AlertDialog
 import android.content.DialogInterface.BUTTON_NEGATIVE
 import android.content.DialogInterface.BUTTON_POSITIVE
-import j12.answer
-import j12.waitFor
+import device.answer
+import device.waitFor
 import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 
-/** J6 media: recording; saveImage refused, at the app's dialog or at the system's screen. */
+/** Media: recording; saveImage refused, at the app's dialog or at the system's screen. */
 @RunWith(RobolectricTestRunner::class)
 class RecordBridgeTest {
     @Test

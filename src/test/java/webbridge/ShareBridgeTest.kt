@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import zb.EventBus
 
-/** J6 share family. */
+/** Share family. */
 @RunWith(RobolectricTestRunner::class)
 class ShareBridgeTest {
     @Test

@@ -10,7 +10,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** J9: follow state kept locally and sent to the APIs of the "main" config. */
+/** Follow state kept locally and sent to the APIs of the "main" config. */
 @RunWith(RobolectricTestRunner::class)
 class FollowManagerTest {
     // FollowManager keeps the APIs it read: one server for the class.

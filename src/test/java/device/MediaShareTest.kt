@@ -1,4 +1,4 @@
-package j12
+package device
 
 import android.app.Activity
 import android.graphics.Bitmap

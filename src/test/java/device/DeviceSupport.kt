@@ -1,5 +1,5 @@
-package j12
-// J12 (CommonMethods device features): the tests play the user and the system.
+package device
+// CommonMethods' device features: the tests play the user and the system.
 
 import android.app.Activity
 import android.content.DialogInterface.BUTTON_POSITIVE

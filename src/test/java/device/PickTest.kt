@@ -1,4 +1,4 @@
-package j12
+package device
 
 import android.graphics.Bitmap
 import app.common.CommonMethods

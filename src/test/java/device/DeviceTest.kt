@@ -1,4 +1,4 @@
-package j12
+package device
 
 import android.content.Intent
 import android.content.pm.PackageInfo
